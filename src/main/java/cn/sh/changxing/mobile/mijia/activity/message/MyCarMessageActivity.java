@@ -1,0 +1,29 @@
+package cn.sh.changxing.mobile.mijia.activity.message;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import cn.sh.changxing.mobile.mijia.BaseActivity;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.fragment.message.MyCarShareMessageFragment;
+
+/**
+ * Hosts a single MyCarShareMessageFragment inside the layout container ll_my_car_message.
+ */
+public class MyCarMessageActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_car_message);
+		// The fragment is added on every onCreate, including recreation from savedInstanceState,
+		// so the container receives a new instance each time.
+		FragmentManager fragMgr = getSupportFragmentManager();
+		FragmentTransaction trans = fragMgr.beginTransaction();
+		MyCarShareMessageFragment fragment = new MyCarShareMessageFragment();
+		trans.add(R.id.ll_my_car_message, fragment);
+		trans.commit();
+	}
+}

@@ -1,0 +1,5 @@
+package cn.sh.changxing.mobile.mijia.model.mycar;
+
+public class UnbindVehicleResponseBody {
+
+}

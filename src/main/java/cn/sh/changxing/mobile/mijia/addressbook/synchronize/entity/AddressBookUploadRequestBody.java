@@ -1,0 +1,32 @@
+package cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity;
+
+import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
+import java.util.List;
+
+/**
+ * 上传地址薄请求实体
+ */
+public class AddressBookUploadRequestBody {
+
+	/*快照签名*/
+	private String snapshot;
+
+	/*地址薄列表*/
+	private List<FavoriteAddrEntity> addressBookList;
+
+	public String getSnapshot() {
+		return snapshot;
+	}
+
+	public void setSnapshot(String snapshot) {
+		this.snapshot = snapshot;
+	}
+
+	public List<FavoriteAddrEntity> getAddressBookList() {
+		return addressBookList;
+	}
+
+	public void setAddressBookList(List<FavoriteAddrEntity> addressBookList) {
+		this.addressBookList = addressBookList;
+	}
+}

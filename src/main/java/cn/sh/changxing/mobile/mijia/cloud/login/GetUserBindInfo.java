@@ -133,7 +133,7 @@ public class GetUserBindInfo extends LoginEx {
                         // On success the body is read without a null check, so a "0" reply must
                         // carry a body.
                         if (LoginCodeConstants.COMMON_SUCCESS.equals(userBindRes.getHead().getResCode())) {
-                            userBindBodyEy.setMobile(userBindRes.getBody().getEmail());
+                            userBindBodyEy.setEmail(userBindRes.getBody().getEmail());
                             userBindBodyEy.setMobile(userBindRes.getBody().getMobile());
                             mOnGetUserBindInfo.onGetUserBindInfoSuccess(userBindBodyEy);
                         } else {

@@ -54,7 +54,7 @@ public class SocketMessage {
 			while (true) {
 				SocketMessage socketMessage = new SocketMessage();
 				if (socketMessage.checkSocketDataInputStream(dataInputStream)) {
-					socketMessage = Reflections.access(socketMessage.type.getClazz().getDeclaredConstructor(SocketMessage.class)).newInstance(socketMessage);
+					socketMessage = (SocketMessage) Reflections.access(socketMessage.type.getClazz().getDeclaredConstructor(SocketMessage.class)).newInstance(socketMessage);
 					if (socketMessage.setSocketDataInputStream(dataInputStream)) {
 						dataInputStream.refresh();
 						return socketMessage;

@@ -469,7 +469,9 @@ public class SocketChannelAdapt implements ISocketChannelAdapt {
         record.future.cancel(true);
       }
       // Only records with a callback enter sents, but queued records may have none.
-      record.callback.onCancelled();
+      if (record.callback != null) {
+        record.callback.onCancelled();
+      }
     }
 
     statistics();

@@ -30,7 +30,7 @@ public class GetPlayInfoTask extends CommonAsyncTask {
             SysInfoUtils.initClientRequestHead(request.getClientRequestHead(), totokn);
             request.getClientRequestBody().setCameraID(cameraId);
             response = client.execute(request);
-            if (!"0".equals(response.getClientResponseHead().getResCode())) {
+            if (!"0".equals(response.getClientResponseHead().getResultCode())) {
                 return FAIL;
             }
 

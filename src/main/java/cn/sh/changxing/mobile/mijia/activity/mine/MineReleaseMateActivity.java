@@ -18,7 +18,7 @@ import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDTogetherDetailActivit
 import cn.sh.changxing.mobile.mijia.adapter.mine.MineReleaseMateAdapter;
 import cn.sh.changxing.mobile.mijia.cloud.mine.GetMineReleaseMateList;
 import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.GetRouteOpinionListResBodyEntity;
-import cn.sh.changxing.mobile.mijia.cloud.together.entity.MyPublishTeamEntity;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.Team;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.MyPublishMateRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.response.MineMateListResponse;
@@ -50,7 +50,7 @@ public class MineReleaseMateActivity extends BaseActivity implements GetMineRele
 	private RelativeLayout mNetworkAnomalyLayout;
 
 	private GetRouteOpinionListResBodyEntity mOpinionList;
-	private List<MyPublishTeamEntity> mMyPublishTeamList = new ArrayList<MyPublishTeamEntity>();
+	private List<Team> mMyPublishTeamList = new ArrayList<Team>();
 	private MineReleaseMateAdapter mAdapter;
 	private View mEmptyLay;
 	private TextView mReleaseMateListIsNull;// 结伴列表为空的提示文字
@@ -135,7 +135,7 @@ public class MineReleaseMateActivity extends BaseActivity implements GetMineRele
 
 		// Position is offset by one because the pull-to-refresh list puts its header view at
 		// position 0, so row 0 of the data is list position 1.
-		MyPublishTeamEntity mMyPublishTeamEntity = mMyPublishTeamList.get(position - 1);
+		Team mMyPublishTeamEntity = mMyPublishTeamList.get(position - 1);
 		TogetherUIEntity togetherUIEntity = new TogetherUIEntity();
 		togetherUIEntity.setTeamId(mMyPublishTeamEntity.getTeamId());
 		togetherUIEntity.setPublisher(getCurrLoginUserInfo());
@@ -173,7 +173,7 @@ public class MineReleaseMateActivity extends BaseActivity implements GetMineRele
 		mIsRefreshing = false;
 		mListView.onRefreshComplete();
 
-		List<MyPublishTeamEntity> list = mineMateList.getTeamList();
+		List<Team> list = mineMateList.getTeamList();
 		if (list != null && !list.isEmpty()) {
 			setFooterView(false);
 			mEmptyLay.setVisibility(View.GONE);

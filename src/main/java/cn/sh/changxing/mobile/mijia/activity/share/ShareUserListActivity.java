@@ -21,7 +21,7 @@ import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.GroupInfoDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.GroupMemberListAdapter;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.MemberListDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.ChatInfoSession;
-import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupInfo;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.GroupInfo;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupInfoDetail;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupMember;
 import cn.sh.changxing.mobile.mijia.message.entity.MessageEntity;

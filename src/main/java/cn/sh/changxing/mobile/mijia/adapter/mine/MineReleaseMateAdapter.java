@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.sh.changxing.mobile.mijia.EnvInfo;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivity;
-import cn.sh.changxing.mobile.mijia.cloud.together.entity.MyPublishTeamEntity;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.Team;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
 import cn.sh.changxing.mobile.mijia.utils.DateUtils;
 import cn.sh.changxing.mobile.mijia.view.lazyimage.LazyImageView;
@@ -26,14 +26,14 @@ import java.util.List;
  */
 public class MineReleaseMateAdapter extends BaseAdapter {
 	private Context mContex;
-	private List<MyPublishTeamEntity> mList;
+	private List<Team> mList;
 	// 点击用户头像点击事件
 	private IOnClickMemberUserListener mIOnClickMemberUserListener;
 
 	/**
 	 * The list is kept by reference; the caller must notify the adapter after changing it.
 	 */
-	public MineReleaseMateAdapter(Context context, List<MyPublishTeamEntity> data) {
+	public MineReleaseMateAdapter(Context context, List<Team> data) {
 		this.mContex = context;
 		this.mList = data;
 	}
@@ -75,7 +75,7 @@ public class MineReleaseMateAdapter extends BaseAdapter {
 			img_2 = (LazyImageView) convertView.getTag(R.id.mine_mate_pic_2);
 			img_3 = (LazyImageView) convertView.getTag(R.id.mine_mate_pic_3);
 		}
-		final MyPublishTeamEntity myPublishTeamEntitym = mList.get(position);
+		final Team myPublishTeamEntitym = mList.get(position);
 		
 		TextView tv1 = (TextView) convertView.findViewById(R.id.mine_mate_start_date);
 		TextView tv2 = (TextView) convertView.findViewById(R.id.mine_mate_end_date);

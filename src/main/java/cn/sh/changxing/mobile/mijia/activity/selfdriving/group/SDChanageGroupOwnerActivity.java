@@ -18,7 +18,7 @@ import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
 import cn.sh.changxing.mobile.mijia.cloud.together.http.SetGroupOwnerHttp;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SetGroupOwerRequest;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.GroupInfoDBAdapter;
-import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupInfo;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.GroupInfo;
 import cn.sh.changxing.mobile.mijia.dialog.ConfrimNoTitleDialog;
 import cn.sh.changxing.mobile.mijia.dialog.ContentNoTitleDialog;
 import cn.sh.changxing.mobile.mijia.utils.ErrorMessageUtil;

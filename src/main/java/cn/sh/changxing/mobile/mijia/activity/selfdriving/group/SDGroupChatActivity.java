@@ -79,7 +79,7 @@ import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.GroupInfoDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.GroupMemberListAdapter;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.MemberListDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.ChatInfoHistoryEntity;
-import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupInfo;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.GroupInfo;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupMember;
 import cn.sh.changxing.mobile.mijia.dialog.ConfrimNoTitleDialog;
 import cn.sh.changxing.mobile.mijia.dialog.DialogLoading;

@@ -36,7 +36,7 @@ import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.GroupMemberListAdapte
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.MemberListDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.MessageRemindDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.ChatInfoHistoryEntity;
-import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupInfo;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.GroupInfo;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupMember;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.MessageRemindEntity;
 import cn.sh.changxing.mobile.mijia.dialog.ConfrimNoTitleDialog;

@@ -17,7 +17,7 @@ import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.view.ClearEditText;
 import cn.sh.changxing.mobile.mijia.cloud.together.http.SetGroupNameHttp;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SetGroupNameRequest;
-import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupInfo;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.GroupInfo;
 import cn.sh.changxing.mobile.mijia.dialog.ContentNoTitleDialog;
 import cn.sh.changxing.mobile.mijia.utils.ErrorMessageUtil;
 import cn.sh.changxing.mobile.mijia.utils.FileUtils;

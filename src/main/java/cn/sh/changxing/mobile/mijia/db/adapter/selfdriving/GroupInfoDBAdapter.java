@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.db.adapter.DaoBaseAdapter;
-import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.GroupInfo;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.GroupInfo;
 import cn.sh.changxing.mobile.mijia.db.dao.SQLiteOperException;
 import cn.sh.changxing.mobile.mijia.preference.SharedPreferenceHelper;
 

@@ -1,0 +1,26 @@
+package cn.sh.changxing.mobile.mijia.cloud.together.request;
+
+/**
+ * Request body for one page of the user's published or joined teams.
+ */
+public class MyPublishMateRequest {
+
+	private String pageIndex; // 页码
+	private String pageSize; // 每页条数
+
+	public String getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(String pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public String getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(String pageSize) {
+		this.pageSize = pageSize;
+	}
+}

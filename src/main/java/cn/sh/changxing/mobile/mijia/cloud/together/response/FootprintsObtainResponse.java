@@ -1,0 +1,7 @@
+package cn.sh.changxing.mobile.mijia.cloud.together.response;
+
+/**
+ * Response body of the friend footprint request; no caller reads a field of it.
+ */
+public class FootprintsObtainResponse {
+}

@@ -1,0 +1,7 @@
+package cn.sh.changxing.mobile.mijia.cloud.together.response;
+
+/**
+ * Response body of the private letter list request; no caller reads a field of it.
+ */
+public class PrivateLetterListResponses {
+}

@@ -3,7 +3,7 @@ package cn.sh.changxing.mobile.mijia.view.lazyimage;
 import android.graphics.Bitmap;
 
 /**
- * 内存缓存中的图片及其读入时的尺寸
+ * 类描述：内存缓存中的一张图片，以及它被解码时的宽高(0 表示未限定)
  */
 public class LazyImageModel {
     public Bitmap imageData;

@@ -1,6 +1,9 @@
 /*
  * 替身：百度定位 SDK 的 com.baidu.location.LocationClient（该 SDK 无法从任何仓库获得）。
- * 定位客户端：start 时和每次 requestLocation 时在主线程把一个 BDLocation 交给已注册的监听器。位置取自系统属性 baidu.location（“纬度,经度”，或 places.txt 中某地点的 uid 或名称），未设时为 places.txt 的第一个地点；地址与城市取自离该位置最近的地点。
+ * 定位客户端：start 时和每次 requestLocation 时在主线程把一个 BDLocation 交给已注册的监听器。
+ * 位置取自系统属性 baidu.location（“纬度,经度”，或 places.txt 中某地点的 uid 或名称），
+ * 未设时为 places.txt 的第一个地点；
+ * 地址与城市取自离该位置最近的地点。
  */
 package com.baidu.location;
 
@@ -37,10 +40,6 @@ public final class LocationClient {
         }
     }
 
-    public void unRegisterLocationListener(BDLocationListener listener) {
-        mListeners.remove(listener);
-    }
-
     public void start() {
         mStarted = true;
         deliver();
@@ -48,10 +47,6 @@ public final class LocationClient {
 
     public void stop() {
         mStarted = false;
-    }
-
-    public boolean isStarted() {
-        return mStarted;
     }
 
     /** 0：已发出；1：未 start；2：没有监听器 */

@@ -1,6 +1,6 @@
 /*
  * 替身：百度移动统计 SDK 的 com.baidu.mobstat.StatService（该 SDK 无法从任何仓库获得）。
- * 接受页面进出的调用并计数，不上报任何数据。
+ * 接受页面进出的调用，不上报任何数据。
  */
 package com.baidu.mobstat;
 
@@ -8,14 +8,9 @@ import android.app.Fragment;
 
 public class StatService {
 
-    private static int sResumed;
-    private static int sPaused;
-
-    public static synchronized void onResume(Fragment fragment) {
-        sResumed++;
+    public static void onResume(Fragment fragment) {
     }
 
-    public static synchronized void onPause(Fragment fragment) {
-        sPaused++;
+    public static void onPause(Fragment fragment) {
     }
 }

@@ -1,6 +1,9 @@
 /*
  * 替身：百度导航 SDK 的 com.baidu.navisdk.BaiduNaviManager（该 SDK 无法从任何仓库获得）。
- * 导航管理：初始化时在主线程报告鉴权通过和引擎初始化成功；launchNavigator 记下所要的路线（起终点、偏好、策略），并在主线程以含这条路线的 Bundle 调用 onJumpToNavigator。Bundle 的键见 KEY_*。
+ * 导航管理：初始化时在主线程报告鉴权通过和引擎初始化成功；launchNavigator 记下所要的路线（起终点、偏好、
+ * 策略），并在主线程以含这条路线的 Bundle 调用 onJumpToNavigator。Bundle 的键：
+ * start_name、start_latitude、start_longitude、end_name、
+ * end_latitude、end_longitude、preference、strategy。
  */
 package com.baidu.navisdk;
 
@@ -13,14 +16,14 @@ import com.baidu.lbsapi.auth.LBSAuthManagerListener;
 
 public class BaiduNaviManager {
 
-    public static final String KEY_START_NAME = "start_name";
-    public static final String KEY_START_LATITUDE = "start_latitude";
-    public static final String KEY_START_LONGITUDE = "start_longitude";
-    public static final String KEY_END_NAME = "end_name";
-    public static final String KEY_END_LATITUDE = "end_latitude";
-    public static final String KEY_END_LONGITUDE = "end_longitude";
-    public static final String KEY_PREFERENCE = "preference";
-    public static final String KEY_STRATEGY = "strategy";
+    private static final String KEY_START_NAME = "start_name";
+    private static final String KEY_START_LATITUDE = "start_latitude";
+    private static final String KEY_START_LONGITUDE = "start_longitude";
+    private static final String KEY_END_NAME = "end_name";
+    private static final String KEY_END_LATITUDE = "end_latitude";
+    private static final String KEY_END_LONGITUDE = "end_longitude";
+    private static final String KEY_PREFERENCE = "preference";
+    private static final String KEY_STRATEGY = "strategy";
 
     private static BaiduNaviManager sInstance;
 

@@ -47,12 +47,6 @@ public class MapView extends FrameLayout {
         return mMap;
     }
 
-    public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
     public void onDestroy() {
         mMap.clear();
     }

@@ -19,14 +19,6 @@ public final class Marker extends Overlay {
         return mPosition;
     }
 
-    public void setPosition(LatLng position) {
-        mPosition = position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         mIcon = icon;
     }

@@ -1,6 +1,7 @@
 /*
  * 替身：百度地图 SDK 的 com.baidu.mapapi.overlayutil.OverlayManager（该 SDK 无法从任何仓库获得）。
- * 一组覆盖物的管理：子类给出选项，addToMap 加到地图上，removeFromMap 拿掉，zoomToSpan 把地图缩放到能看到全部。
+ * 一组覆盖物的管理：子类给出选项，addToMap 加到地图上（先拿掉上次加的），
+ * zoomToSpan 把地图缩放到能看到全部。
  */
 package com.baidu.mapapi.overlayutil;
 
@@ -39,7 +40,7 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
         }
     }
 
-    public final void removeFromMap() {
+    private void removeFromMap() {
         for (Overlay overlay : mOverlayList) {
             overlay.remove();
         }

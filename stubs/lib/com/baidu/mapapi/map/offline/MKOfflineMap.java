@@ -1,6 +1,7 @@
 /*
  * 替身：百度地图 SDK 的 com.baidu.mapapi.map.offline.MKOfflineMap（该 SDK 无法从任何仓库获得）。
- * 离线地图管理：一张固定的城市表；start 后每 0.5 秒下载 20%，pause 暂停，remove 删除，每次变化以 TYPE_DOWNLOAD_UPDATE 报给 init 时给的监听器。下载状态在进程内各实例间共用。
+ * 离线地图管理：一张固定的城市表；start 后每 0.5 秒下载 20%，pause 暂停，remove 删除，
+ * 每次变化以 TYPE_DOWNLOAD_UPDATE 报给 init 时给的监听器。下载状态在进程内各实例间共用。
  */
 package com.baidu.mapapi.map.offline;
 

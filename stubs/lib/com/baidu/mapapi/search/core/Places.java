@@ -22,11 +22,11 @@ import java.util.List;
 
 public final class Places {
 
-    /** 城市名、百度城市编码、省份 */
+    /** 城市名、百度城市编码 */
     private static final String[][] CITIES = {
-        { "上海市", "289", "上海市" },
-        { "北京市", "131", "北京市" },
-        { "杭州市", "179", "浙江省" },
+        { "上海市", "289" },
+        { "北京市", "131" },
+        { "杭州市", "179" },
     };
 
     private static List<Place> sPlaces;
@@ -155,15 +155,6 @@ public final class Places {
         for (String[] c : CITIES) {
             if (sameCity(c[0], city)) {
                 return c[1];
-            }
-        }
-        return null;
-    }
-
-    public static String province(String city) {
-        for (String[] c : CITIES) {
-            if (sameCity(c[0], city)) {
-                return c[2];
             }
         }
         return null;

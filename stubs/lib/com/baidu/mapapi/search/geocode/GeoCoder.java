@@ -36,7 +36,6 @@ public class GeoCoder {
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-        result.mLocation = option.mLocation;
         Places.Place nearest = option.mLocation == null ? null : Places.nearest(option.mLocation);
         if (nearest == null || DistanceUtil.getDistance(option.mLocation, nearest.point) > MAX_DISTANCE) {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
@@ -67,7 +66,6 @@ public class GeoCoder {
         Matcher m = ADDRESS.matcher(place.address);
         m.matches();
         c.city = m.group(2) != null ? m.group(2) : place.city;
-        c.province = m.group(1) != null ? m.group(1) : Places.province(c.city);
         c.district = m.group(3) != null ? m.group(3) : "";
         c.street = m.group(4);
         c.streetNumber = m.group(5) != null ? m.group(5) : "";

@@ -4,7 +4,6 @@
  */
 package com.baidu.mapapi.search.geocode;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
@@ -15,7 +14,6 @@ public class ReverseGeoCodeResult extends SearchResult {
 
     String mAddress;
     AddressComponent mAddressDetail;
-    LatLng mLocation;
     List<PoiInfo> mPoiList = new ArrayList<PoiInfo>();
 
     public String getAddress() {
@@ -26,16 +24,11 @@ public class ReverseGeoCodeResult extends SearchResult {
         return mAddressDetail;
     }
 
-    public LatLng getLocation() {
-        return mLocation;
-    }
-
     public List<PoiInfo> getPoiList() {
         return mPoiList;
     }
 
     public static class AddressComponent {
-        public String province;
         public String city;
         public String district;
         public String street;

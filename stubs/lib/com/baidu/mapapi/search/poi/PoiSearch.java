@@ -1,6 +1,7 @@
 /*
  * 替身：百度地图 SDK 的 com.baidu.mapapi.search.poi.PoiSearch（该 SDK 无法从任何仓库获得）。
- * 从 places.txt 的地点表检索：城市内按城市和关键字、周边按到中心的距离、详情按 uid；结果在主线程交给监听器。
+ * 从 places.txt 的地点表检索：城市内按城市和关键字、周边按到中心的距离、详情按 uid；
+ * 结果在主线程交给监听器。
  */
 package com.baidu.mapapi.search.poi;
 

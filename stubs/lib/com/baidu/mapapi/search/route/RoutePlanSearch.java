@@ -76,8 +76,4 @@ public class RoutePlanSearch {
         });
         return true;
     }
-
-    public void destroy() {
-        mListener = null;
-    }
 }

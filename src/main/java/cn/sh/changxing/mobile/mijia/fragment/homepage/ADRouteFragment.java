@@ -14,7 +14,7 @@ import cn.sh.changxing.mobile.mijia.BaseFragment;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRouteActivity;
 import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.RouteEntity;
-import cn.sh.changxing.mobile.mijia.view.homepage.ViewPageIndicatorViewLayer;
+import cn.sh.changxing.mobile.mijia.view.ViewPagerIndecatorLayer;
 import cn.sh.changxing.mobile.mijia.view.lazyimage.LazyImageView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ADRouteFragment extends BaseFragment{
 	// 轮播图ViewPage
 	private ViewPager mViewPagerAdv;
 	// 轮播图页面指示器
-	private ViewPageIndicatorViewLayer mIndicator;
+	private ViewPagerIndecatorLayer mIndicator;
 	// 轮播ViewPage页面改变监听器
 	private MyPageChangeListener mAdvChangeListener = new MyPageChangeListener();
 	// 总页数
@@ -266,7 +266,7 @@ public class ADRouteFragment extends BaseFragment{
 	 * 初始化轮播图下部分小标页View
 	 */
 	private void initIndicatorViewLayer() {
-		mIndicator = (ViewPageIndicatorViewLayer) getView().findViewById(R.id.homepage_adv_indicator_container);
+		mIndicator = (ViewPagerIndecatorLayer) getView().findViewById(R.id.homepage_adv_indicator_container);
 		mIndicator.setPageCount(mPageCount);
 		mIndicator.setIndicator(0, mPageCount);
 		// A single page needs no indicator.

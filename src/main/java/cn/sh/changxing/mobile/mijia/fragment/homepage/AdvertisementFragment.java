@@ -17,7 +17,7 @@ import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.advertisement.Advertisement;
 import cn.sh.changxing.mobile.mijia.advertisement.entity.AdvertisementInfo;
 import cn.sh.changxing.mobile.mijia.utils.NetworkUtils;
-import cn.sh.changxing.mobile.mijia.view.homepage.ViewPageIndicatorViewLayer;
+import cn.sh.changxing.mobile.mijia.view.ViewPagerIndecatorLayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class AdvertisementFragment extends BaseFragment {
 
 	private AdvertisementInfo[] mArrayAdvinfo = new AdvertisementInfo[mPageCount];
 
-	private ViewPageIndicatorViewLayer mIndicator;
+	private ViewPagerIndecatorLayer mIndicator;
 
 	private Advertisement mAdvertisementHome;
 	private Advertisement mAdvertisementStart;
@@ -251,7 +251,7 @@ public class AdvertisementFragment extends BaseFragment {
 
 	// incator
 	private void initIndicatorViewLayer() {
-		mIndicator = (ViewPageIndicatorViewLayer) getView().findViewById(
+		mIndicator = (ViewPagerIndecatorLayer) getView().findViewById(
 				R.id.homepage_adv_indicator_container);
 
 		mIndicator.setPageCount(mPageCount);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import cn.sh.changxing.mobile.mijia.BaseFragment;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
-import cn.sh.changxing.mobile.mijia.view.homepage.ViewPageIndicatorViewLayer;
+import cn.sh.changxing.mobile.mijia.view.ViewPagerIndecatorLayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class GuideFragment extends BaseFragment {
 
 	private int mPageCount = 3;// default page count
 
-	private ViewPageIndicatorViewLayer mIndicator;
+	private ViewPagerIndecatorLayer mIndicator;
 
 	private boolean isRunEnterAnimation = false;
 
@@ -147,7 +147,7 @@ public class GuideFragment extends BaseFragment {
 
 	// incator
 	private void initIndicatorViewLayer() {
-		mIndicator = (ViewPageIndicatorViewLayer) getView().findViewById(
+		mIndicator = (ViewPagerIndecatorLayer) getView().findViewById(
 				R.id.homepage_adv_indicator_container);
 
 		mIndicator.setPageCount(mPageCount);

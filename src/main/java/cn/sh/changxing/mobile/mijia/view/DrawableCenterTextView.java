@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 /**
@@ -14,15 +15,17 @@ import android.widget.TextView;
 public class DrawableCenterTextView extends TextView {
 
     public DrawableCenterTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DrawableCenterTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public DrawableCenterTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // 平移量按文字从左边开始绘制计算，所以水平方向固定靠左
+        setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     }
 
     @Override

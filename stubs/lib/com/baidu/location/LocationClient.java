@@ -40,6 +40,14 @@ public final class LocationClient {
         }
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        mListeners.remove(listener);
+    }
+
+    public boolean isStarted() {
+        return mStarted;
+    }
+
     public void start() {
         mStarted = true;
         deliver();

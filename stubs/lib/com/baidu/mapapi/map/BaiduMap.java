@@ -19,6 +19,7 @@ import java.util.List;
 public class BaiduMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
 
     static final float MIN_ZOOM = 3;
     static final float MAX_ZOOM = 21;

@@ -1,6 +1,6 @@
 /*
  * 替身：百度地图 SDK 的 com.baidu.mapapi.map.PolylineOptions（该 SDK 无法从任何仓库获得）。
- * 折线的选项：点列（至少两点）、宽度、颜色。
+ * 折线的选项：点列（至少两点）、宽度、颜色、是否虚线（画法不分虚实）。
  */
 package com.baidu.mapapi.map;
 
@@ -14,6 +14,7 @@ public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> mPoints;
     private int mWidth = 5;
     private int mColor = 0xff000000;
+    private boolean mDotted;
 
     public PolylineOptions points(List<LatLng> points) {
         mPoints = points;
@@ -27,6 +28,11 @@ public final class PolylineOptions extends OverlayOptions {
 
     public PolylineOptions color(int color) {
         mColor = color;
+        return this;
+    }
+
+    public PolylineOptions dottedLine(boolean dotted) {
+        mDotted = dotted;
         return this;
     }
 

@@ -28,7 +28,7 @@ public class BaseActivity extends FragmentActivity {
 	/** 当前进行中的通信，读取中对话框被取消或画面销毁时取消 */
 	protected BaseLogic currentLogic;
 
-	private DialogLoading mLoadDialog;
+	protected DialogLoading mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +116,9 @@ public class BaseActivity extends FragmentActivity {
 	 * 显示读取中对话框，按返回键取消时一并取消当前通信
 	 */
 	protected void showLoadDialog() {
-		if (mLoadDialog == null) {
-			mLoadDialog = new DialogLoading(this, R.string.loading);
-			mLoadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		if (mProgressDialog == null) {
+			mProgressDialog = new DialogLoading(this, R.string.loading);
+			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (currentLogic != null) {
@@ -127,9 +127,9 @@ public class BaseActivity extends FragmentActivity {
 				}
 			});
 		}
-		if (!mLoadDialog.isShowing() && !isFinishing()) {
+		if (!mProgressDialog.isShowing() && !isFinishing()) {
 			try {
-				mLoadDialog.show();
+				mProgressDialog.show();
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "showLoadDialog:" + e.getMessage());
 			}
@@ -137,8 +137,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void dismissLoadDialog() {
-		if (mLoadDialog != null && mLoadDialog.isShowing()) {
-			mLoadDialog.dismiss();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
 		}
 	}
 

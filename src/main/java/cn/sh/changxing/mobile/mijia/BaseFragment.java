@@ -1,8 +1,10 @@
 package cn.sh.changxing.mobile.mijia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 /**
  * Fragment基类，由BaseActivity显示和管理
@@ -36,5 +38,13 @@ public class BaseFragment extends Fragment {
 		if (data != null && args != null) {
 			args.putAll(data);
 		}
+	}
+
+	public void showToast(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 }

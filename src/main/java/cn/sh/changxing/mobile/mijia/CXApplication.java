@@ -19,8 +19,6 @@ import cn.sh.changxing.module.http.log.MyLogger;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.search.poi.PoiSearch;
 
 import java.util.ArrayList;
@@ -34,8 +32,6 @@ import java.util.Stack;
 public class CXApplication extends Application {
 	private static MyLogger logger = MyLogger.getLogger("CXApplication");
 
-	/** 定位间隔(毫秒) */
-	private static final int LOCATION_SCAN_SPAN = 5000;
 
 	private static CXApplication mInstance;
 
@@ -64,8 +60,6 @@ public class CXApplication extends Application {
 		if (envInfo != null) {
 			envInfo.setAppContext(this);
 		}
-		// 地图SDK
-		SDKInitializer.initialize(this);
 		// 消息分发
 		Controller.getInstance();
 		// 通信队列
@@ -122,12 +116,6 @@ public class CXApplication extends Application {
 			mLocationClient = new LocationClient(getApplicationContext());
 			mLocationListener = new LocationListenerImpl();
 			mLocationClient.registerLocationListener(mLocationListener);
-			LocationClientOption option = new LocationClientOption();
-			option.setOpenGps(true);
-			option.setCoorType("bd09ll");
-			option.setScanSpan(LOCATION_SCAN_SPAN);
-			option.setIsNeedAddress(true);
-			mLocationClient.setLocOption(option);
 		}
 		if (!mLocationClient.isStarted()) {
 			mLocationClient.start();

@@ -244,6 +244,13 @@ public class ActivityEx extends Activity implements IFragmentsManager {
 	}
 
 	/**
+	 * 关闭栈顶的Fragment(Fragment自身要求关闭，不再询问它)
+	 */
+	public void closePopFragmentOnTop() {
+		closePopFragmentOnTop(false);
+	}
+
+	/**
 	 * 关闭栈顶的Fragment
 	 * 
 	 * @param chkTopFragmentBackPressedResultFlag 为true时先交给栈顶的BackHandledFragment处理，

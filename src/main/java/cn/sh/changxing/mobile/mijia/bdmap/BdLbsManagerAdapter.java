@@ -162,7 +162,7 @@ public class BdLbsManagerAdapter {
 	}
 
 	private void setOverlook(BaiduMap baiduMap, float overlook) {
-		MapStatus mapStatus = new MapStatus.Builder(baiduMap.getMapStatus()).overlook(overlook).build();
+		MapStatus mapStatus = new MapStatus.Builder().overlook(overlook).build();
 		baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
 	}
 
@@ -225,7 +225,7 @@ public class BdLbsManagerAdapter {
 			return;
 		}
 		MapStatus current = baiduMap.getMapStatus();
-		MapStatus mapStatus = new MapStatus.Builder(current).target(latLng)
+		MapStatus mapStatus = new MapStatus.Builder().target(latLng)
 				.zoom(current.zoom + zoomBy).build();
 		baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
 	}

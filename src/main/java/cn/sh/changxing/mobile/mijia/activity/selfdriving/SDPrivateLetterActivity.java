@@ -1311,6 +1311,18 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
     }
 
     /**
+     * 图片消息点击：预览图片
+     */
+    private void showChatPhoto(ChatInfoHistoryEntity chatEntity) {
+        ArrayList<String> picsFilePath = new ArrayList<String>();
+        picsFilePath.add(EnvInfo.getInstance().getCacheFilePath(chatEntity.getChatContent()));
+        Intent intent = new Intent(SDPrivateLetterActivity.this, SDRoutePicPreviewActivity.class);
+        intent.putStringArrayListExtra("IMAGE_LIST", picsFilePath);
+        intent.putExtra("IMAGE_INDEX", 0);
+        startActivity(intent);
+    }
+
+    /**
      * 通信框初始化
      */
     @Override

@@ -207,7 +207,7 @@ public class SDRouteMapActivity extends BaseActivity implements View.OnClickList
                 mBackHeight = Math.round(mBackButton.getY()) + mBackButton.getHeight() + 5;
                 mPopWindow = new SDRoutePoiPopwindowLogic(SDRouteMapActivity.this, mScenicList.get(index), markerLatLng,
                         itemsOnClick, mRouteId, mBackHeight);
-                mPopWindow.showAtLocation(SDRouteMapActivity.this.findViewById(R.id.sd_route_map_layout),
+                mPopWindow.showAtLocation((View) SDRouteMapActivity.this.findViewById(R.id.sd_route_map_layout),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 return true;
@@ -230,7 +230,7 @@ public class SDRouteMapActivity extends BaseActivity implements View.OnClickList
         mBackHeight = Math.round(mBackButton.getY()) + mBackButton.getHeight() + 5;
         mPopWindow = new SDRoutePoiPopwindowLogic(SDRouteMapActivity.this, mScenicList.get(index), markerLatLng,
                 itemsOnClick, mRouteId, mBackHeight);
-        mPopWindow.showAtLocation(SDRouteMapActivity.this.findViewById(R.id.sd_route_map_layout),
+        mPopWindow.showAtLocation((View) SDRouteMapActivity.this.findViewById(R.id.sd_route_map_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -34,7 +34,7 @@ public interface SQLiteOperDao {
      * @param c 对应的class
      * @return 返回一个对象
      */
-    public Object selectToObj(int resID, String[] selectionArgs, Class c);
+    public <T> T selectToObj(int resID, String[] selectionArgs, Class<T> c);
 
     /**
      * selectToList: 查询 sql,组装成mClass对应的对象属性的形式返回一个list

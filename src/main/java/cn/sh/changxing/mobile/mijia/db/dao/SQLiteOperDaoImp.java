@@ -282,10 +282,10 @@ public class SQLiteOperDaoImp extends SQLiteOpenHelperEx implements SQLiteOperDa
     }
 
     @Override
-    public Object selectToObj(int resID, String[] selectionArgs, Class c) {
+    public <T> T selectToObj(int resID, String[] selectionArgs, Class<T> c) {
 
         SQLiteDatabase db = getReadableDatabase();
-        List<Object> objList = selectToList(resID, selectionArgs, c, db, true);
+        List<T> objList = selectToList(resID, selectionArgs, c, db, true);
         // An empty result gives null, so callers that unbox an Integer count will throw on no
         // rows.
         if (objList == null || objList.size() == 0)

@@ -1,9 +1,12 @@
 package cn.sh.changxing.mobile.mijia.model.mycar;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A car's last known position; coordinates are strings, time in the form "yyyyMMdd hhmmss".
  */
-public class LocationInfoResponseBody {
+public class LocationInfoResponseBody implements Parcelable {
 
 	private String lat; // 纬度
 	private String lon; // 经度
@@ -41,4 +44,39 @@ public class LocationInfoResponseBody {
 	public void setTime(String time) {
 		this.time = time;
 	}
+
+	public LocationInfoResponseBody() {
+	}
+
+	private LocationInfoResponseBody(Parcel in) {
+		lat = in.readString();
+		lon = in.readString();
+		address = in.readString();
+		time = in.readString();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(lat);
+		dest.writeString(lon);
+		dest.writeString(address);
+		dest.writeString(time);
+	}
+
+	public static final Parcelable.Creator<LocationInfoResponseBody> CREATOR = new Parcelable.Creator<LocationInfoResponseBody>() {
+		@Override
+		public LocationInfoResponseBody createFromParcel(Parcel in) {
+			return new LocationInfoResponseBody(in);
+		}
+
+		@Override
+		public LocationInfoResponseBody[] newArray(int size) {
+			return new LocationInfoResponseBody[size];
+		}
+	};
 }

@@ -468,7 +468,7 @@ public class ReceiveSocketMessageService extends Service implements
 		@SuppressWarnings("deprecation")
 		android.support.v4.app.NotificationCompat.Builder compat = new NotificationCompat.Builder(
 				this);
-		Notification notification = compat.build();
+		Notification notification = compat.getNotification();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		return notification;
 	}

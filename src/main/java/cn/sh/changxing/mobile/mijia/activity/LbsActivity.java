@@ -260,6 +260,7 @@ public class LbsActivity extends ActivityEx implements ILBSEventListener {
         super.onCreate(savedInstanceState);
         mTurnFlag = false;
         mAddressBookSyncService.setAction("cn.sh.changxing.mobile.mijia.addressbook.synchronize.start");
+        mAddressBookSyncService.setPackage(getPackageName());
         // The "in map" sync starts only on a fresh creation with a network connection and a stored
         // access token. A recreation with saved state does not start it again.
         if (savedInstanceState == null) {

@@ -179,6 +179,7 @@ public class ContactsSynchronizeFragment extends FragmentEx
 				mRateText.setText(R.string.contacts_synchronize_cloud_prepare_text);
 				Log.i("ContactsSynchronizeFragment", "点击上传按钮...");
 				mIntentService.setAction("cn.sh.cx.mobile.contacts.synchronize");
+				mIntentService.setPackage(mActivity.getPackageName());
 				// The flag is set to false and saved before the service starts, so progress
 				// broadcasts arrive while the uploading layout is shown.
 				mActivity.startService(mIntentService);

@@ -25,9 +25,9 @@ public class NavigatorActivity extends Activity implements View.OnClickListener 
 	public static final String EXTRA_START_NAME = "start_name";
 	public static final String EXTRA_START_LATITUDE = "start_latitude";
 	public static final String EXTRA_START_LONGITUDE = "start_longitude";
-	public static final String EXTRA_DEST_NAME = "dest_name";
-	public static final String EXTRA_DEST_LATITUDE = "dest_latitude";
-	public static final String EXTRA_DEST_LONGITUDE = "dest_longitude";
+	public static final String EXTRA_DEST_NAME = "end_name";
+	public static final String EXTRA_DEST_LATITUDE = "end_latitude";
+	public static final String EXTRA_DEST_LONGITUDE = "end_longitude";
 
 	private TextView mStartName;
 	private TextView mDestName;

@@ -57,8 +57,8 @@ public class EnvInfo
 	}
 
 	/**
-	 * Builds the paths and creates the folders right away. If there is no mounted SD card, this
-	 * reads the app context, so setAppContext must already have been called.
+	 * Builds the paths and creates the folders right away. If there is no mounted SD card, the
+	 * folders are under the application's cache dir.
 	 */
 	private EnvInfo()
 	{
@@ -136,9 +136,9 @@ public class EnvInfo
 			mCachePath = mBasePath + File.separator + "cahce";
 			mDataPath = mBasePath + File.separator + "data";
 		}else{
-			// getAppContext() returns null until setAppContext has been called, and that would
-			// throw here. The exception is swallowed by getInstance.
-			mBasePath = getAppContext().getCacheDir().getAbsolutePath();
+			// The instance is built before setAppContext can be called, so the application itself
+			// gives the cache dir.
+			mBasePath = CXApplication.getInstance().getCacheDir().getAbsolutePath();
 			
 			mCachePath = mBasePath + File.separator + "cahce";
 			mDataPath = mBasePath + File.separator + "data";

@@ -1,6 +1,7 @@
 /*
  * 替身：百度地图 SDK 的 com.baidu.mapapi.map.MapView（该 SDK 无法从任何仓库获得）。
  * 显示地图的普通视图：把标注、折线和定位点按投影画成简单的图形；触摸交给 BaiduMap。
+ * 子视图与调用者所按序号取用的一致：0 为地图面，1 为左下角的标志图片。
  */
 package com.baidu.mapapi.map;
 
@@ -10,8 +11,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -41,6 +45,10 @@ public class MapView extends FrameLayout {
     private void init() {
         setWillNotDraw(false);
         setBackgroundColor(Color.rgb(0xf2, 0xef, 0xe9));
+        addView(new View(getContext()));
+        ImageView logo = new ImageView(getContext());
+        logo.setBackgroundColor(Color.GRAY);
+        addView(logo, new LayoutParams(48, 16, Gravity.BOTTOM | Gravity.LEFT));
     }
 
     public final BaiduMap getMap() {

@@ -48,8 +48,11 @@ public class AppLauncher {
         try {
             Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
             int screen = 0;
+            Intent next = runUntilNextActivity(activity, 1000);
             show(activity, ++screen);
-            Intent next = runUntilNextActivity(activity, 5000);
+            if (next == null) {
+                next = runUntilNextActivity(activity, 4000);
+            }
             if (next == null) {
                 show(activity, ++screen);
                 if (passGuide(activity)) {

@@ -30,7 +30,7 @@ import cn.sh.changxing.mobile.mijia.logic.lbs.SearchAroundPoiLogic;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
 import cn.sh.changxing.mobile.mijia.utils.DistanceFormatStringUtils;
 import cn.sh.changxing.mobile.mijia.view.lazyimage.LazyImageView;
-import cn.sh.changxing.mobile.mijia.view.lbs.adapter.AroundViewPageAdapter;
+import cn.sh.changxing.mobile.mijia.view.lbs.adapter.SearchPoiViewPagerAdapter;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.model.LatLng;
@@ -66,7 +66,7 @@ public class AroundPoiResultInMapViewLayer extends RelativeLayout implements
 	
 	private LatLng mLatLng;
 	
-	private AroundViewPageAdapter mAroundViewPageAdapter;
+	private SearchPoiViewPagerAdapter mAroundViewPageAdapter;
 	
 	private PoiInfoEx mPoiInfoEx;
 	
@@ -219,7 +219,7 @@ public class AroundPoiResultInMapViewLayer extends RelativeLayout implements
 			mPoiInfoEx = mPoiInfoExList.get(0);
 		}
 		
-		mAroundViewPageAdapter = new AroundViewPageAdapter(mListViews);
+		mAroundViewPageAdapter = new SearchPoiViewPagerAdapter(mListViews);
 		this.mViewPager.setAdapter(mAroundViewPageAdapter);
 		
 		//set currentPage

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 检索结果在地图上的翻页卡片的适配器：页面由画面预先生成，首尾各多一页用于循环翻页。
+ * 检索结果(关键字检索、周边检索)在地图上的翻页卡片的适配器：页面由画面预先生成，首尾各多一页用于循环翻页。
  */
 public class SearchPoiViewPagerAdapter extends PagerAdapter {
 

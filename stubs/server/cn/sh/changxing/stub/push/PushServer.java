@@ -180,7 +180,8 @@ public class PushServer {
 		return request.getSerial();
 	}
 
-	private void register(HttpExchange exchange) throws IOException {
+	/** Answers a channel registration request (also handed over by the cloud stand-in at message/channel). */
+	public void register(HttpExchange exchange) throws IOException {
 		InputStream input = exchange.getRequestBody();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];

@@ -12,12 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.activity.StartupActivity;
-import cn.sh.changxing.stub.push.PushServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,8 +41,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws IOException {
-        PushServer push = new PushServer("mijia", "mijia_secret", Charset.forName("UTF-8"));
-        push.start();
+        Cloud cloud = new Cloud().start();
         try {
             Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
             int screen = 0;
@@ -65,7 +62,7 @@ public class AppLauncher {
                 show(activity, ++screen);
             }
         } finally {
-            push.stop();
+            cloud.stop();
         }
     }
 

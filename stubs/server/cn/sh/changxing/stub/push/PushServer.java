@@ -77,6 +77,12 @@ public class PushServer {
 	private final AtomicInteger closedConnections = new AtomicInteger();
 	private HttpServer http;
 	private ServerSocket channel;
+	private volatile ConnectListener connectListener;
+
+	/** Told of each terminal whose connect request was accepted, after the answer is written. */
+	public interface ConnectListener {
+		void onConnect(String terminal);
+	}
 
 	public PushServer(String programId, String secret, Charset charset) {
 		this.programId = programId;
@@ -149,6 +155,14 @@ public class PushServer {
 	/** The next response a client gave to a pushed message, or null on timeout. */
 	public SocketResponse pollAcknowledgement(long seconds) throws InterruptedException {
 		return acknowledgements.poll(seconds, TimeUnit.SECONDS);
+	}
+
+	public void setConnectListener(ConnectListener listener) {
+		connectListener = listener;
+	}
+
+	public boolean isConnected(String terminal) {
+		return clients.containsKey(terminal);
 	}
 
 	public int getAliveChecks() {
@@ -270,6 +284,9 @@ public class PushServer {
 							terminal = device;
 							clients.put(terminal, output);
 							connects.add(terminal);
+							if (connectListener != null) {
+								connectListener.onConnect(terminal);
+							}
 						}
 					}
 				} else if (type == SocketRequest.RequestType.MESSAGE_OUT.getValue()

@@ -23,6 +23,7 @@ import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -60,6 +61,8 @@ public class TspServer {
 	private final Map<String, User> tokens = new ConcurrentHashMap<String, User>();
 	/** Stored files (pictures) by file id. */
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** Pushed messages waiting for their user to connect, by user id. */
+	private final Map<String, List<String>> pending = new ConcurrentHashMap<String, List<String>>();
 	private HttpServer http;
 	private ExecutorService executor;
 
@@ -84,6 +87,19 @@ public class TspServer {
 				files.put(picture.getName().replaceFirst("\\.[^.]*$", ""), Files.readAllBytes(picture.toPath()));
 			}
 		}
+		push.setConnectListener(new PushServer.ConnectListener() {
+
+			@Override
+			public void onConnect(String terminal) {
+				User user = signedIn(terminal);
+				List<String> messages = user == null ? null : pending.remove(user.userId);
+				if (messages != null) {
+					for (String message : messages) {
+						pushTo(user, message);
+					}
+				}
+			}
+		});
 		for (Area area : AREAS) {
 			area.register(this);
 		}
@@ -183,6 +199,33 @@ public class TspServer {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Pushes a message (the JSON that ReceiveSocketMessageService dispatches) to the user's connected
+	 * apps; the app registers its channel with its access token as terminal. Kept until the user
+	 * connects when no app of theirs is connected.
+	 */
+	public void pushTo(User user, String message) {
+		boolean sent = false;
+		for (Map.Entry<String, User> token : tokens.entrySet()) {
+			if (token.getValue() == user && push.isConnected(token.getKey())) {
+				try {
+					push.push(token.getKey(), message);
+					sent = true;
+				} catch (IOException e) {
+					// gone meanwhile: kept below
+				}
+			}
+		}
+		if (!sent) {
+			List<String> messages = pending.get(user.userId);
+			if (messages == null) {
+				messages = new CopyOnWriteArrayList<String>();
+				pending.put(user.userId, messages);
+			}
+			messages.add(message);
+		}
 	}
 
 	public byte[] getFile(String id) {

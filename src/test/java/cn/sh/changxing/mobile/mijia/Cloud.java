@@ -10,9 +10,13 @@ import cn.sh.changxing.stub.push.PushServer;
 import cn.sh.changxing.stub.tsp.TspServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +39,22 @@ public class Cloud {
         tsp = new TspServer(context.getString(R.string.url_tsp_local), push);
     }
 
+    /** What was printed on the console since the first start (the stand-ins print the SMS codes they send). */
+    private static StringBuffer console;
+
     public Cloud start() throws IOException {
+        if (console == null) {
+            console = new StringBuffer();
+            final PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    console.append((char) b);
+                }
+            }, true));
+        }
         push.start();
         tsp.start();
         return this;
@@ -60,6 +79,26 @@ public class Cloud {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Waits for the cloud stand-in to "send" an SMS code to the phone (it prints it); returns it, once. */
+    public static String smsCode(String mobile) {
+        final Pattern sent = Pattern.compile("SMS to " + mobile + ": verification code (\\d+)");
+        final String[] code = new String[1];
+        waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                Matcher matcher = sent.matcher(console.toString());
+                if (!matcher.find()) {
+                    return false;
+                }
+                code[0] = matcher.group(1);
+                console.delete(0, matcher.end());
+                return true;
+            }
+        }, 5000);
+        return code[0];
     }
 
     /** Signs in on the sign-in screen with its fields and button; returns the screen once signed in. */

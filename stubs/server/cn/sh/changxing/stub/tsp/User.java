@@ -10,7 +10,7 @@ public class User {
 	public String password;
 	public String mobile;
 	public String nickName;
-	/** "0" male, "1" female, as the app's user info sends it. */
+	/** "1" male, "2" female, as the app's user info sends it. */
 	public String gender;
 	/** File id of the head picture, or null. */
 	public String headPicId;

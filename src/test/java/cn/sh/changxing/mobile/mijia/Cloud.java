@@ -3,6 +3,8 @@ package cn.sh.changxing.mobile.mijia;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
@@ -21,6 +23,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helper: the server stand-ins started in-process at the app's own addresses (the push channel is
@@ -61,6 +64,15 @@ public class Cloud {
     }
 
     public void stop() throws IOException {
+        // answers still on their way are delivered: a Volley request whose answer is never delivered
+        // holds back every later request to the same address (its queues are static)
+        waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 300);
         tsp.stop();
         push.stop();
     }
@@ -101,9 +113,12 @@ public class Cloud {
         return code[0];
     }
 
-    /** Signs in on the sign-in screen with its fields and button; returns the screen once signed in. */
+    /**
+     * Signs in on the sign-in screen with its fields and button; returns the screen once signed in and
+     * closed (after its user info query and head picture download).
+     */
     public static Activity signIn(String name, String password) {
-        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.sign_in_user_name_txt)).setText(name);
         ((EditText) signIn.findViewById(R.id.sign_in_password_txt)).setText(password);
         signIn.findViewById(R.id.sign_in_button).performClick();
@@ -112,11 +127,56 @@ public class Cloud {
 
             @Override
             public Boolean call() {
-                return login.getAccountToken() != null && login.getAccountToken().length() > 0;
+                return login.getAccountToken() != null && login.getAccountToken().length() > 0
+                        && signIn.isFinishing();
             }
-        }, 5000)) {
+        }, 10000)) {
             throw new IllegalStateException("not signed in as " + name);
         }
         return signIn;
+    }
+
+    /** Types the text into the activity's field. */
+    public static void enter(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** Holds when the activity's view is shown (its fragment on screen). */
+    public static Callable<Boolean> shown(final Activity activity, final int view) {
+        return new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return activity.findViewById(view) != null && activity.findViewById(view).isShown();
+            }
+        };
+    }
+
+    /** Holds when the activity is finishing. */
+    public static Callable<Boolean> finished(final Activity activity) {
+        return new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+
+    /** Waits for the next toast and returns its text (a plain one, or the app's own toast view). */
+    public static String toastText() {
+        final int shown = ShadowToast.shownToastCount();
+        if (!waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > shown;
+            }
+        }, 5000)) {
+            return null;
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        TextView custom = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.my_toast_text);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -1,5 +1,6 @@
 package cn.sh.changxing.mobile.mijia.activity.signin;
 
+import static cn.sh.changxing.mobile.mijia.Cloud.finished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,15 +22,12 @@ import cn.sh.changxing.mobile.mijia.activity.mine.UserInfoActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.stub.tsp.User;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Signing in with account and password or a third-party account, and signing out. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,15 +83,7 @@ public class SignInActivityTest {
         ((EditText) screen.findViewById(R.id.sign_in_user_name_txt)).setText("zhangwei");
         ((EditText) screen.findViewById(R.id.sign_in_password_txt)).setText("zw654321");
         screen.findViewById(R.id.sign_in_button).performClick();
-        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
-
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        }, 5000));
-        TextView message = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.my_toast_text);
-        assertEquals("密码错误", message.getText().toString());
+        assertEquals("密码错误", Cloud.toastText());
         assertFalse(CXApplication.isLogin());
         assertFalse(screen.isFinishing());
     }
@@ -117,17 +107,7 @@ public class SignInActivityTest {
         assertEquals(1, accounts);
     }
 
-    static Callable<Boolean> finished(final Activity activity) {
-        return new Callable<Boolean>() {
-
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
-    static boolean shown(FragmentActivity activity, int container, String name) {
+    private static boolean shown(FragmentActivity activity, int container, String name) {
         Cloud.waitFor(finished(activity), 100);
         android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentById(container);
         return fragment != null && fragment.isVisible() && fragment.getClass().getSimpleName().equals(name);

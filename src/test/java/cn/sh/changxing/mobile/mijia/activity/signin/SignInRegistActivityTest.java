@@ -1,5 +1,9 @@
 package cn.sh.changxing.mobile.mijia.activity.signin;
 
+import static cn.sh.changxing.mobile.mijia.Cloud.enter;
+import static cn.sh.changxing.mobile.mijia.Cloud.finished;
+import static cn.sh.changxing.mobile.mijia.Cloud.shown;
+import static cn.sh.changxing.mobile.mijia.Cloud.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.CXApplication;
@@ -18,15 +19,12 @@ import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.stub.tsp.User;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Registering with a phone number, its SMS code, a user name and a password. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +58,7 @@ public class SignInRegistActivityTest {
         enter(regist, R.id.set_user_name_txt, "zhaolei");
         enter(regist, R.id.set_password_txt, "zl123456");
         regist.findViewById(R.id.regist_confirm_button).performClick();
-        assertTrue("registered", Cloud.waitFor(SignInActivityTest.finished(regist), 5000));
+        assertTrue("registered", Cloud.waitFor(finished(regist), 5000));
         assertTrue(CXApplication.isLogin());
         assertTrue("the sign-in screen closes too", signIn.isFinishing());
         User user = cloud.tsp.findUser("zhaolei");
@@ -71,7 +69,7 @@ public class SignInRegistActivityTest {
     }
 
     @Test
-    public void wrongCodeTakenPhoneAndTakenNameAreRefusedWithTheirMessages() {
+    public void wrongCodeTakenPhoneAndTakenNameAreRefusedWithTheirMessages() throws Exception {
         Activity regist = Robolectric.buildActivity(SignInRegistActivity.class).setup().get();
         enter(regist, R.id.regist_user_name_txt, "13800000001");
         regist.findViewById(R.id.regist_get_verification_code).performClick();
@@ -83,7 +81,7 @@ public class SignInRegistActivityTest {
         enter(regist, R.id.regist_password_txt, code.equals("000000") ? "111111" : "000000");
         regist.findViewById(R.id.regist_next_button).performClick();
         assertEquals("验证码错误", toastText());
-        assertFalse(shownNow(regist, R.id.set_user_name_txt));
+        assertFalse(shown(regist, R.id.set_user_name_txt).call());
 
         enter(regist, R.id.regist_password_txt, code);
         regist.findViewById(R.id.regist_next_button).performClick();
@@ -94,38 +92,5 @@ public class SignInRegistActivityTest {
         assertEquals("用户名已被注册", toastText());
         assertFalse(CXApplication.isLogin());
         assertEquals(3, cloud.tsp.users.size());
-    }
-
-    static void enter(Activity activity, int field, String text) {
-        ((EditText) activity.findViewById(field)).setText(text);
-    }
-
-    /** The text of the next toast shown (a plain one or the app's own toast view). */
-    static String toastText() {
-        final int shown = ShadowToast.shownToastCount();
-        assertTrue("no message", Cloud.waitFor(new Callable<Boolean>() {
-
-            @Override
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > shown;
-            }
-        }, 5000));
-        Toast toast = ShadowToast.getLatestToast();
-        TextView custom = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.my_toast_text);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    static Callable<Boolean> shown(final Activity activity, final int view) {
-        return new Callable<Boolean>() {
-
-            @Override
-            public Boolean call() {
-                return shownNow(activity, view);
-            }
-        };
-    }
-
-    static boolean shownNow(Activity activity, int view) {
-        return activity.findViewById(view) != null && activity.findViewById(view).isShown();
     }
 }

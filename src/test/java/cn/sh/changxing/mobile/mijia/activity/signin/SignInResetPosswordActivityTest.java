@@ -1,7 +1,8 @@
 package cn.sh.changxing.mobile.mijia.activity.signin;
 
-import static cn.sh.changxing.mobile.mijia.activity.signin.SignInRegistActivityTest.enter;
-import static cn.sh.changxing.mobile.mijia.activity.signin.SignInRegistActivityTest.shown;
+import static cn.sh.changxing.mobile.mijia.Cloud.enter;
+import static cn.sh.changxing.mobile.mijia.Cloud.finished;
+import static cn.sh.changxing.mobile.mijia.Cloud.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class SignInResetPosswordActivityTest {
         assertTrue("code accepted", Cloud.waitFor(shown(reset, R.id.sign_in_reset_pw_txt), 5000));
         enter(reset, R.id.sign_in_reset_pw_txt, "ln654321");
         reset.findViewById(R.id.sign_in_reset_pw_confirm_button).performClick();
-        assertTrue("reset and signed in", Cloud.waitFor(SignInActivityTest.finished(reset), 5000));
+        assertTrue("reset and signed in", Cloud.waitFor(finished(reset), 5000));
         assertEquals("ln654321", cloud.tsp.findUser("lina").password);
         assertEquals("lina", new LoginDataAdapter(reset).getAccountUserName());
 
@@ -65,6 +66,6 @@ public class SignInResetPosswordActivityTest {
         Activity reset = Robolectric.buildActivity(SignInResetPosswordActivity.class).setup().get();
         enter(reset, R.id.reset_pw_user_name_txt, "13912340000");
         reset.findViewById(R.id.reset_pw_get_verification_code).performClick();
-        assertEquals("用户名不存在", SignInRegistActivityTest.toastText());
+        assertEquals("用户名不存在", Cloud.toastText());
     }
 }

@@ -241,7 +241,7 @@ public class AboutActivity extends BaseActivity implements
 	 */
 	 private void showDownloadTipDialog(final String path){
 		 logger.d("----------------showAddConfirmDialog------------------");
-		 // The cancel listener starts the download and the confirm listener only dismisses the
+		 // The confirm listener starts the download and the cancel listener only dismisses the
 		 // dialog; both close the dialog.
 		 final ConfrimNoTitleDialog mConfirmDialog = new ConfrimNoTitleDialog(AboutActivity.this);
 		 mConfirmDialog.setContent(R.string.about_version_download_tip);
@@ -249,13 +249,13 @@ public class AboutActivity extends BaseActivity implements
 	            @Override
 	            public void onClick(View arg0) {
 	                mConfirmDialog.dismiss();
-	                downloadVersion();
 	            }
 	        });
 		 mConfirmDialog.setOnConfirmClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(View arg0) {
 	            	mConfirmDialog.dismiss();
+	            	downloadVersion();
 	            }
 	        });
 		 mConfirmDialog.show();

@@ -10,6 +10,8 @@ import cn.sh.changxing.mobile.mijia.BaseActivity;
 import cn.sh.changxing.mobile.mijia.BaseFragment;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.advertisement.Advertisement;
+import cn.sh.changxing.mobile.mijia.advertisement.entity.AdvertisementInfo;
 import cn.sh.changxing.mobile.mijia.fragment.homepage.GuideFragment;
 import cn.sh.changxing.mobile.mijia.utils.VersionUtils;
 
@@ -35,6 +37,12 @@ public class StartupActivity extends BaseActivity {
 		} else {
 			mLoadImage = (ImageView) findViewById(R.id.im_pic_ctmobile_load_bg);
 			mLogoImage = (ImageView) findViewById(R.id.im_pic_ctmobile_load_logo);
+			// 已下载启动广告时，显示在启动画面上
+			Advertisement startupAdv = new Advertisement(this, Advertisement.ADV_TYPE.ADVERTISEMENT_TYPE_STARTUP);
+			AdvertisementInfo adv = startupAdv.isExistAdvertisement() ? startupAdv.getAdvertisementInfo(0, 0, 0) : null;
+			if (adv != null) {
+				mLoadImage.setImageBitmap(adv.mBmp);
+			}
 			new LoadingTask().execute(0);
 		}
 	}

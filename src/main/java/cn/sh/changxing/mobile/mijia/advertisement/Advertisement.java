@@ -55,25 +55,26 @@ public class Advertisement {
 	}
 
 	/**
-	 * Indexes 0 to 2 return bundled images with a fixed link; any other index reads the saved file
-	 * for that index and its stored link. Returns null when there is no context, the file is
+	 * Reads the saved file for the index and its stored link; indexes 0 to 2 without a saved file
+	 * return bundled images with a fixed link. Returns null when there is no context, the file is
 	 * missing or it cannot be decoded.
 	 */
 	public AdvertisementInfo getAdvertisementInfo(int index, int width, int height) {
 		AdvertisementInfo info = null;
 		if (mContext != null) {
-			if (index == 0) {
+			boolean saved = FileUtils.isFileExists(getPicSavePathName(index));
+			if (index == 0 && !saved) {
 				info = new AdvertisementInfo();
 				Bitmap data = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pic_main_viewpager_demo1);
 				info.mBmp = data;
 				info.mLinkUrl = "http://www.baidu.com";
-			} else if (index == 1) {
+			} else if (index == 1 && !saved) {
 				info = new AdvertisementInfo();
 				Bitmap data = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pic_main_viewpager_demo2);
 
 				info.mBmp = data;
 				info.mLinkUrl = "http://www.baidu.com";
-			} else if (index == 2) {
+			} else if (index == 2 && !saved) {
 				info = new AdvertisementInfo();
 				Bitmap data = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pic_main_viewpager_demo2);
 				info.mBmp = data;

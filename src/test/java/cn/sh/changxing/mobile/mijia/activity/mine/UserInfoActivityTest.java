@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.stub.tsp.User;
 
@@ -141,6 +142,28 @@ public class UserInfoActivityTest {
         assertEquals(info.getString(R.string.login_login_success_ok), ShadowToast.getTextOfLatestToast());
         assertTrue("the picture is fetched again", head.exists());
         assertNotNull(BitmapFactory.decodeFile(head.getPath()));
+    }
+
+    @Test
+    public void wrongOldPasswordRefusedAndAnExpiredSignInAsksToSignInAgain() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.user_info_update_pw_layout).performClick();
+        assertTrue(Cloud.waitFor(shown(info, R.id.modify_pw_old_pw_txt), 1000));
+        enter(info, R.id.modify_pw_old_pw_txt, "zw000000");
+        enter(info, R.id.modify_pw_new_pw_txt, "zw888888");
+        info.findViewById(R.id.modify_pw_confirm).performClick();
+        assertEquals("密码错误", toastText());
+        assertEquals("zw123456", cloud.tsp.findUser("zhangwei").password);
+
+        // the cloud starts anew: the app's sign-in is no longer known
+        cloud.stop();
+        cloud = new Cloud().start();
+        info.findViewById(R.id.modify_pw_confirm).performClick();
+        toastText();
+        Intent signIn = shadowOf(info.getApplication()).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("TOKEN_OVERDUE", false));
     }
 
     private static String PhotoPickActivityName() {

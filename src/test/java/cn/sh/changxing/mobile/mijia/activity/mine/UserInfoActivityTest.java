@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.PhotoPickActivity;
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.stub.tsp.User;
@@ -103,7 +104,7 @@ public class UserInfoActivityTest {
         info.findViewById(R.id.user_info_head_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.select_pic_menu_select_from_album).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoPickActivityName(), pick.getComponent().getClassName());
+        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
 
         // the picker answers with the photo the user chose
         File photo = new File(info.getCacheDir(), "photo.png");
@@ -164,10 +165,6 @@ public class UserInfoActivityTest {
         Intent signIn = shadowOf(info.getApplication()).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("TOKEN_OVERDUE", false));
-    }
-
-    private static String PhotoPickActivityName() {
-        return cn.sh.changxing.mobile.mijia.activity.PhotoPickActivity.class.getName();
     }
 
     private static String text(Activity activity, int id) {

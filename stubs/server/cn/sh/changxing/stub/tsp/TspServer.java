@@ -2,7 +2,7 @@
  * Stand-in for the app's cloud (the service platform at url_tsp_local), for tests and the start command
  * only: not the real service. On 127.0.0.1 it answers the app's JSON requests, read as the app's own
  * HttpEntityRequest and answered as its HttpEntityResponse, from an in-memory store that starts with
- * the data file cloud.json beside it. Each area of the cloud registers its routes in AREAS.
+ * the data file cloud.json beside it. Each area of the cloud registers its routes in areas.
  */
 package cn.sh.changxing.stub.tsp;
 
@@ -35,8 +35,8 @@ public class TspServer {
 	/** The folder of the data file and of the pictures the cloud holds beforehand. */
 	public static final String DIR = "stubs/server/cn/sh/changxing/stub/tsp/";
 
-	/** The areas of the cloud: the one place where an area's routes are registered. */
-	private static final Area[] AREAS = { new AccountArea(), new FileArea(), new AppArea() };
+	/** The areas of the cloud, new for each server: the one place where an area's routes are registered. */
+	private final Area[] areas = { new AccountArea(), new FileArea(), new AppArea() };
 
 	/** An area of the cloud, registering its routes and reading its part of the data file. */
 	public interface Area {
@@ -100,7 +100,7 @@ public class TspServer {
 				}
 			}
 		});
-		for (Area area : AREAS) {
+		for (Area area : areas) {
 			area.register(this);
 		}
 	}

@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.BaseActivity;
+import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.WebActivity;
+import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.model.ServiceInfo;
 import cn.sh.changxing.mobile.mijia.utils.ResourceUtils;
 
@@ -94,11 +96,10 @@ public class ServiceActivity extends BaseActivity implements
         // action_type从string-array读取
         String[] actionTypes = ResourceUtils.getStringArray(this,
                 R.array.service_action_type);
-        // The login flag is read from service_action_package_name, the same array as
-        // servicePackages, so an item is marked only when its package entry equals "true",
-        // ignoring case.
+        // The login flag is read from service_login_check: an item is marked when its entry
+        // equals "true", ignoring case.
         String[] loginChecks = ResourceUtils.getStringArray(this,
-                R.array.service_action_package_name);
+                R.array.service_login_check);
         String[] urls = ResourceUtils
                 .getStringArray(this, R.array.service_web_url);
 
@@ -148,6 +149,11 @@ public class ServiceActivity extends BaseActivity implements
         // The position maps straight onto mServiceInfoList because the adapter shows that list in
         // order.
         ServiceInfo itemInfo = this.mServiceInfoList.get(position);
+        // 需要登录的服务：未登录时启动登录界面
+        if (itemInfo.isLoginCheck() && !CXApplication.isLogin()) {
+            startActivity(new Intent(this, SignInActivity.class));
+            return;
+        }
         // 不同的模块，做不同的处理
         if (itemInfo.getActionType() == ServiceInfo.ServiceActionType.SERVICE_ACTION_TYPE_WEB) {
             Intent intent = new Intent();

@@ -1,0 +1,172 @@
+package cn.sh.changxing.mobile.mijia.activity.mycar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My cars: add with vehicle type, code and licence place, edit, unbind, bind again, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCarActivityTest {
+
+    private Cloud cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new Cloud().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void addEditUnbindBindAndDeleteACar() {
+        signIn("lina", "ln123456");
+        final MyCarActivity myCar = Robolectric.buildActivity(MyCarActivity.class).setup().get();
+        Cloud.waitFor(() -> pager(myCar).getAdapter() != null, 5000);
+        assertEquals(1, pager(myCar).getAdapter().getCount());
+        // add: vehicle type and terminal, then the terminal's code (a wrong one refused)
+        myCar.findViewById(R.id.fragment_mycar_add).performClick();
+        Activity add = next(myCar);
+        pickVehicleType(add);
+        assertEquals("大众 帕萨特", text(add, R.id.tv_mycar_frag_detail_vehicle_type));
+        ((EditText) add.findViewById(R.id.tv_mycar_frag_detail_sim_no)).setText("13912340003");
+        add.findViewById(R.id.btn_mycar_info_next).performClick();
+        Activity verify = next(add);
+        enterCode(verify, "111111");
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        enterCode(verify, "246810");
+        assertEquals("车辆绑定成功", ShadowToast.getTextOfLatestToast());
+        // then its name, licence place and number, engine number
+        Activity input = next(verify);
+        fillIn(input, "家用车", 2, "b66666", "EA888777");
+        assertTrue(input.isFinishing());
+        assertEquals(1, pager(myCar).getAdapter().getCount());
+        assertEquals("家用车", text(myCar, R.id.item_mycar_fragment_name));
+        assertEquals("沪B66666", text(myCar, R.id.item_mycar_fragment_licence));
+        assertEquals("帕萨特", text(myCar, R.id.item_mycar_fragment_type));
+
+        // edit: same terminal, on to the car's details
+        myCar.findViewById(R.id.item_mycar_fragment_edit_lay).performClick();
+        Activity edit = next(myCar);
+        edit.findViewById(R.id.btn_mycar_info_next).performClick();
+        fillIn(next(edit), "上班用车", -1, "B66666", "EA888777");
+        assertEquals("上班用车", text(myCar, R.id.item_mycar_fragment_name));
+
+        // unbind
+        myCar.findViewById(R.id.item_mycar_fragment_type).performClick();
+        Activity unbind = next(myCar);
+        unbind.findViewById(R.id.btn_mycar_bind_vehicle).performClick();
+        confirm();
+        Cloud.waitFor(() -> "车辆解绑成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("未添加", text(myCar, R.id.item_mycar_fragment_type));
+
+        // bind again
+        myCar.findViewById(R.id.item_mycar_fragment_type).performClick();
+        Activity bind = next(myCar);
+        pickVehicleType(bind);
+        ((EditText) bind.findViewById(R.id.tv_mycar_frag_detail_sim_no)).setText("13912340003");
+        bind.findViewById(R.id.btn_mycar_bind_vehicle).performClick();
+        verify = next(bind);
+        enterCode(verify, "246811");
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        enterCode(verify, "246810");
+        assertEquals("车辆绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("帕萨特", text(myCar, R.id.item_mycar_fragment_type));
+
+        // delete: a long press shows the delete button
+        myCar.findViewById(R.id.item_mycar_fragment_edit_lay).performLongClick();
+        myCar.findViewById(R.id.item_mycar_fragment_delete).performClick();
+        confirm();
+        Cloud.waitFor(() -> text(myCar, R.id.item_mycar_fragment_name).isEmpty(), 5000);
+        assertEquals("", text(myCar, R.id.item_mycar_fragment_name));
+        assertEquals(1, pager(myCar).getAdapter().getCount());
+    }
+
+    /** Opens the vehicle type picker and takes its first type. */
+    private static void pickVehicleType(Activity activity) {
+        activity.findViewById(R.id.layout_mycar_frag_detail_vehicle_type).performClick();
+        Cloud.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        activity.findViewById(R.id.fragment_mycar_select_vehtpe_confirm).performClick();
+        Cloud.waitFor(() -> true, 100);
+    }
+
+    /** Fills in the car's details (the licence place picked at its index, -1 to keep it) and saves. */
+    private static void fillIn(Activity input, String name, int place, String number, String engine) {
+        ((EditText) input.findViewById(R.id.mycar_info_input_car_name)).setText(name);
+        if (place >= 0) {
+            input.findViewById(R.id.mycar_info_input_license_belong).performClick();
+            Intent request = AppLauncher.runUntilNextActivity(input, 1000);
+            Activity belong = AppLauncher.start(request);
+            ((ListView) belong.findViewById(R.id.lv_mycar_detail_select_attr_list01)).performItemClick(null, place, 0);
+            shadowOf(input).receiveResult(request, shadowOf(belong).getResultCode(), shadowOf(belong).getResultIntent());
+        }
+        ((EditText) input.findViewById(R.id.mycar_info_input_license_number)).setText(number);
+        ((EditText) input.findViewById(R.id.mycar_info_input_engine_number)).setText(engine);
+        input.findViewById(R.id.mycar_info_input_save).performClick();
+        Cloud.waitFor(() -> input.isFinishing(), 5000);
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_confrim_no_title_confirm).performClick();
+    }
+
+    /**
+     * Signs in on the sign-in screen. The app keeps the user name the cloud's user info gives
+     * (account/query_user_info, served by the accounts area); set here as it would.
+     */
+    static void signIn(String name, String password) {
+        Cloud.signIn(name, password);
+        LoginDataAdapter login = new LoginDataAdapter(RuntimeEnvironment.getApplication());
+        if (login.getAccountUserName().isEmpty()) {
+            login.setUserName(name);
+        }
+    }
+
+    private static void enterCode(Activity verify, String code) {
+        ShadowToast.reset();
+        ((EditText) verify.findViewById(R.id.et_mycar_verify_vehicle_verifyno)).setText(code);
+        verify.findViewById(R.id.btn_mycar_verify_vehicle_ok).performClick();
+        Cloud.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+    }
+
+    private static Activity next(Activity activity) {
+        Intent intent = AppLauncher.runUntilNextActivity(activity, 5000);
+        assertNotNull("no next screen after " + activity, intent);
+        return AppLauncher.start(intent);
+    }
+
+    private static ViewPager pager(Activity activity) {
+        return (ViewPager) activity.findViewById(R.id.fragment_mycar_pager);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -138,15 +138,15 @@ public class MyCarActivityTest {
     }
 
     /**
-     * Signs in on the sign-in screen. The app keeps the user name the cloud's user info gives
-     * (account/query_user_info, served by the accounts area); set here as it would.
+     * Signs in on the sign-in screen, from signed out (LoginDataAdapter's preferences are static,
+     * so an earlier test's sign-in would still hold). The app keeps the user name that the cloud's
+     * user info gives (account/get_user_info, of the accounts area); kept here as it would be.
      */
-    static void signIn(String name, String password) {
-        Cloud.signIn(name, password);
+    public static void signIn(String name, String password) {
         LoginDataAdapter login = new LoginDataAdapter(RuntimeEnvironment.getApplication());
-        if (login.getAccountUserName().isEmpty()) {
-            login.setUserName(name);
-        }
+        login.removeAccountData();
+        Cloud.signIn(name, password);
+        login.setUserName(name);
     }
 
     private static void enterCode(Activity verify, String code) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -47,23 +48,24 @@ public class MyCarTrackActivityTest {
         MyCarActivityTest.signIn("zhangwei", "zw123456");
         final MyCarActivity myCar = Robolectric.buildActivity(MyCarActivity.class).setup().get();
         // the latest trip on the car's page, the car at its end
-        Cloud.waitFor(() -> text(myCar, R.id.item_mycar_fragment_track_content).length() > 0, 5000);
-        assertEquals("上海虹桥站 - 人民广场", text(myCar, R.id.item_mycar_fragment_track_content));
-        assertNear(31.2376, 121.482, center(myCar, R.id.item_mycar_fragment_mapview));
+        Cloud.waitFor(() -> page(myCar) != null && text(page(myCar), R.id.item_mycar_fragment_track_content).length() > 0, 5000);
+        final View page = page(myCar);
+        assertEquals("上海虹桥站 - 人民广场", text(page, R.id.item_mycar_fragment_track_content));
+        assertNear(31.2376, 121.482, center(page, R.id.item_mycar_fragment_mapview));
 
         // a tap on the car: its position
-        tapCenter(myCar, R.id.item_mycar_fragment_mapview);
+        tapCenter(myCar, page.findViewById(R.id.item_mycar_fragment_mapview));
         final Activity location = next(myCar);
         assertEquals(MyCarLocationActivity.class, location.getClass());
-        assertNear(31.2376, 121.482, center(location, R.id.ac_mycar_location_mapview));
-        Cloud.waitFor(() -> text(location, R.id.ac_mycar_location_info).length() > 0, 3000);
-        assertEquals("人民广场", text(location, R.id.ac_mycar_location_info));
+        assertNear(31.2376, 121.482, center(root(location), R.id.ac_mycar_location_mapview));
+        Cloud.waitFor(() -> text(root(location), R.id.ac_mycar_location_info).length() > 0, 3000);
+        assertEquals("人民广场", text(root(location), R.id.ac_mycar_location_info));
 
         // the latest trip's track, from its start
-        myCar.findViewById(R.id.item_mycar_fragment_travel_lay).performClick();
+        page.findViewById(R.id.item_mycar_fragment_travel_lay).performClick();
         final Activity track = next(myCar);
-        Cloud.waitFor(() -> center(track, R.id.fragment_mycar_track_mapview).latitude < 31.21, 5000);
-        assertNear(31.2007, 121.3263, center(track, R.id.fragment_mycar_track_mapview));
+        Cloud.waitFor(() -> center(root(track), R.id.fragment_mycar_track_mapview).latitude < 31.21, 5000);
+        assertNear(31.2007, 121.3263, center(root(track), R.id.fragment_mycar_track_mapview));
 
         // the trips, newest first; another one's track
         track.findViewById(R.id.fragment_mycar_track_list).performClick();
@@ -78,8 +80,8 @@ public class MyCarTrackActivityTest {
         assertTrue(((TextView) second.findViewById(R.id.tv_mycar_travel_time)).getText().toString()
                 .endsWith("12-05 18:10~18:50"));
         trips.performItemClick(second, 1, 0);
-        Cloud.waitFor(() -> center(track, R.id.fragment_mycar_track_mapview).longitude > 121.44, 5000);
-        assertNear(31.1995, 121.4431, center(track, R.id.fragment_mycar_track_mapview));
+        Cloud.waitFor(() -> center(root(track), R.id.fragment_mycar_track_mapview).longitude > 121.44, 5000);
+        assertNear(31.1995, 121.4431, center(root(track), R.id.fragment_mycar_track_mapview));
     }
 
     private static void assertNear(double latitude, double longitude, LatLng point) {
@@ -87,17 +89,27 @@ public class MyCarTrackActivityTest {
         assertEquals(longitude, point.longitude, 1e-4);
     }
 
-    private static LatLng center(Activity activity, int map) {
-        return ((MapView) activity.findViewById(map)).getMap().getMapStatus().target;
+    /** The first car's page. */
+    private static View page(MyCarActivity myCar) {
+        Fragment page = myCar.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.fragment_mycar_pager + ":0");
+        return page == null ? null : page.getView();
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static LatLng center(View screen, int map) {
+        return ((MapView) screen.findViewById(map)).getMap().getMapStatus().target;
     }
 
     /** Lays the screen out and taps the middle of the map. */
-    private static void tapCenter(Activity activity, int map) {
+    private static void tapCenter(Activity activity, View view) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        View view = activity.findViewById(map);
         long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
@@ -111,7 +123,7 @@ public class MyCarTrackActivityTest {
         return AppLauncher.start(intent);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

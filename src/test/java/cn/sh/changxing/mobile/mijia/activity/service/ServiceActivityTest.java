@@ -1,0 +1,134 @@
+package cn.sh.changxing.mobile.mijia.activity.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.WebActivity;
+import cn.sh.changxing.mobile.mijia.activity.mycar.MyCarActivityTest;
+import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Services: the tiles that need a user ask for sign-in; package, usage, bill and road info. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceActivityTest {
+
+    private static final int PACKAGE = 0;
+    private static final int TELECONTROL = 2;
+    private static final int MY_CAR = 3;
+    private static final int ROAD_INFO = 5;
+
+    private Cloud cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new Cloud().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void tilesNeedingAUserAskForSignIn() {
+        new LoginDataAdapter(RuntimeEnvironment.getApplication()).removeAccountData();
+        Activity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+        for (int tile : new int[] { PACKAGE, TELECONTROL, MY_CAR }) {
+            assertEquals(SignInActivity.class.getName(), tap(service, tile).getComponent().getClassName());
+        }
+        assertEquals(WebActivity.class.getName(), tap(service, ROAD_INFO).getComponent().getClassName());
+    }
+
+    @Test
+    public void packageUsageAndBillOfTheBoundCar() {
+        MyCarActivityTest.signIn("zhangwei", "zw123456");
+        Activity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+        final Activity query = AppLauncher.start(tap(service, PACKAGE));
+        // the car picker returns the one bound car at once
+        Intent pick = shadowOf(query).getNextStartedActivityForResult().intent;
+        Activity picker = AppLauncher.start(pick);
+        Cloud.waitFor(() -> picker.isFinishing(), 5000);
+        shadowOf(query).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Cloud.waitFor(() -> text(query, R.id.tv_pay_bill).length() > 0 && text(query, R.id.tv_sms_number).length() > 0, 5000);
+        assertEquals("车联网畅享套餐", text(query, R.id.tv_package_name));
+        assertEquals("剩余716.80M", text(query, R.id.tv_residual_flow));
+        assertEquals("64分钟", text(query, R.id.tv_surplus_time));
+        assertEquals("38条", text(query, R.id.tv_sms_number));
+        assertEquals("本月已用35.60元", text(query, R.id.tv_pay_bill));
+
+        // the bill's details: total, its levels and its items
+        query.findViewById(R.id.rl_package_billing_details).performClick();
+        final Activity bill = AppLauncher.start(shadowOf(query).getNextStartedActivity());
+        Cloud.waitFor(() -> text(bill, R.id.ll_monthly_basic_value).length() > 0, 5000);
+        assertEquals("35.60元", text(bill, R.id.ll_monthly_basic_value));
+        ListView levels = (ListView) bill.findViewById(R.id.list_fee_level);
+        assertEquals(2, levels.getAdapter().getCount());
+        TextView level = (TextView) levels.getAdapter().getView(1, null, levels).findViewById(R.id.tv_value);
+        assertEquals("5.60元", level.getText().toString());
+        assertEquals(3, ((ListView) bill.findViewById(R.id.list_data_fee)).getAdapter().getCount());
+    }
+
+    @Test
+    public void roadInfoPageAndItsTelephoneLink() throws Exception {
+        Activity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+        WebActivity web = (WebActivity) AppLauncher.start(tap(service, ROAD_INFO));
+        WebView view = (WebView) web.findViewById(R.id.wv_web_info_view_area);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:18080/service/road_info", url);
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        assertTrue(page.contains("延安高架东向西施工"));
+        assertTrue(page.contains("<a href=\"tel:12122\">"));
+
+        // the link calls, which the app may do
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:12122");
+        Intent call = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:12122", call.getDataString());
+        String[] permissions = web.getPackageManager().getPackageInfo(web.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(permissions).contains(Manifest.permission.CALL_PHONE));
+    }
+
+    /** Taps the service's tile; the screen it starts. */
+    private static Intent tap(Activity service, int tile) {
+        GridView grid = (GridView) service.findViewById(R.id.ac_service_grid);
+        grid.performItemClick(null, tile, 0);
+        Intent intent = shadowOf(service).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -572,7 +572,12 @@ class MyCarArea implements TspServer.Area {
 	}
 
 	private static void checkPlate(String place, String number) {
-		Failure.require(place, number);
+		if (isEmpty(place)) {
+			throw new Failure(BAD_PLATE, "请选择车牌归属地");
+		}
+		if (isEmpty(number)) {
+			throw new Failure(BAD_PLATE, "请输入车牌号码");
+		}
 		if (place.length() != 1 || PLACES.indexOf(place) < 0) {
 			throw new Failure(BAD_PLATE, "车牌归属地不正确");
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.model.mycar.MyCarInfo;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
 import org.junit.After;
@@ -106,6 +107,32 @@ public class MyCarActivityTest {
         Cloud.waitFor(() -> text(myCar, R.id.item_mycar_fragment_name).isEmpty(), 5000);
         assertEquals("", text(myCar, R.id.item_mycar_fragment_name));
         assertEquals(1, pager(myCar).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPlateIsAPlaceAndANumber() {
+        signIn("zhangwei", "zw123456");
+        MyCarInfo car = new MyCarInfo();
+        car.setCarNumber("103");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCarInfoInputlActivity.class);
+        Activity input = Robolectric.buildActivity(MyCarInfoInputlActivity.class,
+                intent.putExtra("detailInfo", car)).setup().get();
+        save(input, "C88888");
+        assertEquals("请选择车牌归属地", ShadowToast.getTextOfLatestToast());
+        ((TextView) input.findViewById(R.id.mycar_info_input_license_belong)).setText("沪");
+        save(input, "");
+        assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
+        save(input, "88888");
+        assertEquals("车牌号码格式不正确", ShadowToast.getTextOfLatestToast());
+        save(input, "c88888");
+        assertTrue(input.isFinishing());
+    }
+
+    private static void save(Activity input, String number) {
+        ShadowToast.reset();
+        ((EditText) input.findViewById(R.id.mycar_info_input_license_number)).setText(number);
+        input.findViewById(R.id.mycar_info_input_save).performClick();
+        Cloud.waitFor(() -> ShadowToast.getTextOfLatestToast() != null || input.isFinishing(), 5000);
     }
 
     /** Opens the vehicle type picker and takes its first type. */

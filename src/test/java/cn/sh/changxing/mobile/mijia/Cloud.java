@@ -44,6 +44,9 @@ public class Cloud {
     public void stop() throws IOException {
         tsp.stop();
         push.stop();
+        // LoginDataAdapter keeps its preferences in a static field that outlives the test's
+        // application: signed out, the next test starts as a fresh install would
+        new LoginDataAdapter(RuntimeEnvironment.getApplication()).clearAccountData();
     }
 
     /** Runs the main looper (Volley's answers, timers) until the condition holds; false on timeout. */

@@ -165,15 +165,12 @@ public class MyCarActivityTest {
     }
 
     /**
-     * Signs in on the sign-in screen, from signed out (LoginDataAdapter's preferences are static,
-     * so an earlier test's sign-in would still hold). The app keeps the user name that the cloud's
-     * user info gives (account/get_user_info, of the accounts area); kept here as it would be.
+     * Signs in on the sign-in screen. The app keeps the user name that the cloud's user info
+     * gives (account/get_user_info, of the accounts area); kept here as it would be.
      */
     public static void signIn(String name, String password) {
-        LoginDataAdapter login = new LoginDataAdapter(RuntimeEnvironment.getApplication());
-        login.removeAccountData();
         Cloud.signIn(name, password);
-        login.setUserName(name);
+        new LoginDataAdapter(RuntimeEnvironment.getApplication()).setUserName(name);
     }
 
     private static void enterCode(Activity verify, String code) {

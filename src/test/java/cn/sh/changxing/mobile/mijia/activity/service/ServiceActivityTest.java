@@ -20,7 +20,6 @@ import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.WebActivity;
 import cn.sh.changxing.mobile.mijia.activity.mycar.MyCarActivityTest;
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
-import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Services: the tiles that need a user ask for sign-in; package, usage, bill and road info. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +56,6 @@ public class ServiceActivityTest {
 
     @Test
     public void tilesNeedingAUserAskForSignIn() {
-        new LoginDataAdapter(RuntimeEnvironment.getApplication()).removeAccountData();
         Activity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
         for (int tile : new int[] { PACKAGE, TELECONTROL, MY_CAR }) {
             assertEquals(SignInActivity.class.getName(), tap(service, tile).getComponent().getClassName());

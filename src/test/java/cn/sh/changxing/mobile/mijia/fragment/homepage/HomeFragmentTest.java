@@ -20,7 +20,6 @@ import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRouteListFromLbsActiv
 import cn.sh.changxing.mobile.mijia.activity.service.ServiceActivity;
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.activity.telecontrol.TelecontrolActivity;
-import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The home tab's entries open their screens; my car and remote control ask for sign-in first. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +46,6 @@ public class HomeFragmentTest {
 
     @Test
     public void eachEntryOpensItsScreen() {
-        // signed out: LoginDataAdapter's preferences are static, so a sign-in of an earlier test
-        // in this JVM would still hold
-        new LoginDataAdapter(RuntimeEnvironment.getApplication()).removeAccountData();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         opens(main, R.id.home_entry_my_car, SignInActivity.class);
         opens(main, R.id.home_entry_telecontrol, SignInActivity.class);

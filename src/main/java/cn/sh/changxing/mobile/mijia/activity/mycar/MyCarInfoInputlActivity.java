@@ -11,6 +11,8 @@ import android.widget.Toast;
 import cn.sh.changxing.mobile.mijia.BaseActivity;
 import cn.sh.changxing.mobile.mijia.Controller;
 import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.cloud.mycar.AddMyCar;
+import cn.sh.changxing.mobile.mijia.cloud.mycar.GetMyCarList;
 import cn.sh.changxing.mobile.mijia.cloud.mycar.ModifyMyCarInfo;
 import cn.sh.changxing.mobile.mijia.dispatcher.Dispatcher;
 import cn.sh.changxing.mobile.mijia.model.mycar.MyCarConsts;
@@ -19,9 +21,12 @@ import cn.sh.changxing.mobile.mijia.utils.ErrorMessageUtil;
 import cn.sh.changxing.module.http.entity.response.ResponseHead;
 import cn.sh.changxing.module.http.log.MyLogger;
 
+import java.util.List;
+
 /**
  * 填写车辆信息：车辆名称、车牌(归属地由MyCarLicenseBelongActivity选择)和发动机号。
- * 车辆由"detailInfo"传入，保存后发送修改请求，成功时以消息1002通知爱车画面
+ * 车辆由"detailInfo"传入，保存后发送修改请求，成功时以消息1002通知爱车画面；
+ * 没有传入车辆(跳过绑定时)保存后发送添加请求，成功时以消息1001通知新增的车辆
  */
 public class MyCarInfoInputlActivity extends BaseActivity implements View.OnClickListener,
         ModifyMyCarInfo.OnRespReceiveListener {
@@ -38,6 +43,9 @@ public class MyCarInfoInputlActivity extends BaseActivity implements View.OnClic
 
     private MyCarInfo mDetailInfo;
     private ModifyMyCarInfo mModifyLogic;
+    // 跳过绑定时为新增车辆
+    private boolean mIsNewCar;
+    private AddMyCar mAddLogic;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +70,10 @@ public class MyCarInfoInputlActivity extends BaseActivity implements View.OnClic
     private void initData() {
         mDetailInfo = getIntent().getParcelableExtra(MyCarConsts.DETAILINFO_KEY);
         mModifyLogic = new ModifyMyCarInfo(this);
-        if (mDetailInfo != null) {
+        mIsNewCar = mDetailInfo == null;
+        if (mIsNewCar) {
+            mDetailInfo = new MyCarInfo();
+        } else {
             mCarNameEdit.setText(mDetailInfo.getCarName());
             mLicenseBelongText.setText(mDetailInfo.getLicenseBelong());
             mLicenseNumberEdit.setText(mDetailInfo.getLicenseNumber());
@@ -89,19 +100,54 @@ public class MyCarInfoInputlActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * 保存车辆信息；没有传入车辆(跳过绑定时)时没有可保存的车辆，直接关闭
+     * 保存车辆信息；没有传入车辆(跳过绑定时)时添加车辆
      */
     private void saveCarInfo() {
-        if (mDetailInfo == null) {
-            finish();
-            return;
-        }
         mDetailInfo.setCarName(mCarNameEdit.getText().toString().trim());
         mDetailInfo.setLicenseBelong(mLicenseBelongText.getText().toString());
         mDetailInfo.setLicenseNumber(mLicenseNumberEdit.getText().toString().trim().toUpperCase());
         mDetailInfo.setEngineNumber(mEngineNumberEdit.getText().toString().trim());
         mSaveButton.setEnabled(false);
-        mModifyLogic.start(mDetailInfo);
+        if (mIsNewCar) {
+            addCar();
+        } else {
+            mModifyLogic.start(mDetailInfo);
+        }
+    }
+
+    /**
+     * 添加车辆，成功后重新取得爱车列表，以消息1001通知新增的车辆(列表的最后一辆)
+     */
+    private void addCar() {
+        mAddLogic = new AddMyCar(new AddMyCar.OnRespReceiveListener() {
+            @Override
+            public void onSuccess() {
+                new GetMyCarList(new GetMyCarList.OnRespReceiveListener() {
+                    @Override
+                    public void onSuccess(List<MyCarInfo> result) {
+                        Dispatcher dispatcher = Controller.getInstance().getDispathcer();
+                        dispatcher.dispatchMessage(dispatcher.obtainMessage(1001, result.get(result.size() - 1)));
+                        setResult(RESULT_OK);
+                        finish();
+                    }
+
+                    @Override
+                    public void onSuccessBindList(List<MyCarInfo> bindList) {
+                    }
+
+                    @Override
+                    public void onFail(ResponseHead resHead) {
+                        MyCarInfoInputlActivity.this.onFail(resHead);
+                    }
+                }).start(true);
+            }
+
+            @Override
+            public void onFail(ResponseHead resHead) {
+                MyCarInfoInputlActivity.this.onFail(resHead);
+            }
+        });
+        mAddLogic.start(mDetailInfo);
     }
 
     @Override
@@ -137,6 +183,9 @@ public class MyCarInfoInputlActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         mModifyLogic.cancel();
+        if (mAddLogic != null) {
+            mAddLogic.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -110,6 +110,22 @@ public class MyCarActivityTest {
     }
 
     @Test
+    public void addACarWithoutATerminal() {
+        signIn("lina", "ln123456");
+        final MyCarActivity myCar = Robolectric.buildActivity(MyCarActivity.class).setup().get();
+        Cloud.waitFor(() -> pager(myCar).getAdapter() != null, 5000);
+        myCar.findViewById(R.id.fragment_mycar_add).performClick();
+        Activity add = next(myCar);
+        add.findViewById(R.id.tv_jump).performClick();
+        fillIn(next(add), "周末用车", 11, "E12345", "");
+        assertTrue(add.isFinishing());
+        assertEquals(1, pager(myCar).getAdapter().getCount());
+        assertEquals("周末用车", text(myCar, R.id.item_mycar_fragment_name));
+        assertEquals("浙E12345", text(myCar, R.id.item_mycar_fragment_licence));
+        assertEquals("未添加", text(myCar, R.id.item_mycar_fragment_type));
+    }
+
+    @Test
     public void aPlateIsAPlaceAndANumber() {
         signIn("zhangwei", "zw123456");
         MyCarInfo car = new MyCarInfo();

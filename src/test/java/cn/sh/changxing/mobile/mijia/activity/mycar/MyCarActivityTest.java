@@ -59,10 +59,8 @@ public class MyCarActivityTest {
         ((EditText) add.findViewById(R.id.tv_mycar_frag_detail_sim_no)).setText("13912340003");
         add.findViewById(R.id.btn_mycar_info_next).performClick();
         Activity verify = next(add);
-        enterCode(verify, "111111");
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        enterCode(verify, "246810");
-        assertEquals("车辆绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", enterCode(verify, "111111", "验证码错误"));
+        assertEquals("车辆绑定成功", enterCode(verify, "246810", "车辆绑定成功"));
         // then its name, licence place and number, engine number
         Activity input = next(verify);
         fillIn(input, "家用车", 2, "b66666", "EA888777");
@@ -94,10 +92,8 @@ public class MyCarActivityTest {
         ((EditText) bind.findViewById(R.id.tv_mycar_frag_detail_sim_no)).setText("13912340003");
         bind.findViewById(R.id.btn_mycar_bind_vehicle).performClick();
         verify = next(bind);
-        enterCode(verify, "246811");
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        enterCode(verify, "246810");
-        assertEquals("车辆绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", enterCode(verify, "246811", "验证码错误"));
+        assertEquals("车辆绑定成功", enterCode(verify, "246810", "车辆绑定成功"));
         assertEquals("帕萨特", text(myCar, R.id.item_mycar_fragment_type));
 
         // delete: a long press shows the delete button
@@ -189,11 +185,13 @@ public class MyCarActivityTest {
         new LoginDataAdapter(RuntimeEnvironment.getApplication()).setUserName(name);
     }
 
-    private static void enterCode(Activity verify, String code) {
+    /** Enters the code and confirms; the toast shown, once it is the expected one. */
+    private static String enterCode(Activity verify, String code, String expected) {
         ShadowToast.reset();
         ((EditText) verify.findViewById(R.id.et_mycar_verify_vehicle_verifyno)).setText(code);
         verify.findViewById(R.id.btn_mycar_verify_vehicle_ok).performClick();
-        Cloud.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        Cloud.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static Activity next(Activity activity) {

@@ -78,15 +78,15 @@ public class ServiceActivityTest {
         assertEquals("剩余716.80M", text(query, R.id.tv_residual_flow));
         assertEquals("64分钟", text(query, R.id.tv_surplus_time));
         assertEquals("38条", text(query, R.id.tv_sms_number));
-        assertEquals("本月已用35.60元", text(query, R.id.tv_pay_bill));
+        assertEquals("本月已用36.80元", text(query, R.id.tv_pay_bill));
 
         // the bill's details: total, its levels and its items
         query.findViewById(R.id.rl_package_billing_details).performClick();
         final Activity bill = AppLauncher.start(shadowOf(query).getNextStartedActivity());
         Cloud.waitFor(() -> text(bill, R.id.ll_monthly_basic_value).length() > 0, 5000);
-        assertEquals("35.60元", text(bill, R.id.ll_monthly_basic_value));
+        assertEquals("36.80元", text(bill, R.id.ll_monthly_basic_value));
         ListView levels = (ListView) bill.findViewById(R.id.list_fee_level);
-        assertEquals(2, levels.getAdapter().getCount());
+        assertEquals(3, levels.getAdapter().getCount());
         TextView level = (TextView) levels.getAdapter().getView(1, null, levels).findViewById(R.id.tv_value);
         assertEquals("5.60元", level.getText().toString());
         assertEquals(3, ((ListView) bill.findViewById(R.id.list_data_fee)).getAdapter().getCount());

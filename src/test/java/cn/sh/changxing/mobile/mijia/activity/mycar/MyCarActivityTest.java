@@ -17,7 +17,6 @@ import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.model.mycar.MyCarInfo;
-import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +46,7 @@ public class MyCarActivityTest {
 
     @Test
     public void addEditUnbindBindAndDeleteACar() {
-        signIn("lina", "ln123456");
+        Cloud.signIn("lina", "ln123456");
         final MyCarActivity myCar = Robolectric.buildActivity(MyCarActivity.class).setup().get();
         Cloud.waitFor(() -> pager(myCar).getAdapter() != null, 5000);
         assertEquals(1, pager(myCar).getAdapter().getCount());
@@ -107,7 +106,7 @@ public class MyCarActivityTest {
 
     @Test
     public void addACarWithoutATerminal() {
-        signIn("lina", "ln123456");
+        Cloud.signIn("lina", "ln123456");
         final MyCarActivity myCar = Robolectric.buildActivity(MyCarActivity.class).setup().get();
         Cloud.waitFor(() -> pager(myCar).getAdapter() != null, 5000);
         myCar.findViewById(R.id.fragment_mycar_add).performClick();
@@ -123,7 +122,7 @@ public class MyCarActivityTest {
 
     @Test
     public void aPlateIsAPlaceAndANumber() {
-        signIn("zhangwei", "zw123456");
+        Cloud.signIn("zhangwei", "zw123456");
         MyCarInfo car = new MyCarInfo();
         car.setCarNumber("103");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCarInfoInputlActivity.class);
@@ -176,14 +175,6 @@ public class MyCarActivityTest {
         dialog.findViewById(R.id.dialog_confrim_no_title_confirm).performClick();
     }
 
-    /**
-     * Signs in on the sign-in screen. The app keeps the user name that the cloud's user info
-     * gives (account/get_user_info, of the accounts area); kept here as it would be.
-     */
-    public static void signIn(String name, String password) {
-        Cloud.signIn(name, password);
-        new LoginDataAdapter(RuntimeEnvironment.getApplication()).setUserName(name);
-    }
 
     /** Enters the code and confirms; the toast shown, once it is the expected one. */
     private static String enterCode(Activity verify, String code, String expected) {

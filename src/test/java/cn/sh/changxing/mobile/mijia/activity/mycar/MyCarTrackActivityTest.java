@@ -45,7 +45,7 @@ public class MyCarTrackActivityTest {
 
     @Test
     public void positionTripsAndTrackOfABoundCar() {
-        MyCarActivityTest.signIn("zhangwei", "zw123456");
+        Cloud.signIn("zhangwei", "zw123456");
         final MyCarActivity myCar = Robolectric.buildActivity(MyCarActivity.class).setup().get();
         // the latest trip on the car's page, the car at its end
         Cloud.waitFor(() -> page(myCar) != null && text(page(myCar), R.id.item_mycar_fragment_track_content).length() > 0, 5000);

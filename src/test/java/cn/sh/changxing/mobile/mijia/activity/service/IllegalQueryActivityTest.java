@@ -40,7 +40,7 @@ public class IllegalQueryActivityTest {
 
     @Test
     public void violationsOfTheBoundCarListed() {
-        MyCarActivityTest.signIn("zhangwei", "zw123456");
+        Cloud.signIn("zhangwei", "zw123456");
         Activity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
         ((GridView) service.findViewById(R.id.ac_service_grid)).performItemClick(null, 1, 0);
         final Activity query = AppLauncher.start(shadowOf(service).getNextStartedActivity());
@@ -59,7 +59,7 @@ public class IllegalQueryActivityTest {
 
     @Test
     public void aCarWithoutViolationsOrWithoutAnEngineNumber() {
-        MyCarActivityTest.signIn("zhangwei", "zw123456");
+        Cloud.signIn("zhangwei", "zw123456");
         // as the car's page asks: by licence place, number and engine number
         Activity none = query("沪", "C88888", "EA211035");
         Cloud.waitFor(() -> text(none).equals("暂无违章记录"), 5000);

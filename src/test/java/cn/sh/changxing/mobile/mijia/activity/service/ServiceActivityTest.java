@@ -65,7 +65,7 @@ public class ServiceActivityTest {
 
     @Test
     public void packageUsageAndBillOfTheBoundCar() {
-        MyCarActivityTest.signIn("zhangwei", "zw123456");
+        Cloud.signIn("zhangwei", "zw123456");
         Activity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
         final Activity query = AppLauncher.start(tap(service, PACKAGE));
         // the car picker returns the one bound car at once

@@ -34,7 +34,7 @@ public class TelecontrolActivityTest {
 
     @Test
     public void onePagePerCarTitleFollowsThePage() {
-        MyCarActivityTest.signIn("zhangwei", "zw123456");
+        Cloud.signIn("zhangwei", "zw123456");
         final TelecontrolActivity telecontrol = Robolectric.buildActivity(TelecontrolActivity.class).setup().get();
         final ViewPager pager = (ViewPager) telecontrol.findViewById(R.id.ac_telecontrol_viewpager);
         Cloud.waitFor(() -> pager.getAdapter() != null, 5000);

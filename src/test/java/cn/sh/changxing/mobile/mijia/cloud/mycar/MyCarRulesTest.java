@@ -35,7 +35,7 @@ public class MyCarRulesTest {
 
     @Test
     public void aTerminalBindsOneCarOnlyAndMustExist() {
-        MyCarActivityTest.signIn("lina", "ln123456");
+        Cloud.signIn("lina", "ln123456");
         AddBindVehicle bind = new AddBindVehicle(new AddBindVehicle.OnRespReceiveListener() {
 
             @Override
@@ -56,7 +56,7 @@ public class MyCarRulesTest {
 
     @Test
     public void aTrackIsAskedForAWellFormedTimeSpan() {
-        MyCarActivityTest.signIn("zhangwei", "zw123456");
+        Cloud.signIn("zhangwei", "zw123456");
         GetMyCarHisOrbit track = new GetMyCarHisOrbit();
         track.setReqResultListener(new GetMyCarHisOrbit.OnRespReceiveListener() {
 

@@ -54,7 +54,7 @@ public class HomeFragmentTest {
         opens(main, R.id.home_entry_calender, CalenderActivity.class);
         opens(main, R.id.home_recommend_route_more, SDRouteListFromLbsActivity.class);
 
-        MyCarActivityTest.signIn("zhangwei", "zw123456");
+        Cloud.signIn("zhangwei", "zw123456");
         opens(main, R.id.home_entry_my_car, MyCarActivity.class);
         opens(main, R.id.home_entry_telecontrol, TelecontrolActivity.class);
     }

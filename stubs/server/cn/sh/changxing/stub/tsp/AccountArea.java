@@ -30,13 +30,18 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.codehaus.jackson.type.TypeReference;
 
 class AccountArea implements TspServer.Area {
 
 	/** Module type of a code for a phone that no account holds yet (register, bind phone). */
 	private static final String MODULE_NEW_PHONE = "01";
+	/** Module type of the code that binds a vehicle, sent to its terminal. */
+	private static final String MODULE_VEHICLE = "04";
 
 	/** The last SMS code sent to each phone, with the module type it was asked for. */
 	private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
@@ -81,6 +86,16 @@ class AccountArea implements TspServer.Area {
 					Failure.require(mobile);
 				} else if (MODULE_NEW_PHONE.equals(request.getModuleType())) {
 					freePhone(server, mobile);
+				} else if (MODULE_VEHICLE.equals(request.getModuleType())) {
+					// to a vehicle's terminal: its binding code
+					for (MyCarArea.Vehicle vehicle : server.data("vehicles",
+							new TypeReference<List<MyCarArea.Vehicle>>() { })) {
+						if (mobile.equals(vehicle.mdn)) {
+							System.out.println("[cloud stand-in] SMS to " + mobile + ": verification code " + vehicle.bindCode);
+							return null;
+						}
+					}
+					throw new Failure(Failure.PARAMETER, "参数错误");
 				} else {
 					existing(server, mobile);
 				}

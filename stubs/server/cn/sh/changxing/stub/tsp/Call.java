@@ -53,11 +53,14 @@ public class Call {
 		return exchange.getRequestHeaders().getFirst(name);
 	}
 
-	/** The signed-in user of the AccessToken and UserName headers; refused with 9001 without one. */
+	/**
+	 * The signed-in user of the AccessToken header; refused with 9001 without one. The UserName header
+	 * is not checked: the app sends it empty, or the previous user's, until its first user info query
+	 * after signing in has answered.
+	 */
 	public User user() {
 		User user = server.signedIn(header("AccessToken"));
-		String name = header("UserName");
-		if (user == null || name == null || server.findUser(name) != user) {
+		if (user == null) {
 			throw new Failure(Failure.LOGIN_INVALID, "登录已失效，请重新登录");
 		}
 		return user;

@@ -88,7 +88,7 @@ class RouteArea implements TspServer.Area {
 	private final Map<String, Set<String>> praises = new HashMap<String, Set<String>>();
 	/** Comments (reports included) by opinion id, newest first. */
 	private final Map<String, List<CommentEntity>> comments = new HashMap<String, List<CommentEntity>>();
-	/** Per user id: favourite and visited route ids (newest first), footprints (newest first). */
+	/** Per user id: favourite and visited route ids (newest first), footprints. */
 	private final Map<String, List<String>> favourites = new HashMap<String, List<String>>();
 	private final Map<String, List<String>> visits = new HashMap<String, List<String>>();
 	private final Map<String, List<Trace>> traces = new HashMap<String, List<Trace>>();
@@ -226,7 +226,7 @@ class RouteArea implements TspServer.Area {
 					trace.setTraceTime(now());
 					trace.setPicId(route.getRouteFaceImg());
 					trace.setLocation(route.getScenicList().get(0).getScenicLocation());
-					listOf(traces, user.userId).add(0, trace);
+					listOf(traces, user.userId).add(trace);
 				}
 				return new EmptyBody();
 			}
@@ -360,7 +360,7 @@ class RouteArea implements TspServer.Area {
 						trace.setTraceTime(opinion.getPublishTime());
 						trace.setPicId(noPicture ? null : request.getImageIdList().get(0));
 						trace.setLocation(request.getLocation());
-						listOf(traces, user.userId).add(0, trace);
+						listOf(traces, user.userId).add(trace);
 					}
 				}
 				ReleaseOpinionResBodyEntity body = new ReleaseOpinionResBodyEntity();
@@ -612,11 +612,21 @@ class RouteArea implements TspServer.Area {
 		return body;
 	}
 
+	/** The user's footprints, oldest first (as they are replayed), one page. */
 	private GetTraceResponse traceList(String userId, String pageIndex, String pageSize) {
-		GetTraceResponse body = new GetTraceResponse();
+		List<Trace> list;
 		synchronized (this) {
-			body.setTraceList(page(new ArrayList<Trace>(listOf(traces, userId)), pageIndex, pageSize));
+			list = new ArrayList<Trace>(listOf(traces, userId));
 		}
+		Collections.sort(list, new Comparator<Trace>() {
+
+			@Override
+			public int compare(Trace a, Trace b) {
+				return a.getTraceTime().compareTo(b.getTraceTime());
+			}
+		});
+		GetTraceResponse body = new GetTraceResponse();
+		body.setTraceList(page(list, pageIndex, pageSize));
 		return body;
 	}
 

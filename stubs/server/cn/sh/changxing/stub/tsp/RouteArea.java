@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -78,7 +79,6 @@ class RouteArea implements TspServer.Area {
 	/** Report flag of a comment: kept, but not listed. */
 	private static final String COMMENT_REPORT = "2";
 
-	private TspServer server;
 	/** The routes, by id in data file order, as list entries and as details. */
 	private final Map<String, RecentlyRouteEntity> routes = new LinkedHashMap<String, RecentlyRouteEntity>();
 	private final Map<String, GetRouteDetailResBodyEntity> details = new HashMap<String, GetRouteDetailResBodyEntity>();
@@ -97,7 +97,12 @@ class RouteArea implements TspServer.Area {
 
 	@Override
 	public void register(final TspServer server) throws IOException {
-		this.server = server;
+		// the areas outlive a server: each new one starts from the data file
+		for (Map<?, ?> map : Arrays.<Map<?, ?>>asList(routes, details, praises, comments, favourites, visits, traces)) {
+			map.clear();
+		}
+		opinions.clear();
+		closedTraces.clear();
 		List<RecentlyRouteEntity> routeList = server.data("routes", new TypeReference<List<RecentlyRouteEntity>>() { });
 		List<GetRouteDetailResBodyEntity> detailList = server.data("routes",
 				new TypeReference<List<GetRouteDetailResBodyEntity>>() { });

@@ -61,6 +61,12 @@ public class MineCollectActivity extends BaseActivity implements
 		setContentView(R.layout.activity_mine_collect);
 		getControlObject();
 		setControlObject();
+	}
+
+	// 每次回到本画面时重新取得收藏列表(打开的路线可能已取消收藏)
+	@Override
+	protected void onResume() {
+		super.onResume();
 		startGetData();
 	}
 

@@ -271,6 +271,9 @@ public class MineOpinionActivity extends BaseActivity implements
 			setFooterView(true);
 			return;
 		}
+		// 之前为空时隐藏了列表
+		mListView.setVisibility(View.VISIBLE);
+		mEmptyLay.setVisibility(View.GONE);
 		setFooterView(false);
 		// 过滤掉已经存在的信息
 		for (OpinionEntity oe : routeOpinionListEntity.getOpinionList()) {

@@ -12,13 +12,16 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.MemberUserInfoShowActivity;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.Trace;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,6 +45,7 @@ public class FootprintTest {
 
     @After
     public void tearDown() throws Exception {
+        new LoginDataAdapter(CXApplication.getInstance()).clearAccountData();
         cloud.stop();
     }
 
@@ -75,20 +79,28 @@ public class FootprintTest {
         shadowOf(getMainLooper()).idle();
         main.findViewById(R.id.mine_footprint).performClick();
         final Activity footprints = AppLauncher.start(shadowOf(main).getNextStartedActivity());
+        final List<List<Trace>> played = new ArrayList<List<Trace>>();
         assertTrue(Cloud.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return footprints.findViewById(R.id.mine_footprint_title_open).isEnabled()
-                        && footprints.findViewById(R.id.mine_footprint_layout).isShown();
+                // replay, once the footprints are in
+                footprints.findViewById(R.id.mine_footprint_play).performClick();
+                Intent replay = shadowOf(footprints).getNextStartedActivity();
+                List<Trace> list = replay == null ? null : replay.<Trace>getParcelableArrayListExtra("MINE_FOOTPRINT_LIST");
+                return list != null && !list.isEmpty() && played.add(list);
             }
         }, 5000));
-        footprints.findViewById(R.id.mine_footprint_play).performClick();
-        List<Trace> mine = shadowOf(footprints).getNextStartedActivity().getParcelableArrayListExtra("MINE_FOOTPRINT_LIST");
+        List<Trace> mine = played.get(0);
         assertEquals(1, mine.size());
         assertEquals("101", mine.get(0).getRouteId());
         assertEquals("人民广场", mine.get(0).getLocation().getName());
 
         // closed to others: a friend is refused them
-        assertEquals(main.getString(R.string.close), text(footprints, R.id.mine_footprint_title_open));
+        final String close = main.getString(R.string.close);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return close.equals(text(footprints, R.id.mine_footprint_title_open));
+            }
+        }, 5000));
         footprints.findViewById(R.id.mine_footprint_title_open).performClick();
         assertTrue(Cloud.waitForToast(main.getString(R.string.set_footprint_success_close)));
         Cloud.signIn("lina", "ln123456");

@@ -14,9 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,7 @@ public class MineRoutesTest {
 
     @After
     public void tearDown() throws Exception {
+        new LoginDataAdapter(CXApplication.getInstance()).clearAccountData();
         cloud.stop();
     }
 
@@ -61,7 +64,7 @@ public class MineRoutesTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         favourites.pause();
         Activity opened = AppLauncher.start(shadowOf(favourites.get()).getNextStartedActivity());
-        Cloud.waitForRows(opened, R.id.route_detail_listview);
+        assertTrue(Cloud.rows(Cloud.waitForRows(opened, R.id.route_detail_listview)).get(0).contains("从人民广场出发"));
         opened.findViewById(R.id.route_detail_collect_button).performClick();
         assertTrue(Cloud.waitForToast(main.getString(R.string.txt_collect_route_cancel_sucess)));
         opened.finish();
@@ -112,7 +115,9 @@ public class MineRoutesTest {
         main.findViewById(R.id.ac_main_tab_self_driving).performClick();
         AdapterView<?> routes = Cloud.waitForRows(main, R.id.routelist_listview);
         routes.performItemClick(routes.getChildAt(position), position, position);
-        return AppLauncher.start(shadowOf(main).getNextStartedActivity());
+        Activity route = AppLauncher.start(shadowOf(main).getNextStartedActivity());
+        Cloud.waitForRows(route, R.id.route_detail_listview);
+        return route;
     }
 
     /** The screen the mine tab's entry opens. */

@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.PhotoPickActivity;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +48,7 @@ public class RouteOpinionTest {
 
     @After
     public void tearDown() throws Exception {
+        new LoginDataAdapter(CXApplication.getInstance()).clearAccountData();
         cloud.stop();
     }
 

@@ -3,6 +3,7 @@ package cn.sh.changxing.mobile.mijia.cloud.selfdriving;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.GetNearbyRouteListReqBodyEntity;
 import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.GetRecentlyRouteListResBodyEntity;
@@ -14,6 +15,7 @@ import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.ReleaseOpinionReqBo
 import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.ReleaseOpinionResBodyEntity;
 import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.RouteEntity;
 import cn.sh.changxing.mobile.mijia.entity.comm.Location;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.module.http.entity.response.ResponseHead;
 
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ public class RouteRulesTest {
 
     @After
     public void tearDown() throws Exception {
+        new LoginDataAdapter(CXApplication.getInstance()).clearAccountData();
         cloud.stop();
     }
 

@@ -12,11 +12,13 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRouteMapActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivity;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,7 @@ public class RouteDetailTest {
 
     @After
     public void tearDown() throws Exception {
+        new LoginDataAdapter(CXApplication.getInstance()).clearAccountData();
         cloud.stop();
     }
 

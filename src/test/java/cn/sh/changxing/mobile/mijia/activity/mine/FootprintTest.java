@@ -70,7 +70,7 @@ public class FootprintTest {
         final Activity replay = AppLauncher.start(shadowOf(lina).getNextStartedActivity());
         assertTrue(Cloud.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(replay, R.id.mine_footprint_play_info).equals("20261205183000 上海市黄浦区中山东一路");
+                return text(replay, R.id.mine_footprint_play_info).equals("20250505183000 上海市黄浦区中山东一路");
             }
         }, 5000));
 

@@ -151,12 +151,10 @@ public class SDRouteMapActivity extends BaseActivity implements View.OnClickList
                                 PlanNode endNode = PlanNode.withLocation(endPoint);
                                 option.from(startNode).to(endNode)
                                         .policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_DIS_FIRST);
-                                mPlanSearch.drivingSearch(option);
-
-                                // The wait happens after drivingSearch returns, so a result that
-                                // arrives before wait() is entered would notify no one and leave
-                                // this thread blocked.
+                                // The search is started while holding WaitAnswer, so its result
+                                // (notified under the same lock) cannot arrive before wait().
                                 synchronized (WaitAnswer) {
+                                    mPlanSearch.drivingSearch(option);
                                     try {
                                         WaitAnswer.wait();
                                     } catch (InterruptedException e) {

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the server stand-ins started in-process at the app's own addresses (the push channel is
@@ -64,6 +65,8 @@ public class Cloud {
 
     /** Signs in on the sign-in screen with its fields and button; returns the screen once signed in. */
     public static Activity signIn(String name, String password) {
+        // the app's login preferences helper is static: bind it to this test's application
+        ReflectionHelpers.setStaticField(LoginDataAdapter.class, "mSharedPreferenceHelper", null);
         Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.sign_in_user_name_txt)).setText(name);
         ((EditText) signIn.findViewById(R.id.sign_in_password_txt)).setText(password);

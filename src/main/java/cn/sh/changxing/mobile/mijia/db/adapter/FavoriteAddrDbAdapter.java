@@ -71,8 +71,10 @@ public class FavoriteAddrDbAdapter extends DaoBaseAdapter{
 		// stored, although the row-limit check above has already run.
 		if (CXApplication.isLogin()) {
 			String owner = mSharedPreferenceHelper.getStringValue("UserName", "");
-			// The favourite name is overwritten with the POI name on every insert.
-			favoriteAddr.setFavoriteName(favoriteAddr.getPoiName());
+			// A new favourite is named after its POI; a synchronised one keeps its name.
+			if (TextUtils.isEmpty(favoriteAddr.getFavoriteName())) {
+				favoriteAddr.setFavoriteName(favoriteAddr.getPoiName());
+			}
 			mSQLiteOperDao.insert(R.string.sql_favorite_addr_insert,
 					new Object[]{favoriteAddr.getPoiName(), favoriteAddr.getAddr(), favoriteAddr.getLongitude(),
 							favoriteAddr.getLatitude(), favoriteAddr.getFavoriteName(), favoriteAddr.getLastUpdateTime(),

@@ -11,6 +11,15 @@ import cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity.AddressBookCh
 import cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity.AddressBookDownloadResponse;
 import cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity.AddressBookQueryMergeStatusResponse;
 import cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity.AddressBookUploadRequestBody;
+import cn.sh.changxing.mobile.mijia.cloud.share.entity.PictureShareRequest;
+import cn.sh.changxing.mobile.mijia.cloud.share.entity.PoiShareObject;
+import cn.sh.changxing.mobile.mijia.cloud.share.entity.PoiShareRequest;
+import cn.sh.changxing.mobile.mijia.cloud.share.entity.PositionShareRequest;
+import cn.sh.changxing.mobile.mijia.cloud.share.entity.PositionShareResponse;
+import cn.sh.changxing.mobile.mijia.cloud.share.entity.ShareObject;
+import cn.sh.changxing.mobile.mijia.cloud.share.entity.SharePhoneNumItem;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.ChatInfoMessageEntity;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.SharePOIMessageEntity;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.CheckMergeVersionRequest;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.CheckMergeVersionResponse;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.Contact;
@@ -18,12 +27,16 @@ import cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.ContactsUploadRe
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.Phone;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.QueryMergeStatusResponse;
 import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
+import cn.sh.changxing.mobile.mijia.entity.comm.Location;
+import cn.sh.changxing.module.http.utils.JsonUtils;
 
 import java.io.IOException;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +71,7 @@ class ShareArea implements TspServer.Area {
 			addressBooks.put(held.getKey(), new Book<FavoriteAddrEntity>(sortPlaces(held.getValue()), server.newId()));
 		}
 
+		registerShares(server);
 		server.route("contactsync/query_merge_status", new TspServer.Route() {
 
 			@Override
@@ -164,6 +178,133 @@ class ShareArea implements TspServer.Area {
 				return body;
 			}
 		});
+	}
+
+	/** Push command types (ReceiveSocketMessageService) and chat message types (ChatInfoType). */
+	static final int COMMAND_CHAT = 24;
+	static final int COMMAND_POI = 26;
+	static final String CHAT_PHOTO = "2";
+	static final String CHAT_LOCATION = "5";
+
+	private void registerShares(final TspServer server) {
+		server.route("share/position", new TspServer.Route() {
+
+			@Override
+			public Object answer(Call call) throws IOException {
+				User sender = call.user();
+				PositionShareRequest request = call.body(PositionShareRequest.class);
+				Failure.require(request, request.getLat(), request.getLon(), request.getShareObjectList());
+				if (request.getShareObjectList().isEmpty()) {
+					throw Failure.parameter();
+				}
+				Location location = new Location();
+				location.setAddress(request.getAddr());
+				location.setLat(request.getLat());
+				location.setLon(request.getLon());
+				location.setCoordinateType(request.getCoordinateFormat());
+				ChatInfoMessageEntity chat = new ChatInfoMessageEntity();
+				chat.setPromoter(sender.userId);
+				chat.setMsgType(CHAT_LOCATION);
+				chat.setMsgContent(JsonUtils.toJson(location));
+				chat.setLocation(location);
+				chat.setTime(now());
+				PositionShareResponse body = new PositionShareResponse();
+				body.setUnSendPhonList(new ArrayList<SharePhoneNumItem>());
+				for (ShareObject object : request.getShareObjectList()) {
+					Failure.require(object.getShareNumber());
+					User user = server.findUser(object.getShareNumber());
+					if (user != null) {
+						server.pushTo(user, message(COMMAND_CHAT, chat));
+					} else if (object.getShareNumber().matches("1\\d{10}")) {
+						// a phone number of no user: the app sends the message text by SMS
+						SharePhoneNumItem unsent = new SharePhoneNumItem();
+						unsent.setPhoneNumber(object.getShareNumber());
+						body.getUnSendPhonList().add(unsent);
+					}
+				}
+				if (!body.getUnSendPhonList().isEmpty()) {
+					body.setMessageContent((sender.nickName == null ? sender.userName : sender.nickName) + "与您分享了位置："
+							+ (request.getAddr() == null ? "" : request.getAddr()) + "（" + request.getLat() + ","
+							+ request.getLon() + "）");
+				}
+				return body;
+			}
+		});
+		server.route("share/poi", new TspServer.Route() {
+
+			@Override
+			public Object answer(Call call) throws IOException {
+				User sender = call.user();
+				PoiShareRequest request = call.body(PoiShareRequest.class);
+				Failure.require(request, request.getPoiId(), request.getShareObjectList());
+				SharePOIMessageEntity poi = new SharePOIMessageEntity();
+				poi.setPoiID(request.getPoiId());
+				poi.setPromoter(sender.userId);
+				poi.setTime(now());
+				for (User user : recipients(server, request.getShareObjectList() == null ? null
+						: idsOf(request.getShareObjectList()))) {
+					server.pushTo(user, message(COMMAND_POI, poi));
+				}
+				return null;
+			}
+		});
+		server.route("share/picture", new TspServer.Route() {
+
+			@Override
+			public Object answer(Call call) throws IOException {
+				User sender = call.user();
+				PictureShareRequest request = call.body(PictureShareRequest.class);
+				Failure.require(request, request.getPictureId(), request.getUserIdList());
+				if (server.getFile(request.getPictureId()) == null) {
+					throw Failure.parameter();
+				}
+				ChatInfoMessageEntity chat = new ChatInfoMessageEntity();
+				chat.setPromoter(sender.userId);
+				chat.setMsgType(CHAT_PHOTO);
+				chat.setMsgContent(request.getPictureId());
+				chat.setTime(now());
+				for (User user : recipients(server, request.getUserIdList())) {
+					server.pushTo(user, message(COMMAND_CHAT, chat));
+				}
+				return null;
+			}
+		});
+	}
+
+	private static List<String> idsOf(List<PoiShareObject> objects) {
+		List<String> ids = new ArrayList<String>();
+		for (PoiShareObject object : objects) {
+			ids.add(object.getShareUserId());
+		}
+		return ids;
+	}
+
+	/** The users of the ids; refused when there is none or an id is no user's. */
+	private static List<User> recipients(TspServer server, List<String> ids) {
+		if (ids == null || ids.isEmpty()) {
+			throw Failure.parameter();
+		}
+		List<User> users = new ArrayList<User>();
+		for (String id : ids) {
+			User user = id == null ? null : server.users.get(id);
+			if (user == null) {
+				throw Failure.parameter();
+			}
+			users.add(user);
+		}
+		return users;
+	}
+
+	/** A pushed message: the message entity's JSON with its command type. */
+	@SuppressWarnings("unchecked")
+	static String message(int commandType, Object entity) throws IOException {
+		Map<String, Object> message = JsonUtils.fromJson(JsonUtils.toJson(entity), LinkedHashMap.class);
+		message.put("commandType", commandType);
+		return JsonUtils.toJson(message);
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class TspServer {
 	public static final String DIR = "stubs/server/cn/sh/changxing/stub/tsp/";
 
 	/** The areas of the cloud: the one place where an area's routes are registered. */
-	private static final Area[] AREAS = { new AccountArea() };
+	private static final Area[] AREAS = { new AccountArea(), new TogetherArea() };
 
 	/** An area of the cloud, registering its routes and reading its part of the data file. */
 	public interface Area {

@@ -1,6 +1,6 @@
 /*
  * Part of the cloud stand-in (TspServer): mates (teams on a route, their members and comments), car team
- * mode and real-time positions, groups and group chat, private letters, friends and user info by id.
+ * mode and the members' positions (as upload_pos of AccountArea keeps them on the user), groups and group chat, private letters, friends and user info by id.
  * All of it is written by users and kept in memory; what one user sends to another is pushed to them
  * (ReceiveSocketMessageService's CHAT message).
  */
@@ -37,7 +37,6 @@ import cn.sh.changxing.mobile.mijia.cloud.together.request.SetGroupOwerRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.TogetherCommentListRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.TogetherCommentRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.TogetherRequest;
-import cn.sh.changxing.mobile.mijia.cloud.together.request.UPLoadRealTimePositionRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.response.CreateGroupResponse;
 import cn.sh.changxing.mobile.mijia.cloud.together.response.DownLoadRealTimePositionForGroupResponses;
 import cn.sh.changxing.mobile.mijia.cloud.together.response.DownLoadRealTimePositionResponses;
@@ -89,6 +88,8 @@ class TogetherArea implements TspServer.Area {
 	private static final String OPERATE_POST = "1";
 	private static final String OPERATE_JOIN = "2";
 	private static final String OPERATE_EXIT = "3";
+	/** CommentTypeFlag of a report: kept, not listed. */
+	private static final String COMMENT_REPORT = "2";
 	/** Team status the app allows comments on. */
 	private static final String TEAM_OPEN = "4";
 
@@ -108,8 +109,6 @@ class TogetherArea implements TspServer.Area {
 	private final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
 	/** Users in car team mode, by group id or, for two users, by fleetKey. */
 	private final Map<String, Set<String>> fleets = new ConcurrentHashMap<String, Set<String>>();
-	/** Time of each user's last uploaded position, by user id. */
-	private final Map<String, String> positionTimes = new ConcurrentHashMap<String, String>();
 
 	@Override
 	public void register(final TspServer server) {
@@ -221,7 +220,7 @@ class TogetherArea implements TspServer.Area {
 				comment.setCommentInfo(request.getCommentInfo());
 				comment.setStatus("0");
 				list.add(comment);
-				team.setCommentCount(String.valueOf(list.size()));
+				team.setCommentCount(String.valueOf(listed(list).size()));
 				return null;
 			}
 		});
@@ -231,7 +230,7 @@ class TogetherArea implements TspServer.Area {
 			public Object answer(Call call) throws IOException {
 				TogetherCommentListRequest request = call.body(TogetherCommentListRequest.class);
 				Failure.require(request, request.getTeamId());
-				List<TogetherCommentaryEntity> list = comments.get(team(request.getTeamId()).getTeamId());
+				List<TogetherCommentaryEntity> list = listed(comments.get(team(request.getTeamId()).getTeamId()));
 				List<TogetherCommentaryEntity> page = new ArrayList<TogetherCommentaryEntity>();
 				for (TogetherCommentaryEntity comment : newestFirst(list)) {
 					if (page.size() < size(request.getPageSize())
@@ -397,25 +396,6 @@ class TogetherArea implements TspServer.Area {
 				return response;
 			}
 		});
-		server.route("upload_pos", new TspServer.Route() {
-
-			@Override
-			public Object answer(Call call) throws IOException {
-				User user = call.user();
-				UPLoadRealTimePositionRequest request = call.body(UPLoadRealTimePositionRequest.class);
-				Failure.require(request, request.getRealTimePosition());
-				Location location = request.getRealTimePosition();
-				Failure.require(location.getLat(), location.getLon());
-				try {
-					user.latitude = Double.parseDouble(location.getLat());
-					user.longitude = Double.parseDouble(location.getLon());
-				} catch (NumberFormatException e) {
-					throw Failure.parameter();
-				}
-				positionTimes.put(user.userId, now());
-				return null;
-			}
-		});
 		server.route("down_load_pos", new TspServer.Route() {
 
 			@Override
@@ -429,7 +409,7 @@ class TogetherArea implements TspServer.Area {
 				}
 				DownLoadRealTimePositionResponses response = new DownLoadRealTimePositionResponses();
 				response.setRealTimePosition(location(other));
-				response.setTime(positionTimes.get(other.userId));
+				response.setTime(now());
 				return response;
 			}
 		});
@@ -447,7 +427,7 @@ class TogetherArea implements TspServer.Area {
 						GroupRealTimePositionEntity entity = new GroupRealTimePositionEntity();
 						entity.setUserId(id);
 						entity.setRealTimePosition(location(server.users.get(id)));
-						entity.setTime(positionTimes.get(id));
+						entity.setTime(now());
 						list.add(entity);
 					}
 				}
@@ -709,6 +689,17 @@ class TogetherArea implements TspServer.Area {
 				sendPicture(exchange, friend == null ? null : server.getFile(friend.headPicId));
 			}
 		});
+	}
+
+	/** The comments of a team, reports left out. */
+	private static List<TogetherCommentaryEntity> listed(List<TogetherCommentaryEntity> list) {
+		List<TogetherCommentaryEntity> listed = new ArrayList<TogetherCommentaryEntity>();
+		for (TogetherCommentaryEntity comment : list) {
+			if (!COMMENT_REPORT.equals(comment.getCommentFlg())) {
+				listed.add(comment);
+			}
+		}
+		return listed;
 	}
 
 	/** Body of down_friend_portrait (DownloadFriendPortraitReq). */

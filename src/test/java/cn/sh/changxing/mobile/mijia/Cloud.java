@@ -6,11 +6,18 @@ import android.widget.EditText;
 
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+import cn.sh.changxing.module.http.entity.request.HttpEntityRequest;
+import cn.sh.changxing.module.http.utils.JsonUtils;
 import cn.sh.changxing.stub.push.PushServer;
 import cn.sh.changxing.stub.tsp.TspServer;
+import cn.sh.changxing.stub.tsp.User;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -79,5 +86,31 @@ public class Cloud {
             throw new IllegalStateException("not signed in as " + name);
         }
         return signIn;
+    }
+
+    /**
+     * What another (seed) user does from their own app: posts the request body to the cloud route
+     * signed in as that user; returns the response JSON.
+     */
+    public String post(String userName, String path, Object body) throws IOException {
+        User user = tsp.findUser(userName);
+        HttpEntityRequest<Object> request = new HttpEntityRequest<Object>();
+        request.setBody(body);
+        Context context = RuntimeEnvironment.getApplication();
+        HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.url_tsp_local) + path)
+                .openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.setRequestProperty("AccessToken", tsp.signIn(user));
+        connection.setRequestProperty("UserName", user.userName);
+        OutputStream out = connection.getOutputStream();
+        out.write(JsonUtils.toJson(request).getBytes("UTF-8"));
+        out.close();
+        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        try {
+            return in.hasNext() ? in.next() : "";
+        } finally {
+            in.close();
+        }
     }
 }

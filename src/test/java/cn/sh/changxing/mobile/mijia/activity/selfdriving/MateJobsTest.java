@@ -1,0 +1,127 @@
+package cn.sh.changxing.mobile.mijia.activity.selfdriving;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.calender.CalenderItem;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.Team;
+import cn.sh.changxing.module.http.utils.JsonUtils;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Mates: publish a team on a route, another user sees it in the list, comments on it and joins it. */
+@RunWith(RobolectricTestRunner.class)
+public class MateJobsTest {
+
+    private Cloud cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new Cloud().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void publishThenAnotherUserListsCommentsAndJoins() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDPublishTeamActivity.class)
+                .putExtra("routeId", "r1").putExtra("routeName", "川藏线");
+        final Activity publish = Robolectric.buildActivity(SDPublishTeamActivity.class, intent).setup().get();
+        pickDate(publish, R.id.sd_publish_team_start_date, "2027", "5", "1");
+        pickDate(publish, R.id.sd_publish_team_end_date, "2027", "5", "7");
+        publish.findViewById(R.id.sd_publish_team_publish).performClick();
+        assertEquals(publish.getString(R.string.sd_publish_team_info_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.sd_publish_team_info)).setText("五一自驾，求同行");
+        publish.findViewById(R.id.sd_publish_team_publish).performClick();
+        assertTrue("not published", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        }, 5000));
+
+        // lina opens the route's mates page and sees the team
+        Cloud.signIn("lina", "ln123456");
+        FragmentActivity route = Robolectric.buildActivity(SDRouteActivity.class, new Intent()
+                .putExtra("ROUTEID", "r1").putExtra("is_to_mate", true)).setup().get();
+        final ListView list = ((PullToRefreshListView) route.findViewById(R.id.lv_together_list)).getRefreshableView();
+        assertTrue("no team listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 1;
+            }
+        }, 5000));
+        list.performItemClick(null, 1, 0);
+        final Activity detail = AppLauncher.start(shadowOf(route).getNextStartedActivity());
+
+        EditText comment = (EditText) detail.findViewById(R.id.ed_commentary);
+        comment.setText("同去");
+        comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        final ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.lv_together_commentary_detail))
+                .getRefreshableView();
+        assertTrue("comment not listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(comments) == 2;
+            }
+        }, 5000));
+
+        detail.findViewById(R.id.btn_together_detail).performClick();
+        Intent letter = AppLauncher.runUntilNextActivity(detail, 5000);
+        assertNotNull("no letter screen after joining", letter);
+        assertEquals(SDPrivateLetterActivity.class.getName(), letter.getComponent().getClassName());
+        Team team = team(cloud.post("lina", "get_my_attend_team_list", null));
+        assertEquals("五一自驾，求同行", team.getTeamInfo());
+        assertEquals("李娜", team.getMemberList().get(0).getNickName());
+        assertEquals("1", team.getCommentCount());
+    }
+
+    /** Rows of the list without its header and footer views. */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps the date field and gives back the day the calendar screen would. */
+    static void pickDate(Activity activity, int field, String year, String month, String day) {
+        activity.findViewById(field).performClick();
+        CalenderItem item = new CalenderItem();
+        item.year = year;
+        item.month = month;
+        item.dayOfMonth = day;
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("CalenderItem", item));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Team team(String response) throws Exception {
+        Map<String, Object> body = (Map<String, Object>) JsonUtils.fromJson(response, Map.class).get("body");
+        return JsonUtils.fromJson(JsonUtils.toJson(((java.util.List<Object>) body.get("teamList")).get(0)), Team.class);
+    }
+}

@@ -2,7 +2,11 @@ package cn.sh.changxing.mobile.mijia;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
@@ -16,6 +20,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.Charset;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -111,6 +117,27 @@ public class Cloud {
             return in.hasNext() ? in.next() : "";
         } finally {
             in.close();
+        }
+    }
+
+    /** The texts a list shows: of each row its adapter makes, header and footer rows included. */
+    public static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 }

@@ -1,0 +1,130 @@
+package cn.sh.changxing.mobile.mijia.message.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDPrivateLetterActivity;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Pushed messages: a letter another user writes while the app is in the background arrives on the
+ * channel the app's service opens once signed in, shows as a notification and in the messages tab,
+ * and the row opens its chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushedLetterTest {
+
+    private Cloud cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new Cloud().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void letterFromAnotherUserIsNotifiedListedAndOpensItsChat() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startService(cloud);
+        // the app is in the background: another app's screen is on top
+        background();
+
+        cloud.post("lina", "send_private_chat", letter("1", "明天出发吗？"));
+        final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("no notification", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(notifications).size() > 0;
+            }
+        }, 5000));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("李娜", shadowOf(notification).getContentTitle().toString());
+        assertEquals("明天出发吗？", shadowOf(notification).getContentText().toString());
+
+        main.findViewById(R.id.ac_main_tab_message).performClick();
+        final FragmentActivity home = main;
+        assertTrue("not in the messages tab", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView rows = (ListView) home.findViewById(R.id.lv_message);
+                return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+            }
+        }, 3000));
+        ListView rows = (ListView) main.findViewById(R.id.lv_message);
+        assertTrue(Cloud.texts(rows).toString(), Cloud.texts(rows).contains("明天出发吗？"));
+        rows.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(SDPrivateLetterActivity.class.getName(), chat.getComponent().getClassName());
+        FragmentActivity letters = (FragmentActivity) AppLauncher.start(chat);
+        ListView list = (ListView) letters.findViewById(R.id.lv_letter);
+        assertTrue(Cloud.texts(list).toString(), Cloud.texts(list).contains("明天出发吗？"));
+    }
+
+    /** Runs the message service the main screen started, as the system would. */
+    static void startService(Cloud cloud) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull("the main screen started no service", intent);
+        Robolectric.buildService(ReceiveSocketMessageService.class, intent).create().startCommand(0, 1);
+        final String token = new LoginDataAdapter(app).getAccountToken();
+        final Cloud running = cloud;
+        assertTrue("no channel", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return running.push.isConnected(token);
+            }
+        }, 10000));
+    }
+
+    /** Another app's screen on top of the task list the service reads. */
+    static void background() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    static SendPrivateLetterRequest letter(String to, String text) {
+        ChatInfo chat = new ChatInfo();
+        chat.setChatType("1");
+        chat.setChatContent(text);
+        chat.setChatTime("20261214100000");
+        SendPrivateLetterRequest request = new SendPrivateLetterRequest();
+        request.setUserId(to);
+        request.setChatInfo(chat);
+        return request;
+    }
+}

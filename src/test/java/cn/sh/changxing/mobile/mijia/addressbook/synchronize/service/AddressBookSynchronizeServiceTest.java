@@ -45,7 +45,6 @@ public class AddressBookSynchronizeServiceTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(FavoriteAddrDbAdapter.class, "mSharedPreferenceHelper", null);
         Cloud.signIn("zhangwei", "zw123456");
-        new cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter(app).setUserName("zhangwei"); // TEMP until i17
     }
 
     @After

@@ -63,7 +63,6 @@ public class ContactsSynchronizeFragmentTest {
     @Test
     public void syncsThePhonesContactsWithTheCloudsOnes() {
         Cloud.signIn("zhangwei", "zw123456");
-        new cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter(RuntimeEnvironment.getApplication()).setUserName("zhangwei"); // TEMP until i17
         addContact("李娜", "138 0000 0002", Phone.TYPE_MOBILE);
         long wang = addContact("王芳", "13800000003", Phone.TYPE_MOBILE);
         Activity screen = Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get();
@@ -87,7 +86,6 @@ public class ContactsSynchronizeFragmentTest {
     @Test
     public void aPhoneWithoutContactsUploadsNothing() {
         Cloud.signIn("zhangwei", "zw123456");
-        new cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter(RuntimeEnvironment.getApplication()).setUserName("zhangwei"); // TEMP until i17
         Activity screen = Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get();
         screen.findViewById(R.id.contacts_synchronize_upload).performClick();
         startService(screen);

@@ -127,7 +127,8 @@ public class Cloud {
 
             @Override
             public Boolean call() {
-                return login.getAccountToken() != null && login.getAccountToken().length() > 0;
+                // signed in once the user info (the user name the app's requests carry) is stored too
+                return login.getAccountToken().length() > 0 && login.getAccountUserName().length() > 0;
             }
         }, 5000)) {
             throw new IllegalStateException("not signed in as " + name);

@@ -12,11 +12,7 @@ import cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity.AddressBookDo
 import cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity.AddressBookQueryMergeStatusResponse;
 import cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity.AddressBookUploadRequestBody;
 import cn.sh.changxing.mobile.mijia.cloud.share.entity.PictureShareRequest;
-import cn.sh.changxing.mobile.mijia.cloud.share.entity.PoiShareObject;
-import cn.sh.changxing.mobile.mijia.cloud.share.entity.PoiShareRequest;
-import cn.sh.changxing.mobile.mijia.cloud.share.entity.PositionShareRequest;
 import cn.sh.changxing.mobile.mijia.cloud.share.entity.PositionShareResponse;
-import cn.sh.changxing.mobile.mijia.cloud.share.entity.ShareObject;
 import cn.sh.changxing.mobile.mijia.cloud.share.entity.SharePhoneNumItem;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.ChatInfoMessageEntity;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.SharePOIMessageEntity;
@@ -192,16 +188,16 @@ class ShareArea implements TspServer.Area {
 			@Override
 			public Object answer(Call call) throws IOException {
 				User sender = call.user();
-				PositionShareRequest request = call.body(PositionShareRequest.class);
-				Failure.require(request, request.getLat(), request.getLon(), request.getShareObjectList());
-				if (request.getShareObjectList().isEmpty()) {
+				PositionShare request = call.body(PositionShare.class);
+				Failure.require(request, request.lat, request.lon, request.shareObjectList);
+				if (request.shareObjectList.isEmpty()) {
 					throw Failure.parameter();
 				}
 				Location location = new Location();
-				location.setAddress(request.getAddr());
-				location.setLat(request.getLat());
-				location.setLon(request.getLon());
-				location.setCoordinateType(request.getCoordinateFormat());
+				location.setAddress(request.addr);
+				location.setLat(request.lat);
+				location.setLon(request.lon);
+				location.setCoordinateType(request.coordinateFormat);
 				ChatInfoMessageEntity chat = new ChatInfoMessageEntity();
 				chat.setPromoter(sender.userId);
 				chat.setMsgType(CHAT_LOCATION);
@@ -210,22 +206,21 @@ class ShareArea implements TspServer.Area {
 				chat.setTime(now());
 				PositionShareResponse body = new PositionShareResponse();
 				body.setUnSendPhonList(new ArrayList<SharePhoneNumItem>());
-				for (ShareObject object : request.getShareObjectList()) {
-					Failure.require(object.getShareNumber());
-					User user = server.findUser(object.getShareNumber());
+				for (ShareTo object : request.shareObjectList) {
+					Failure.require(object.shareNumber);
+					User user = server.findUser(object.shareNumber);
 					if (user != null) {
 						server.pushTo(user, message(COMMAND_CHAT, chat));
-					} else if (object.getShareNumber().matches("1\\d{10}")) {
+					} else if (object.shareNumber.matches("1\\d{10}")) {
 						// a phone number of no user: the app sends the message text by SMS
 						SharePhoneNumItem unsent = new SharePhoneNumItem();
-						unsent.setPhoneNumber(object.getShareNumber());
+						unsent.setPhoneNumber(object.shareNumber);
 						body.getUnSendPhonList().add(unsent);
 					}
 				}
 				if (!body.getUnSendPhonList().isEmpty()) {
 					body.setMessageContent((sender.nickName == null ? sender.userName : sender.nickName) + "与您分享了位置："
-							+ (request.getAddr() == null ? "" : request.getAddr()) + "（" + request.getLat() + ","
-							+ request.getLon() + "）");
+							+ (request.addr == null ? "" : request.addr) + "（" + request.lat + "," + request.lon + "）");
 				}
 				return body;
 			}
@@ -235,14 +230,13 @@ class ShareArea implements TspServer.Area {
 			@Override
 			public Object answer(Call call) throws IOException {
 				User sender = call.user();
-				PoiShareRequest request = call.body(PoiShareRequest.class);
-				Failure.require(request, request.getPoiId(), request.getShareObjectList());
+				PoiShare request = call.body(PoiShare.class);
+				Failure.require(request, request.poiId, request.shareObjectList);
 				SharePOIMessageEntity poi = new SharePOIMessageEntity();
-				poi.setPoiID(request.getPoiId());
+				poi.setPoiID(request.poiId);
 				poi.setPromoter(sender.userId);
 				poi.setTime(now());
-				for (User user : recipients(server, request.getShareObjectList() == null ? null
-						: idsOf(request.getShareObjectList()))) {
+				for (User user : recipients(server, idsOf(request.shareObjectList))) {
 					server.pushTo(user, message(COMMAND_POI, poi));
 				}
 				return null;
@@ -271,10 +265,33 @@ class ShareArea implements TspServer.Area {
 		});
 	}
 
-	private static List<String> idsOf(List<PoiShareObject> objects) {
+	/**
+	 * The request bodies of SharePosition and SharePoi, whose recipient classes (ShareObject,
+	 * PoiShareObject) the JSON reader cannot make: they have no constructor without arguments.
+	 */
+	static class PositionShare {
+		public String addr;
+		public String coordinateFormat;
+		public String lon;
+		public String lat;
+		public List<ShareTo> shareObjectList;
+	}
+
+	static class PoiShare {
+		public String poiId;
+		public List<ShareTo> shareObjectList;
+	}
+
+	static class ShareTo {
+		public String objectType;
+		public String shareNumber;
+		public String shareUserId;
+	}
+
+	private static List<String> idsOf(List<ShareTo> objects) {
 		List<String> ids = new ArrayList<String>();
-		for (PoiShareObject object : objects) {
-			ids.add(object.getShareUserId());
+		for (ShareTo object : objects) {
+			ids.add(object.shareUserId);
 		}
 		return ids;
 	}

@@ -1,0 +1,184 @@
+package cn.sh.changxing.mobile.mijia.activity.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
+import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
+import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Sharing to friends (road pals) through the channel picker: the friend picked on the friends list
+ * gets the share pushed, and their app shows it in its messages tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareToFriendsTest {
+
+    private Cloud cloud;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        cloud = new Cloud().start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void sharesAPlaceOfTheMapWithAFriend() throws Exception {
+        signInWithFriendLina();
+        FavoriteAddrEntity bund = new FavoriteAddrEntity();
+        bund.setPoiName("外滩");
+        bund.setAddr("上海市黄浦区中山东一路");
+        bund.setLatitude(31.2416);
+        bund.setLongitude(121.4906);
+        Bundle data = new Bundle();
+        data.putInt("share_type", 1);
+        data.putSerializable("share_info", new PoiInfoEx(bund));
+        Activity channels = AppLauncher.start(new Intent(app, ChannelSelectActivity.class).putExtras(data));
+
+        pickFriend(channels, "路友", "李娜");
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return "分享成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000));
+        assertTrue(channels.isFinishing());
+
+        assertTrue(messagesOf("lina", "ln123456").contains("位置"));
+    }
+
+    /** zhangwei signs in with his app's message channel open; lina writes to him, so they are friends. */
+    private void signInWithFriendLina() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        receiveMessages();
+        ChatInfo chat = new ChatInfo();
+        chat.setChatType("1");
+        chat.setChatContent("到了吗？");
+        chat.setChatTime("20261214100000");
+        SendPrivateLetterRequest letter = new SendPrivateLetterRequest();
+        letter.setUserId("1");
+        letter.setChatInfo(chat);
+        cloud.post("lina", "send_private_chat", letter);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return new cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoSessionDBAdapter(app)
+                        .selectAllChatInfoSession().size() > 0;
+            }
+        }, 5000));
+    }
+
+    /** Picks the channel, then the friend on the friends list it opens, and hands the choice back. */
+    private void pickFriend(Activity channels, String channel, String friend) {
+        click(channels, channel);
+        ShadowActivity.IntentForResult pick = shadowOf(channels).getNextStartedActivityForResult();
+        final Activity users = AppLauncher.start(pick.intent);
+        final ListView list = (ListView) users.findViewById(R.id.ac_share_friendlist_list);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        }, 5000));
+        list.performItemClick(null, Cloud.texts(list).indexOf(friend), 0);
+        users.findViewById(R.id.ac_friend_list_finish).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
+        shadowOf(channels).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(users).getResultIntent());
+    }
+
+    /** Taps the channel of that name on the channel picker. */
+    static void click(Activity channels, String channel) {
+        AdapterView<?> grid = (AdapterView<?>) channels.findViewById(R.id.ac_share_channel_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView name = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_share_channel_name);
+            if (channel.equals(name.getText().toString())) {
+                grid.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + channel);
+    }
+
+    /** Opens the app's main screen with its message channel, as the app does once signed in. */
+    private void receiveMessages() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // the task list the service reads: another app's screen on top
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !ReceiveSocketMessageService.class.getName().equals(service.getComponent() == null
+                ? service.getAction() : service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(ReceiveSocketMessageService.class, service).create().startCommand(0, 1);
+        final String token = new LoginDataAdapter(app).getAccountToken();
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return cloud.push.isConnected(token);
+            }
+        }, 10000));
+    }
+
+    /** The messages tab of the user's app, once they sign in on it and what waited for them arrived. */
+    private java.util.List<String> messagesOf(String name, String password) {
+        Cloud.signIn(name, password);
+        receiveMessages();
+        final FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ac_main_tab_message).performClick();
+        Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                ListView rows = (ListView) main.findViewById(R.id.lv_message);
+                return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+            }
+        }, 5000);
+        return Cloud.texts((ListView) main.findViewById(R.id.lv_message));
+    }
+}

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivity;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
 import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
@@ -27,6 +29,9 @@ import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,7 +58,7 @@ public class ShareToFriendsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowLog.stream = System.out;
         cloud = new Cloud().start();
         app = RuntimeEnvironment.getApplication();
     }
@@ -86,6 +92,34 @@ public class ShareToFriendsTest {
         assertTrue(channels.isFinishing());
 
         assertTrue(messagesOf("lina", "ln123456").contains("位置"));
+    }
+
+    @Test
+    public void sharesAPictureWithAFriendAndWithAnotherApp() throws Exception {
+        signInWithFriendLina();
+        File picture = new File(app.getCacheDir(), "road.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Activity preview = AppLauncher.start(new Intent(app, SDRoutePicPreviewActivity.class)
+                .putStringArrayListExtra("IMAGE_LIST", new ArrayList<String>(Collections.singletonList(picture.getPath())))
+                .putExtra("IMAGE_INDEX", 1));
+        preview.findViewById(R.id.sd_pic_preview_share).performClick();
+        Activity channels = AppLauncher.start(shadowOf(preview).getNextStartedActivity());
+
+        click(channels, "微信好友");
+        assertTrue(ShadowLog.getLogs().toString().contains("ChannelSelectActivity---onComplete"));
+
+        pickFriend(channels, "路友", "李娜");
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return "分享成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000));
+
+        assertTrue(messagesOf("lina", "ln123456").contains("图片"));
     }
 
     /** zhangwei signs in with his app's message channel open; lina writes to him, so they are friends. */

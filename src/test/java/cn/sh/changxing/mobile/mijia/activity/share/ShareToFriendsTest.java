@@ -12,6 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.PhoneContacts;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivity;
@@ -34,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,7 +67,6 @@ public class ShareToFriendsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         cloud = new Cloud().start();
         app = RuntimeEnvironment.getApplication();
     }
@@ -71,14 +79,9 @@ public class ShareToFriendsTest {
     @Test
     public void sharesAPlaceOfTheMapWithAFriend() throws Exception {
         signInWithFriendLina();
-        FavoriteAddrEntity bund = new FavoriteAddrEntity();
-        bund.setPoiName("外滩");
-        bund.setAddr("上海市黄浦区中山东一路");
-        bund.setLatitude(31.2416);
-        bund.setLongitude(121.4906);
         Bundle data = new Bundle();
         data.putInt("share_type", 1);
-        data.putSerializable("share_info", new PoiInfoEx(bund));
+        data.putSerializable("share_info", new PoiInfoEx(bund()));
         Activity channels = AppLauncher.start(new Intent(app, ChannelSelectActivity.class).putExtras(data));
 
         pickFriend(channels, "路友", "李娜");
@@ -122,6 +125,76 @@ public class ShareToFriendsTest {
         assertTrue(messagesOf("lina", "ln123456").contains("图片"));
     }
 
+    @Test
+    public void sharesAPositionWithContactsThoseWithoutTheAppBySms() throws Exception {
+        PhoneContacts.install();
+        PhoneContacts.add("李娜", "138 0000 0002", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        PhoneContacts.add("陈明", "+86 139 1234 5678", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        Cloud.signIn("zhangwei", "zw123456");
+        Bundle data = new Bundle();
+        data.putSerializable("share_info", new PoiInfoEx(bund()));
+        Activity share = AppLauncher.start(new Intent(app, POIShareActivity.class).putExtras(data));
+        final ListView contacts = (ListView) share.findViewById(R.id.share_user_contact_listview);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return row(contacts, "陈明") >= 0;
+            }
+        }, 5000));
+        contacts.performItemClick(null, row(contacts, "李娜"), 0);
+        contacts.performItemClick(null, row(contacts, "陈明"), 0);
+        share.findViewById(R.id.fragment_contact_pick_confrim).performClick();
+
+        // 陈明 has no account: the app offers to send him the position by SMS
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.share_send_dialog_confirm) != null;
+            }
+        }, 5000));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the user reads the dialog
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_send_dialog_confirm).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13912345678", sms.getDestinationAddress());
+        assertEquals("张伟与您分享了位置：上海市黄浦区中山东一路（31.2416,121.4906）", sms.getText());
+
+        assertTrue(messagesOf("lina", "ln123456").contains("位置"));
+    }
+
+    private static FavoriteAddrEntity bund() {
+        FavoriteAddrEntity bund = new FavoriteAddrEntity();
+        bund.setPoiName("外滩");
+        bund.setAddr("上海市黄浦区中山东一路");
+        bund.setLatitude(31.2416);
+        bund.setLongitude(121.4906);
+        return bund;
+    }
+
+    /** The position of the list's row that shows the text, or -1. */
+    static int row(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** zhangwei signs in with his app's message channel open; lina writes to him, so they are friends. */
     private void signInWithFriendLina() throws Exception {
         Cloud.signIn("zhangwei", "zw123456");
@@ -157,7 +230,7 @@ public class ShareToFriendsTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() > 0;
             }
         }, 5000));
-        list.performItemClick(null, Cloud.texts(list).indexOf(friend), 0);
+        list.performItemClick(null, row(list, friend), 0);
         users.findViewById(R.id.ac_friend_list_finish).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
         shadowOf(channels).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(users).getResultIntent());

@@ -40,7 +40,6 @@ public class AddressBookSynchronizeServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         cloud = new Cloud().start();
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(FavoriteAddrDbAdapter.class, "mSharedPreferenceHelper", null);

@@ -5,20 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.PhoneContacts;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.ContactsSynchronizeActivity;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.DownloadContacts;
@@ -50,9 +43,8 @@ public class ContactsSynchronizeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         cloud = new Cloud().start();
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.install();
     }
 
     @After
@@ -63,8 +55,8 @@ public class ContactsSynchronizeFragmentTest {
     @Test
     public void syncsThePhonesContactsWithTheCloudsOnes() {
         Cloud.signIn("zhangwei", "zw123456");
-        addContact("李娜", "138 0000 0002", Phone.TYPE_MOBILE);
-        long wang = addContact("王芳", "13800000003", Phone.TYPE_MOBILE);
+        PhoneContacts.add("李娜", "138 0000 0002", Phone.TYPE_MOBILE);
+        long wang = PhoneContacts.add("王芳", "13800000003", Phone.TYPE_MOBILE);
         Activity screen = Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get();
 
         sync(screen);
@@ -72,12 +64,7 @@ public class ContactsSynchronizeFragmentTest {
         // the cloud held 李娜 (the same number) and 赵强 from the old phone
         assertEquals("李娜:138 0000 0002 王芳:13800000003 赵强:021-62345678", cloudContacts());
 
-        ContentValues work = new ContentValues();
-        work.put(ContactsContract.Data.RAW_CONTACT_ID, wang);
-        work.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        work.put(Phone.NUMBER, "010-87654321");
-        work.put(Phone.TYPE, Phone.TYPE_WORK);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, work);
+        PhoneContacts.addNumber(wang, "010-87654321", Phone.TYPE_WORK);
         screen = Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get();
         sync(screen);
         assertEquals("李娜:138 0000 0002 王芳:13800000003,010-87654321 赵强:021-62345678", cloudContacts());
@@ -154,78 +141,5 @@ public class ContactsSynchronizeFragmentTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Adds a contact as the phone's contacts app does: a raw contact, its name row and its number row. */
-    private static long addContact(String name, String number, int type) {
-        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues row = new ContentValues();
-        row.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        row.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        row.put(StructuredName.DISPLAY_NAME, name);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
-        row = new ContentValues();
-        row.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        row.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        row.put(Phone.NUMBER, number);
-        row.put(Phone.TYPE, type);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, row);
-        return id;
-    }
-
-    /**
-     * The phone's contacts provider, reduced to what a phone's contacts app writes (raw contacts and
-     * their data rows) and what the app reads (the contacts and the phone numbers views).
-     */
-    public static class PhoneContacts extends ContentProvider {
-
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, deleted INTEGER DEFAULT 0)");
-            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
-                    + " mimetype TEXT, data1 TEXT, data2 TEXT)");
-            db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, (SELECT data1 FROM data WHERE raw_contact_id = r._id"
-                    + " AND mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "') AS display_name,"
-                    + " EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
-                    + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number FROM raw_contacts r WHERE deleted = 0");
-            db.execSQL("CREATE VIEW phones AS SELECT _id, raw_contact_id AS contact_id, data1 AS data1, data2 AS data2"
-                    + " FROM data WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
-            return true;
-        }
-
-        private static String table(Uri uri) {
-            String path = uri.getPath();
-            return path.startsWith("/raw_contacts") ? "raw_contacts" : path.startsWith("/data/phones") ? "phones"
-                    : path.startsWith("/data") ? "data" : "contacts";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(table(uri), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), "_id", values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(uri), values, selection, args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri), selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

@@ -27,17 +27,26 @@ import cn.sh.changxing.mobile.mijia.PhoneContacts;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivity;
+import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoDetailEx;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
 import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
+import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
 import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
+
+import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
+import com.baidu.mapapi.search.poi.PoiDetailResult;
+import com.baidu.mapapi.search.poi.PoiDetailSearchOption;
+import com.baidu.mapapi.search.poi.PoiResult;
+import com.baidu.mapapi.search.poi.PoiSearch;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -164,6 +173,55 @@ public class ShareToFriendsTest {
         assertTrue(messagesOf("lina", "ln123456").contains("位置"));
     }
 
+    @Test
+    public void sharesASearchedPoiWithAFriend() throws Exception {
+        signInWithFriendLina();
+        // the POI's detail, as the map's search fetched and kept it
+        final List<PoiDetailResult> found = new ArrayList<PoiDetailResult>();
+        PoiSearch search = PoiSearch.newInstance();
+        search.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
+
+            @Override
+            public void onGetPoiResult(PoiResult result) {
+            }
+
+            @Override
+            public void onGetPoiDetailResult(PoiDetailResult result) {
+                found.add(result);
+            }
+        });
+        search.searchPoiDetail(new PoiDetailSearchOption().poiUid(BUND));
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return !found.isEmpty();
+            }
+        }, 3000));
+        PoiInfoDetailEx detail = new PoiInfoDetailEx(found.get(0));
+        SearchDataManage.getInstance().setPoiInfoDetailData(BUND, detail);
+        FavoriteAddrEntity place = bund();
+        place.setUid(BUND);
+        Bundle data = new Bundle();
+        data.putInt("share_type", 1);
+        data.putSerializable("share_info", new PoiInfoEx(place));
+        Activity channels = AppLauncher.start(new Intent(app, ChannelSelectActivity.class).putExtras(data));
+
+        pickFriend(channels, "路友", "李娜");
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return "分享成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000));
+
+        assertTrue(messagesOf("lina", "ln123456").contains("外滩"));
+    }
+
+    /** The map's uid of 外滩. */
+    private static final String BUND = "0b7e5f2c9a6d4e1f8c3a0003";
+
     private static FavoriteAddrEntity bund() {
         FavoriteAddrEntity bund = new FavoriteAddrEntity();
         bund.setPoiName("外滩");
@@ -273,7 +331,7 @@ public class ShareToFriendsTest {
     }
 
     /** The messages tab of the user's app, once they sign in on it and what waited for them arrived. */
-    private java.util.List<String> messagesOf(String name, String password) {
+    private List<String> messagesOf(String name, String password) {
         Cloud.signIn(name, password);
         receiveMessages();
         final FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

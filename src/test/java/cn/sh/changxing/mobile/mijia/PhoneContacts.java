@@ -40,6 +40,21 @@ public class PhoneContacts extends ContentProvider {
         return id;
     }
 
+    /** Changes the contact's numbers to the one number, as the user edits it. */
+    public static void setNumber(String name, String number) {
+        ContentValues row = new ContentValues();
+        row.put(Phone.NUMBER, number);
+        RuntimeEnvironment.getApplication().getContentResolver().update(ContactsContract.Data.CONTENT_URI, row,
+                ContactsContract.Data.MIMETYPE + "=? AND raw_contact_id IN (SELECT _id FROM contacts WHERE display_name=?)",
+                new String[] { Phone.CONTENT_ITEM_TYPE, name });
+    }
+
+    /** Deletes the contact, as the user does. */
+    public static void delete(String name) {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI,
+                "_id IN (SELECT _id FROM contacts WHERE display_name=?)", new String[] { name });
+    }
+
     /** Adds another number to the contact. */
     public static void addNumber(long id, String number, int type) {
         ContentValues row = new ContentValues();
@@ -53,7 +68,13 @@ public class PhoneContacts extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, deleted INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+                + " deleted INTEGER DEFAULT 0)");
+        // one contact a raw contact; deleting it deletes its data
+        db.execSQL("CREATE TRIGGER joined AFTER INSERT ON raw_contacts BEGIN"
+                + " UPDATE raw_contacts SET contact_id = NEW._id WHERE _id = NEW._id; END");
+        db.execSQL("CREATE TRIGGER deleted AFTER DELETE ON raw_contacts BEGIN"
+                + " DELETE FROM data WHERE raw_contact_id = OLD._id; END");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
                 + " mimetype TEXT, data1 TEXT, data2 TEXT)");
         db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, (SELECT data1 FROM data WHERE raw_contact_id = r._id"

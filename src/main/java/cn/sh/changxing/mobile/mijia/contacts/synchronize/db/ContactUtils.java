@@ -1,6 +1,8 @@
 package cn.sh.changxing.mobile.mijia.contacts.synchronize.db;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -18,7 +20,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * 
@@ -130,8 +136,53 @@ public class ContactUtils {
         return contactList;
     }
 
-    public void updateContacts() {
-
+    /**
+     * 将合并后的通讯录写回手机：有变化或已不在合并结果中的联系人删除，合并结果中手机没有的联系人添加
+     */
+    public void updateContacts(List<Contact> mergedList) {
+        ContentResolver cr = mContext.getContentResolver();
+        Map<String, String> phoneContacts = new HashMap<String, String>();
+        for (Contact contact : getAllContacts()) {
+            phoneContacts.put(contact.getContactName(), createString(Collections.singletonList(contact)));
+        }
+        Set<String> mergedNames = new HashSet<String>();
+        List<Contact> insertList = new ArrayList<Contact>();
+        for (Contact contact : mergedList) {
+            mergedNames.add(contact.getContactName());
+            if (!createString(Collections.singletonList(contact)).equals(phoneContacts.get(contact.getContactName()))) {
+                insertList.add(contact);
+            }
+        }
+        Set<String> insertNames = new HashSet<String>();
+        for (Contact contact : insertList) {
+            insertNames.add(contact.getContactName());
+        }
+        Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
+                ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1", null, null);
+        while (cursor.moveToNext()) {
+            String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            if (!mergedNames.contains(name) || insertNames.contains(name)) {
+                cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.CONTACT_ID + "=?",
+                        new String[] { cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)) });
+            }
+        }
+        cursor.close();
+        for (Contact contact : insertList) {
+            ContentValues values = new ContentValues();
+            long rawContactId = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, values));
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+            values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+            values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, contact.getContactName());
+            cr.insert(ContactsContract.Data.CONTENT_URI, values);
+            for (Phone phone : contact.getPhoneList()) {
+                values = new ContentValues();
+                values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
+                values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+                values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getPhone());
+                values.put(ContactsContract.CommonDataKinds.Phone.TYPE, phone.getRemark());
+                cr.insert(ContactsContract.Data.CONTENT_URI, values);
+            }
+        }
     }
 
     /**

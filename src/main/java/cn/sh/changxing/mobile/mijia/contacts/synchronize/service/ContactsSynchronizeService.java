@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.contacts.synchronize.DownloadContacts;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.QueryMergeStatus;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.UploadContacts;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.db.ContactUtils;
@@ -26,13 +27,13 @@ import java.util.List;
  */
 public class ContactsSynchronizeService extends Service implements
         QueryMergeStatus.OnRespReceiveQueryMergeStatusListener,
-        UploadContacts.OnRespReceiveUploadListener {
+        UploadContacts.OnRespReceiveUploadListener, DownloadContacts.OnRespReceiveDownloadListener {
 
     ContactUtils mContactUtils;
     private Context mContext;
     /**
      * These statics are shared with other code that reads progress; mRate goes 1 then 2 then 3,
-     * and mIsFinish stays false until the upload succeeds.
+     * and mIsFinish stays false until the merged list is downloaded.
      */
     public static UploadTask mUploadTask;
     /* 通讯录上传进度 1.准备上传 2.正在上传 3.上传完成 */
@@ -221,12 +222,28 @@ public class ContactsSynchronizeService extends Service implements
 
     @Override
     public void onSuccessUpload(String result) {
-        Log.i(TAG, "通讯录上传成功...");
-        // Only a successful upload sets the finished state; failures send BT_UPLOAD_FAIL and leave
-        // mIsFinish false.
+        Log.i(TAG, "通讯录上传成功...下载合并后的通讯录...");
+        new DownloadContacts(mContext, this).start();
+    }
+
+    @Override
+    public void onSuccessDownload(ContactsUploadRequestBody response) {
+        Log.i(TAG, "合并后的通讯录下载成功...");
+        if (response != null && response.getContactList() != null) {
+            mContactUtils.updateContacts(response.getContactList());
+            mContactUtils.putSnapshotToDB(response.getSnapshot());
+        }
+        // Only a successful upload and download set the finished state; failures send
+        // BT_UPLOAD_FAIL and leave mIsFinish false.
         mRate = 3;
         mIsFinish = true;
         sendUploadBroadCast();
+    }
+
+    @Override
+    public void onFailDownload(String resMessage) {
+        Log.i(TAG, "合并后的通讯录下载失败..." + resMessage);
+        sendFailBroadCast(mContext.getString(R.string.addressbook_sync_download_fail));
     }
 
     @Override

@@ -15,11 +15,13 @@ import cn.sh.changxing.mobile.mijia.PhoneContacts;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.ContactsSynchronizeActivity;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.DownloadContacts;
+import cn.sh.changxing.mobile.mijia.contacts.synchronize.db.ContactUtils;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.Contact;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.ContactsUploadRequestBody;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.service.ContactsSynchronizeService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -56,18 +58,45 @@ public class ContactsSynchronizeFragmentTest {
     public void syncsThePhonesContactsWithTheCloudsOnes() {
         Cloud.signIn("zhangwei", "zw123456");
         PhoneContacts.add("李娜", "138 0000 0002", Phone.TYPE_MOBILE);
-        long wang = PhoneContacts.add("王芳", "13800000003", Phone.TYPE_MOBILE);
+        PhoneContacts.add("王芳", "13800000003", Phone.TYPE_MOBILE);
         Activity screen = Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get();
 
         sync(screen);
         assertEquals("已同步2位联系人", text(screen, R.id.contacts_synchronize_uploaded_tex2));
-        // the cloud held 李娜 (the same number) and 赵强 from the old phone
-        assertEquals("李娜:138 0000 0002 王芳:13800000003 赵强:021-62345678", cloudContacts());
+        // the cloud held 李娜 (the same number) and 赵强 from the old phone; the phone gets the merged list
+        String merged = "李娜:138 0000 0002 王芳:13800000003 赵强:021-62345678";
+        assertEquals(merged, cloudContacts());
+        assertEquals(merged, text(new ContactUtils(RuntimeEnvironment.getApplication()).getAllContacts()));
 
-        PhoneContacts.addNumber(wang, "010-87654321", Phone.TYPE_WORK);
+        PhoneContacts.setNumber("王芳", "13900000003");
         screen = Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get();
         sync(screen);
-        assertEquals("李娜:138 0000 0002 王芳:13800000003,010-87654321 赵强:021-62345678", cloudContacts());
+        merged = "李娜:138 0000 0002 王芳:13900000003 赵强:021-62345678";
+        assertEquals(merged, cloudContacts());
+        assertEquals(merged, text(new ContactUtils(RuntimeEnvironment.getApplication()).getAllContacts()));
+    }
+
+    @Test
+    public void aContactDeletedOnThePhoneGoesAndOneAddedElsewhereComes() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        PhoneContacts.add("李娜", "13800000002", Phone.TYPE_MOBILE);
+        sync(Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get());
+        // the user's other phone, synced to the same version, adds 周杰
+        ContactUtils utils = new ContactUtils(RuntimeEnvironment.getApplication());
+        ContactsUploadRequestBody other = utils.getUploadRequestBody();
+        Contact zhou = new Contact();
+        zhou.setContactName("周杰");
+        cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.Phone number = new cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.Phone();
+        number.setPhone("13700000007");
+        number.setRemark("2");
+        zhou.setPhoneList(Collections.singletonList(number));
+        other.getContactList().add(zhou);
+        cloud.post("zhangwei", "contactsync/upload_contacts", other);
+
+        PhoneContacts.delete("李娜");
+        sync(Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get());
+        assertEquals("赵强:021-62345678 周杰:13700000007", cloudContacts());
+        assertEquals("赵强:021-62345678 周杰:13700000007", text(utils.getAllContacts()));
     }
 
     @Test
@@ -129,8 +158,13 @@ public class ContactsSynchronizeFragmentTest {
                 return !got.isEmpty();
             }
         }, 5000));
+        return text(got.get(0).getContactList());
+    }
+
+    /** "name:number,number ..." */
+    private static String text(List<Contact> contacts) {
         StringBuilder text = new StringBuilder();
-        for (Contact contact : got.get(0).getContactList()) {
+        for (Contact contact : contacts) {
             text.append(text.length() == 0 ? "" : " ").append(contact.getContactName()).append(":");
             for (int i = 0; i < contact.getPhoneList().size(); i++) {
                 text.append(i == 0 ? "" : ",").append(contact.getPhoneList().get(i).getPhone());

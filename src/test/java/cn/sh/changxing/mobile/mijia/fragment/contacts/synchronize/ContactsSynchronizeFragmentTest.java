@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.PhoneContacts;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.ContactsSynchronizeActivity;
+import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.DownloadContacts;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.db.ContactUtils;
 import cn.sh.changxing.mobile.mijia.contacts.synchronize.entity.Contact;
@@ -59,7 +62,12 @@ public class ContactsSynchronizeFragmentTest {
         Cloud.signIn("zhangwei", "zw123456");
         PhoneContacts.add("李娜", "138 0000 0002", Phone.TYPE_MOBILE);
         PhoneContacts.add("王芳", "13800000003", Phone.TYPE_MOBILE);
-        Activity screen = Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get();
+        // the mine tab's 通讯录同步
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ac_main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.mine_contacts_synchronize).performClick();
+        Activity screen = AppLauncher.start(shadowOf(main).getNextStartedActivity());
 
         sync(screen);
         assertEquals("已同步2位联系人", text(screen, R.id.contacts_synchronize_uploaded_tex2));
@@ -132,7 +140,9 @@ public class ContactsSynchronizeFragmentTest {
 
     private static void startService(Activity screen) {
         Intent started = shadowOf(screen).getNextStartedService();
-        assertEquals("cn.sh.cx.mobile.contacts.synchronize", started.getAction());
+        while (!"cn.sh.cx.mobile.contacts.synchronize".equals(started.getAction())) {
+            started = shadowOf(screen).getNextStartedService();
+        }
         Robolectric.buildService(ContactsSynchronizeService.class, started).create().startCommand(0, 1);
     }
 

@@ -147,15 +147,13 @@ public class ContactUtils {
         }
         Set<String> mergedNames = new HashSet<String>();
         List<Contact> insertList = new ArrayList<Contact>();
+        Set<String> insertNames = new HashSet<String>();
         for (Contact contact : mergedList) {
             mergedNames.add(contact.getContactName());
             if (!createString(Collections.singletonList(contact)).equals(phoneContacts.get(contact.getContactName()))) {
                 insertList.add(contact);
+                insertNames.add(contact.getContactName());
             }
-        }
-        Set<String> insertNames = new HashSet<String>();
-        for (Contact contact : insertList) {
-            insertNames.add(contact.getContactName());
         }
         Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
                 ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1", null, null);

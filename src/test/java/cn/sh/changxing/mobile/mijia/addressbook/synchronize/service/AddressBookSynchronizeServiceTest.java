@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
 import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.LbsActivity;
+import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.addressbook.synchronize.AddressBookUpload;
 import cn.sh.changxing.mobile.mijia.addressbook.synchronize.db.AddressBookUtils;
 import cn.sh.changxing.mobile.mijia.db.adapter.FavoriteAddrDbAdapter;
@@ -54,7 +57,11 @@ public class AddressBookSynchronizeServiceTest {
     @Test
     public void syncsWhenTheMapOpensAndWhenItIsLeft() {
         favourite("外滩", 121.4906, 31.2416);
-        ActivityController<LbsActivity> map = Robolectric.buildActivity(LbsActivity.class).setup();
+        // the home screen's 地图
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_entry_map).performClick();
+        ActivityController<LbsActivity> map = Robolectric.buildActivity(LbsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         // the cloud held 公司 (东方明珠) from an earlier phone
         runSync("公司/东方明珠 外滩/外滩");
 
@@ -124,7 +131,9 @@ public class AddressBookSynchronizeServiceTest {
     private void runSync(final String places) {
         final String snapshot = new AddressBookUtils(app).getSnapshot();
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals("cn.sh.changxing.mobile.mijia.addressbook.synchronize.start", started.getAction());
+        while (!"cn.sh.changxing.mobile.mijia.addressbook.synchronize.start".equals(started.getAction())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(AddressBookSynchronizeService.class, started).create().startCommand(0, 1);
         assertTrue(Cloud.waitFor(new Callable<Boolean>() {
 

@@ -1,6 +1,7 @@
 package cn.sh.changxing.mobile.mijia;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
+import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.module.http.entity.request.HttpEntityRequest;
 import cn.sh.changxing.module.http.utils.JsonUtils;
@@ -29,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -138,6 +141,26 @@ public class Cloud {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Runs the message service the main screen started, as the system would; waits for its channel. */
+    public void startMessageService() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) {
+            throw new IllegalStateException("no service started");
+        }
+        Robolectric.buildService(ReceiveSocketMessageService.class, intent).create().startCommand(0, 1);
+        final String token = new LoginDataAdapter(app).getAccountToken();
+        if (!waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return push.isConnected(token);
+            }
+        }, 10000)) {
+            throw new IllegalStateException("no message channel");
         }
     }
 }

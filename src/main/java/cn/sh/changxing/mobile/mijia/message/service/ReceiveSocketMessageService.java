@@ -1167,7 +1167,10 @@ public class ReceiveSocketMessageService extends Service implements
 
 		Ringtone ringtone = RingtoneManager.getRingtone(
 				getApplicationContext(), notification);
-		ringtone.play();
+		// 没有可播放的提示音时 getRingtone 返回 null
+		if (ringtone != null) {
+			ringtone.play();
+		}
 	}
 
 	/**

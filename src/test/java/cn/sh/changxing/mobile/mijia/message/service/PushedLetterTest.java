@@ -1,14 +1,12 @@
 package cn.sh.changxing.mobile.mijia.message.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +19,6 @@ import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDPrivateLetterActivity;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
-import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
 
 import java.util.Collections;
@@ -59,9 +56,9 @@ public class PushedLetterTest {
     public void letterFromAnotherUserIsNotifiedListedAndOpensItsChat() throws Exception {
         Cloud.signIn("zhangwei", "zw123456");
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        startService(cloud);
+        cloud.startMessageService();
         // the app is in the background: another app's screen is on top
-        background();
+        onTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 
         cloud.post("lina", "send_private_chat", letter("1", "明天出发吗？"));
         final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -93,31 +90,16 @@ public class PushedLetterTest {
         assertTrue(Cloud.texts(list).toString(), Cloud.texts(list).contains("明天出发吗？"));
     }
 
-    /** Runs the message service the main screen started, as the system would. */
-    static void startService(Cloud cloud) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull("the main screen started no service", intent);
-        Robolectric.buildService(ReceiveSocketMessageService.class, intent).create().startCommand(0, 1);
-        final String token = new LoginDataAdapter(app).getAccountToken();
-        final Cloud running = cloud;
-        assertTrue("no channel", Cloud.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return running.push.isConnected(token);
-            }
-        }, 10000));
-    }
-
-    /** Another app's screen on top of the task list the service reads. */
-    static void background() {
+    /** The screen on top of the task list the service reads (the host keeps none of its own). */
+    public static void onTop(ComponentName screen) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        task.topActivity = screen;
         ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setTasks(Collections.singletonList(task));
     }
 
-    static SendPrivateLetterRequest letter(String to, String text) {
+    public static SendPrivateLetterRequest letter(String to, String text) {
         ChatInfo chat = new ChatInfo();
         chat.setChatType("1");
         chat.setChatContent(text);

@@ -1,0 +1,80 @@
+package cn.sh.changxing.mobile.mijia.activity.selfdriving;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
+import cn.sh.changxing.mobile.mijia.message.service.PushedLetterTest;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Private letters: write to a member, see the letter and their answer; the member reads it when they connect. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateLetterTest {
+
+    private Cloud cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new Cloud().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void letterAndAnswerShowInTheChatAndWaitForTheOfflineReceiver() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        cloud.startMessageService();
+        final FragmentActivity letters = open("2", "李娜");
+        EditText text = (EditText) letters.findViewById(R.id.ed_letter);
+        text.setText("周六八点人民广场集合");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitForText(letters, "周六八点人民广场集合");
+
+        cloud.post("lina", "send_private_chat", PushedLetterTest.letter("1", "好的，不见不散"));
+        waitForText(letters, "好的，不见不散");
+
+        // lina was offline: her app gets the letter once she signs in
+        Cloud.signIn("lina", "ln123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        cloud.startMessageService();
+        waitForText(open("1", "张伟"), "周六八点人民广场集合");
+    }
+
+    /** The letter screen with a member, as the messages tab and member lists open it. */
+    private static FragmentActivity open(String userId, String nickName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDPrivateLetterActivity.class)
+                .putExtra("userInfo", (android.os.Parcelable) new UserInfo(userId, nickName, "0"));
+        PushedLetterTest.onTop(intent.getComponent());
+        return Robolectric.buildActivity(SDPrivateLetterActivity.class, intent).setup().get();
+    }
+
+    private static void waitForText(FragmentActivity letters, final String text) {
+        final ListView list = (ListView) letters.findViewById(R.id.lv_letter);
+        assertTrue("not shown: " + text, Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Cloud.texts(list).contains(text);
+            }
+        }, 5000));
+    }
+}

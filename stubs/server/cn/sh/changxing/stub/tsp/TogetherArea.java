@@ -127,7 +127,8 @@ class TogetherArea implements TspServer.Area {
 				User user = call.user();
 				PublishTeamRequest request = call.body(PublishTeamRequest.class);
 				Failure.require(request, request.getRouteId(), request.getStartTime(), request.getEndTime(),
-						request.getTeamInfo());
+						request.getTeamInfo(), request.getLocation());
+				Failure.require(request.getLocation().getAddress());
 				Team team = new Team();
 				team.setTeamId(server.newId());
 				team.setPublisher(info(user));

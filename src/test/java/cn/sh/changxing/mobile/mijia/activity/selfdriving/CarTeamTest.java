@@ -1,0 +1,133 @@
+package cn.sh.changxing.mobile.mijia.activity.selfdriving;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.CarTeamStateChangeRequest;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.MotorcadeModelUserStatusRequest;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.UPLoadRealTimePositionRequest;
+import cn.sh.changxing.mobile.mijia.entity.comm.Location;
+import cn.sh.changxing.mobile.mijia.message.service.PushedLetterTest;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Car team mode: started from a mate's letter screen, the mate joins and shows at their position, then leave. */
+@RunWith(RobolectricTestRunner.class)
+public class CarTeamTest {
+
+    private Cloud cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new Cloud().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void enterSeeTheMateAtTheirPositionAndLeave() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PushedLetterTest.onTop(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
+        cloud.startMessageService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDPrivateLetterActivity.class)
+                .putExtra("userInfo", (android.os.Parcelable) new UserInfo("2", "李娜", "1"));
+        PushedLetterTest.onTop(intent.getComponent());
+        Activity letters = Robolectric.buildActivity(SDPrivateLetterActivity.class, intent).setup().get();
+        letters.findViewById(R.id.btn_private_letter_car_team).performClick();
+        confirm();
+        Intent next = AppLauncher.runUntilNextActivity(letters, 3000);
+        assertEquals(SDTogetherCarTeamActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return status().contains("\"12\"");
+            }
+        }, 3000));
+
+        // lina accepts and drives near People's Square
+        CarTeamStateChangeRequest join = new CarTeamStateChangeRequest();
+        join.setUesrType("0");
+        join.setUesrId("1");
+        join.setOperateType("2");
+        cloud.post("lina", "enter_fleet_model", join);
+        UPLoadRealTimePositionRequest position = new UPLoadRealTimePositionRequest();
+        Location location = new Location();
+        location.setLat("31.2304");
+        location.setLon("121.4737");
+        position.setRealTimePosition(location);
+        cloud.post("lina", "upload_pos", position);
+        assertTrue(status().contains("\"1\""));
+
+        PushedLetterTest.onTop(next.getComponent());
+        final Activity team = AppLauncher.start(next);
+        assertTrue("lina not on the map", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (Object overlay : overlays(team)) {
+                    if (overlay instanceof Marker && ((Marker) overlay).getPosition().latitude == 31.2304
+                            && ((Marker) overlay).getPosition().longitude == 121.4737) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 10000));
+
+        team.findViewById(R.id.btn_sd_together_car_team_close).performClick();
+        confirm();
+        assertTrue("not left", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return status().contains("\"11\"");
+            }
+        }, 3000));
+    }
+
+    /** lina's view of her car team with zhangwei. */
+    private String status() throws Exception {
+        MotorcadeModelUserStatusRequest request = new MotorcadeModelUserStatusRequest();
+        request.setUserType("1");
+        request.setUserId("1");
+        return cloud.post("lina", "get_fleet_members_status", request);
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_confrim_no_title_confirm).performClick();
+    }
+
+    /** What the map stand-in draws. */
+    private static List<?> overlays(Activity team) throws Exception {
+        BaiduMap map = ((MapView) team.findViewById(R.id.bmapView_sd_togher_car_team)).getMap();
+        Field field = BaiduMap.class.getDeclaredField("mOverlays");
+        field.setAccessible(true);
+        return (List<?>) field.get(map);
+    }
+}

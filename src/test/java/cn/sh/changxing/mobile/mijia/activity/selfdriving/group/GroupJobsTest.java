@@ -17,7 +17,6 @@ import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDPrivateLetterActivity;
-import cn.sh.changxing.mobile.mijia.cloud.together.entity.GroupInfo;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendGroupChatRequest;
 import cn.sh.changxing.mobile.mijia.message.entity.MessageEntity;
@@ -36,8 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Groups: create one from a letter's member page, chat in it both ways, rename it. */
+/** Groups: create one from a letter's member page, chat in it both ways, then manage it from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -54,7 +54,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void createChatAndRename() throws Exception {
+    public void createChatAddRemoveRenameHandOverAndExit() throws Exception {
         // lina and wangfang have written to zhangwei: they are his friends
         cloud.post("lina", "send_private_chat", PushedLetterTest.letter("1", "你好"));
         cloud.post("wangfang", "send_private_chat", PushedLetterTest.letter("1", "你好"));
@@ -72,10 +72,7 @@ public class GroupJobsTest {
         GridView grid = (GridView) members.findViewById(R.id.gv_userInfo_List);
         grid.performItemClick(null, 2, 0);
         // the friend picker gives back wangfang
-        MessageEntity picked = new MessageEntity("3", new UserInfo("3", "王芳", "1"), null, false);
-        shadowOf(members).receiveResult(shadowOf(members).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("user_list", (Serializable) new ArrayList<MessageEntity>(
-                        Collections.singletonList(picked))));
+        pick(members, new MessageEntity("3", new UserInfo("3", "王芳", "1"), null, false));
         Intent chatIntent = AppLauncher.runUntilNextActivity(members, 5000);
         assertEquals(SDGroupChatActivity.class.getName(), chatIntent.getComponent().getClassName());
         String groupId = chatIntent.getStringExtra("groupId");
@@ -93,18 +90,56 @@ public class GroupJobsTest {
         waitForText(chat, "一起出发");
         assertTrue(cloud.post("lina", "get_group_member", answer).contains("王芳"));
 
-        GroupInfo group = new GroupInfo();
-        group.setGroupId(groupId);
-        final Activity name = Robolectric.buildActivity(SDSetGroupNameActivity.class,
-                new Intent().putExtra("groupInfo", (android.os.Parcelable) group)).setup().get();
+        // the group's page: remove wangfang, add her back, rename, hand over to a member, exit
+        chat.findViewById(R.id.imb_group_letter_publisher_ico).performClick();
+        final Activity manage = AppLauncher.start(shadowOf(chat).getNextStartedActivity());
+        final GridView cells = (GridView) manage.findViewById(R.id.gv_group_userInfo_List);
+        cells.performItemClick(null, cells.getCount() - 1, 0);
+        pick(manage, new MessageEntity("3", new UserInfo("3", "王芳", "1"), null, false));
+        confirm();
+        waitForCloud("lina", "get_group_member", answer, "王芳", false);
+        cells.performItemClick(null, cells.getCount() - 2, 0);
+        pick(manage, new MessageEntity("3", new UserInfo("3", "王芳", "1"), null, false));
+        waitForCloud("lina", "get_group_member", answer, "王芳", true);
+
+        manage.findViewById(R.id.rl_set_group_name).performClick();
+        final Activity name = AppLauncher.start(shadowOf(manage).getNextStartedActivity());
         ((EditText) name.findViewById(R.id.ed_set_group_name)).setText("五一车队");
         name.findViewById(R.id.btn_set_group_name_save).performClick();
-        assertTrue("not renamed", Cloud.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return name.isFinishing();
+        waitForCloud("lina", "get_group_list", null, "五一车队", true);
+
+        manage.findViewById(R.id.rl_set_group_owner).performClick();
+        Activity owner = AppLauncher.start(shadowOf(manage).getNextStartedActivity());
+        ListView others = (ListView) owner.findViewById(R.id.lv_select_group_owner);
+        others.performItemClick(null, 0, 0);
+        owner.findViewById(R.id.btn_changer_group_owner_confirm).performClick();
+        confirm();
+        waitForCloud("lina", "get_group_list", null, "\"groupOwnerID\":\"1\"", false);
+
+        manage.findViewById(R.id.btn_group_delete_exit).performClick();
+        confirm();
+        waitForCloud("lina", "get_group_member", answer, "张伟", false);
+    }
+
+    /** Gives back what the friend picker returns. */
+    private static void pick(Activity activity, MessageEntity picked) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("user_list", (Serializable) new ArrayList<MessageEntity>(
+                        Collections.singletonList(picked))));
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim_no_title_confirm).performClick();
+    }
+
+    /** Waits until what another member's app reads from the route holds (or no longer holds) the text. */
+    private void waitForCloud(final String user, final String path, final Object body, final String text,
+            final boolean holds) {
+        assertTrue(path + (holds ? " lacks " : " still holds ") + text, Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return cloud.post(user, path, body).contains(text) == holds;
             }
         }, 5000));
-        assertTrue(cloud.post("lina", "get_group_list", null).contains("五一车队"));
     }
 
     private static void waitForText(FragmentActivity chat, final String text) {

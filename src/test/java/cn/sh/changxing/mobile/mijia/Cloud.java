@@ -1,13 +1,14 @@
 package cn.sh.changxing.mobile.mijia;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
@@ -20,19 +21,23 @@ import cn.sh.changxing.stub.tsp.User;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.nio.charset.Charset;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helper: the server stand-ins started in-process at the app's own addresses (the push channel is
@@ -51,13 +56,37 @@ public class Cloud {
         tsp = new TspServer(context.getString(R.string.url_tsp_local), push);
     }
 
+    /** What was printed on the console since the first start (the stand-ins print the SMS codes they send). */
+    private static StringBuffer console;
+
     public Cloud start() throws IOException {
+        if (console == null) {
+            console = new StringBuffer();
+            final PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    console.append((char) b);
+                }
+            }, true));
+        }
         push.start();
         tsp.start();
         return this;
     }
 
     public void stop() throws IOException {
+        // answers still on their way are delivered: a Volley request whose answer is never delivered
+        // holds back every later request to the same address (its queues are static)
+        waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 300);
         tsp.stop();
         push.stop();
     }
@@ -78,9 +107,32 @@ public class Cloud {
         }
     }
 
-    /** Signs in on the sign-in screen with its fields and button; returns the screen once signed in. */
+    /** Waits for the cloud stand-in to "send" an SMS code to the phone (it prints it); returns it, once. */
+    public static String smsCode(String mobile) {
+        final Pattern sent = Pattern.compile("SMS to " + mobile + ": verification code (\\d+)");
+        final String[] code = new String[1];
+        waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                Matcher matcher = sent.matcher(console.toString());
+                if (!matcher.find()) {
+                    return false;
+                }
+                code[0] = matcher.group(1);
+                console.delete(0, matcher.end());
+                return true;
+            }
+        }, 5000);
+        return code[0];
+    }
+
+    /**
+     * Signs in on the sign-in screen with its fields and button; returns the screen once signed in and
+     * closed (after its user info query and head picture download).
+     */
     public static Activity signIn(String name, String password) {
-        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.sign_in_user_name_txt)).setText(name);
         ((EditText) signIn.findViewById(R.id.sign_in_password_txt)).setText(password);
         signIn.findViewById(R.id.sign_in_button).performClick();
@@ -89,12 +141,57 @@ public class Cloud {
 
             @Override
             public Boolean call() {
-                return login.getAccountToken() != null && login.getAccountToken().length() > 0;
+                return login.getAccountToken() != null && login.getAccountToken().length() > 0
+                        && signIn.isFinishing();
             }
-        }, 5000)) {
+        }, 10000)) {
             throw new IllegalStateException("not signed in as " + name);
         }
         return signIn;
+    }
+
+    /** Types the text into the activity's field. */
+    public static void enter(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** Holds when the activity's view is shown (its fragment on screen). */
+    public static Callable<Boolean> shown(final Activity activity, final int view) {
+        return new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return activity.findViewById(view) != null && activity.findViewById(view).isShown();
+            }
+        };
+    }
+
+    /** Holds when the activity is finishing. */
+    public static Callable<Boolean> finished(final Activity activity) {
+        return new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+
+    /** Waits for the next toast and returns its text (a plain one, or the app's own toast view). */
+    public static String toastText() {
+        final int shown = ShadowToast.shownToastCount();
+        if (!waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > shown;
+            }
+        }, 5000)) {
+            return null;
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        TextView custom = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.my_toast_text);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /**

@@ -19,6 +19,7 @@ import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDPrivateLetterActivity;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
 
 import java.util.Collections;
@@ -54,9 +55,17 @@ public class PushedLetterTest {
 
     @Test
     public void letterFromAnotherUserIsNotifiedListedAndOpensItsChat() throws Exception {
-        Cloud.signIn("zhangwei", "zw123456");
+        // the app starts its message service at its start, and opens the channel once signed in
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        cloud.startMessageService();
+        Robolectric.buildService(ReceiveSocketMessageService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Cloud.signIn("zhangwei", "zw123456");
+        final String token = new LoginDataAdapter(main).getAccountToken();
+        assertTrue("no channel", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.push.isConnected(token);
+            }
+        }, 10000));
         // the app is in the background: another app's screen is on top
         onTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
@@ -35,9 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Car team mode: started from a mate's letter screen, the mate joins and shows at their position, then leave. */
+/** Car team mode: started from a mate's letter screen, the mate joins and shows at their position, its status, then leave. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTeamTest {
 
@@ -62,7 +63,9 @@ public class CarTeamTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDPrivateLetterActivity.class)
                 .putExtra("userInfo", (android.os.Parcelable) new UserInfo("2", "李娜", "1"));
         PushedLetterTest.onTop(intent.getComponent());
-        Activity letters = Robolectric.buildActivity(SDPrivateLetterActivity.class, intent).setup().get();
+        ActivityController<SDPrivateLetterActivity> screen = Robolectric.buildActivity(SDPrivateLetterActivity.class,
+                intent).setup();
+        Activity letters = screen.get();
         letters.findViewById(R.id.btn_private_letter_car_team).performClick();
         confirm();
         Intent next = AppLauncher.runUntilNextActivity(letters, 3000);
@@ -101,6 +104,15 @@ public class CarTeamTest {
             }
         }, 10000));
 
+        // back on the letter screen: the car team's status
+        screen.pause().resume();
+        final TextView banner = (TextView) letters.findViewById(R.id.txt_car_mode);
+        assertTrue("status not shown", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.isShown() && "车队模式中（2人）".equals(banner.getText().toString());
+            }
+        }, 3000));
+
         team.findViewById(R.id.btn_sd_together_car_team_close).performClick();
         confirm();
         assertTrue("not left", Cloud.waitFor(new Callable<Boolean>() {
@@ -119,8 +131,7 @@ public class CarTeamTest {
     }
 
     private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_confrim_no_title_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim_no_title_confirm).performClick();
     }
 
     /** What the map stand-in draws. */

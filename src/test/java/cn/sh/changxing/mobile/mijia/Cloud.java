@@ -2,13 +2,16 @@ package cn.sh.changxing.mobile.mijia;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
+import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.module.http.entity.request.HttpEntityRequest;
 import cn.sh.changxing.module.http.utils.JsonUtils;
@@ -21,9 +24,9 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.nio.charset.Charset;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -32,8 +35,10 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helper: the server stand-ins started in-process at the app's own addresses (the push channel is
@@ -74,6 +79,15 @@ public class Cloud {
     }
 
     public void stop() throws IOException {
+        // answers still on their way are delivered: a Volley request whose answer is never delivered
+        // holds back every later request to the same address (its queues are static)
+        waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 300);
         tsp.stop();
         push.stop();
     }
@@ -114,11 +128,14 @@ public class Cloud {
         return code[0];
     }
 
-    /** Signs in on the sign-in screen with its fields and button; returns the screen once signed in. */
+    /**
+     * Signs in on the sign-in screen with its fields and button; returns the screen once signed in and
+     * closed (after its user info query and head picture download).
+     */
     public static Activity signIn(String name, String password) {
         // the app's login preferences helper is static: bind it to this test's application
         ReflectionHelpers.setStaticField(LoginDataAdapter.class, "mSharedPreferenceHelper", null);
-        Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.sign_in_user_name_txt)).setText(name);
         ((EditText) signIn.findViewById(R.id.sign_in_password_txt)).setText(password);
         signIn.findViewById(R.id.sign_in_button).performClick();
@@ -127,13 +144,57 @@ public class Cloud {
 
             @Override
             public Boolean call() {
-                // signed in once the user info (the user name the app's requests carry) is stored too
-                return login.getAccountToken().length() > 0 && login.getAccountUserName().length() > 0;
+                return login.getAccountToken() != null && login.getAccountToken().length() > 0
+                        && signIn.isFinishing();
             }
-        }, 5000)) {
+        }, 10000)) {
             throw new IllegalStateException("not signed in as " + name);
         }
         return signIn;
+    }
+
+    /** Types the text into the activity's field. */
+    public static void enter(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    /** Holds when the activity's view is shown (its fragment on screen). */
+    public static Callable<Boolean> shown(final Activity activity, final int view) {
+        return new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return activity.findViewById(view) != null && activity.findViewById(view).isShown();
+            }
+        };
+    }
+
+    /** Holds when the activity is finishing. */
+    public static Callable<Boolean> finished(final Activity activity) {
+        return new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+
+    /** Waits for the next toast and returns its text (a plain one, or the app's own toast view). */
+    public static String toastText() {
+        final int shown = ShadowToast.shownToastCount();
+        if (!waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > shown;
+            }
+        }, 5000)) {
+            return null;
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        TextView custom = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.my_toast_text);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /**
@@ -180,6 +241,26 @@ public class Cloud {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Runs the message service the main screen started, as the system would; waits for its channel. */
+    public void startMessageService() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) {
+            throw new IllegalStateException("no service started");
+        }
+        Robolectric.buildService(ReceiveSocketMessageService.class, intent).create().startCommand(0, 1);
+        final String token = new LoginDataAdapter(app).getAccountToken();
+        if (!waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return push.isConnected(token);
+            }
+        }, 10000)) {
+            throw new IllegalStateException("no message channel");
         }
     }
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.PhotoPickActivity;
+import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.stub.tsp.User;
 
@@ -102,7 +104,7 @@ public class UserInfoActivityTest {
         info.findViewById(R.id.user_info_head_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.select_pic_menu_select_from_album).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoPickActivityName(), pick.getComponent().getClassName());
+        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
 
         // the picker answers with the photo the user chose
         File photo = new File(info.getCacheDir(), "photo.png");
@@ -143,8 +145,26 @@ public class UserInfoActivityTest {
         assertNotNull(BitmapFactory.decodeFile(head.getPath()));
     }
 
-    private static String PhotoPickActivityName() {
-        return cn.sh.changxing.mobile.mijia.activity.PhotoPickActivity.class.getName();
+    @Test
+    public void wrongOldPasswordRefusedAndAnExpiredSignInAsksToSignInAgain() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.user_info_update_pw_layout).performClick();
+        assertTrue(Cloud.waitFor(shown(info, R.id.modify_pw_old_pw_txt), 1000));
+        enter(info, R.id.modify_pw_old_pw_txt, "zw000000");
+        enter(info, R.id.modify_pw_new_pw_txt, "zw888888");
+        info.findViewById(R.id.modify_pw_confirm).performClick();
+        assertEquals("密码错误", toastText());
+        assertEquals("zw123456", cloud.tsp.findUser("zhangwei").password);
+
+        // the cloud starts anew: the app's sign-in is no longer known
+        cloud.stop();
+        cloud = new Cloud().start();
+        info.findViewById(R.id.modify_pw_confirm).performClick();
+        toastText();
+        Intent signIn = shadowOf(info.getApplication()).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("TOKEN_OVERDUE", false));
     }
 
     private static String text(Activity activity, int id) {

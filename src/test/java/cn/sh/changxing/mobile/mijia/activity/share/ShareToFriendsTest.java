@@ -30,6 +30,7 @@ import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivi
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoDetailEx;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoSessionDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
 import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
@@ -269,7 +270,7 @@ public class ShareToFriendsTest {
 
             @Override
             public Boolean call() {
-                return new cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoSessionDBAdapter(app)
+                return new ChatInfoSessionDBAdapter(app)
                         .selectAllChatInfoSession().size() > 0;
             }
         }, 5000));

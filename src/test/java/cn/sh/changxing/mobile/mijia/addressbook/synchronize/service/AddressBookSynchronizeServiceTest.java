@@ -14,6 +14,7 @@ import cn.sh.changxing.mobile.mijia.activity.LbsActivity;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.addressbook.synchronize.AddressBookUpload;
 import cn.sh.changxing.mobile.mijia.addressbook.synchronize.db.AddressBookUtils;
+import cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity.AddressBookUploadRequestBody;
 import cn.sh.changxing.mobile.mijia.db.adapter.FavoriteAddrDbAdapter;
 import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
 import cn.sh.changxing.module.http.entity.response.ResponseHead;
@@ -81,7 +82,7 @@ public class AddressBookSynchronizeServiceTest {
 
         // meanwhile the user's other phone, synced to the same version, adds a place
         AddressBookUtils utils = new AddressBookUtils(app);
-        cn.sh.changxing.mobile.mijia.addressbook.synchronize.entity.AddressBookUploadRequestBody other = utils.getUploadRequestBody();
+        AddressBookUploadRequestBody other = utils.getUploadRequestBody();
         FavoriteAddrEntity square = new FavoriteAddrEntity();
         square.setPoiName("人民广场");
         square.setFavoriteName("人民广场");

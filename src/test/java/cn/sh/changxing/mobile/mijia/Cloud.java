@@ -2,27 +2,36 @@ package cn.sh.changxing.mobile.mijia;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
+import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+import cn.sh.changxing.module.http.entity.request.HttpEntityRequest;
+import cn.sh.changxing.module.http.utils.JsonUtils;
 import cn.sh.changxing.stub.push.PushServer;
 import cn.sh.changxing.stub.tsp.TspServer;
+import cn.sh.changxing.stub.tsp.User;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -31,7 +40,9 @@ import java.util.regex.Pattern;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -130,6 +141,8 @@ public class Cloud {
      * closed (after its user info query and head picture download).
      */
     public static Activity signIn(String name, String password) {
+        // the app's login preferences helper is static: bind it to this test's application
+        ReflectionHelpers.setStaticField(LoginDataAdapter.class, "mSharedPreferenceHelper", null);
         final Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.sign_in_user_name_txt)).setText(name);
         ((EditText) signIn.findViewById(R.id.sign_in_password_txt)).setText(password);
@@ -238,9 +251,44 @@ public class Cloud {
         return rows;
     }
 
+    /**
+     * What another (seed) user does from their own app: posts the request body to the cloud route
+     * signed in as that user; returns the response JSON.
+     */
+    public String post(String userName, String path, Object body) throws IOException {
+        User user = tsp.findUser(userName);
+        HttpEntityRequest<Object> request = new HttpEntityRequest<Object>();
+        request.setBody(body);
+        Context context = RuntimeEnvironment.getApplication();
+        HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.url_tsp_local) + path)
+                .openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        connection.setRequestProperty("AccessToken", tsp.signIn(user));
+        connection.setRequestProperty("UserName", user.userName);
+        OutputStream out = connection.getOutputStream();
+        out.write(JsonUtils.toJson(request).getBytes("UTF-8"));
+        out.close();
+        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        try {
+            return in.hasNext() ? in.next() : "";
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The texts a list shows: of each row its adapter makes, header and footer rows included. */
+    public static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
     /** The visible texts of the view tree. */
     public static void texts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -250,6 +298,26 @@ public class Cloud {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Runs the message service the main screen started, as the system would; waits for its channel. */
+    public void startMessageService() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) {
+            throw new IllegalStateException("no service started");
+        }
+        Robolectric.buildService(ReceiveSocketMessageService.class, intent).create().startCommand(0, 1);
+        final String token = new LoginDataAdapter(app).getAccountToken();
+        if (!waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return push.isConnected(token);
+            }
+        }, 10000)) {
+            throw new IllegalStateException("no message channel");
         }
     }
 }

@@ -1,0 +1,350 @@
+package cn.sh.changxing.mobile.mijia.activity.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.PhoneContacts;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivity;
+import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoDetailEx;
+import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoSessionDBAdapter;
+import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
+import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
+import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
+
+import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
+import com.baidu.mapapi.search.poi.PoiDetailResult;
+import com.baidu.mapapi.search.poi.PoiDetailSearchOption;
+import com.baidu.mapapi.search.poi.PoiResult;
+import com.baidu.mapapi.search.poi.PoiSearch;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Sharing to friends (road pals) through the channel picker: the friend picked on the friends list
+ * gets the share pushed, and their app shows it in its messages tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareToFriendsTest {
+
+    private Cloud cloud;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new Cloud().start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void sharesAPlaceOfTheMapWithAFriend() throws Exception {
+        signInWithFriendLina();
+        Bundle data = new Bundle();
+        data.putInt("share_type", 1);
+        data.putSerializable("share_info", new PoiInfoEx(bund()));
+        Activity channels = AppLauncher.start(new Intent(app, ChannelSelectActivity.class).putExtras(data));
+
+        pickFriend(channels, "路友", "李娜");
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return "分享成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000));
+        assertTrue(channels.isFinishing());
+
+        assertTrue(messagesOf("lina", "ln123456").contains("位置"));
+    }
+
+    @Test
+    public void sharesAPictureWithAFriendAndWithAnotherApp() throws Exception {
+        signInWithFriendLina();
+        File picture = new File(app.getCacheDir(), "road.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Activity preview = AppLauncher.start(new Intent(app, SDRoutePicPreviewActivity.class)
+                .putStringArrayListExtra("IMAGE_LIST", new ArrayList<String>(Collections.singletonList(picture.getPath())))
+                .putExtra("IMAGE_INDEX", 1));
+        preview.findViewById(R.id.sd_pic_preview_share).performClick();
+        Activity channels = AppLauncher.start(shadowOf(preview).getNextStartedActivity());
+
+        click(channels, "微信好友");
+        assertTrue(ShadowLog.getLogs().toString().contains("ChannelSelectActivity---onComplete"));
+
+        pickFriend(channels, "路友", "李娜");
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return "分享成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000));
+
+        assertTrue(messagesOf("lina", "ln123456").contains("图片"));
+    }
+
+    @Test
+    public void sharesAPositionWithContactsThoseWithoutTheAppBySms() throws Exception {
+        PhoneContacts.install();
+        PhoneContacts.add("李娜", "138 0000 0002", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        PhoneContacts.add("陈明", "+86 139 1234 5678", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        Cloud.signIn("zhangwei", "zw123456");
+        Bundle data = new Bundle();
+        data.putSerializable("share_info", new PoiInfoEx(bund()));
+        Activity share = AppLauncher.start(new Intent(app, POIShareActivity.class).putExtras(data));
+        final ListView contacts = (ListView) share.findViewById(R.id.share_user_contact_listview);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return row(contacts, "陈明") >= 0;
+            }
+        }, 5000));
+        contacts.performItemClick(null, row(contacts, "李娜"), 0);
+        contacts.performItemClick(null, row(contacts, "陈明"), 0);
+        share.findViewById(R.id.fragment_contact_pick_confrim).performClick();
+
+        // 陈明 has no account: the app offers to send him the position by SMS
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.share_send_dialog_confirm) != null;
+            }
+        }, 5000));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the user reads the dialog
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_send_dialog_confirm).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13912345678", sms.getDestinationAddress());
+        assertEquals("张伟与您分享了位置：上海市黄浦区中山东一路（31.2416,121.4906）", sms.getText());
+
+        assertTrue(messagesOf("lina", "ln123456").contains("位置"));
+    }
+
+    @Test
+    public void sharesASearchedPoiWithAFriend() throws Exception {
+        signInWithFriendLina();
+        // the POI's detail, as the map's search fetched and kept it
+        final List<PoiDetailResult> found = new ArrayList<PoiDetailResult>();
+        PoiSearch search = PoiSearch.newInstance();
+        search.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
+
+            @Override
+            public void onGetPoiResult(PoiResult result) {
+            }
+
+            @Override
+            public void onGetPoiDetailResult(PoiDetailResult result) {
+                found.add(result);
+            }
+        });
+        search.searchPoiDetail(new PoiDetailSearchOption().poiUid(BUND));
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return !found.isEmpty();
+            }
+        }, 3000));
+        PoiInfoDetailEx detail = new PoiInfoDetailEx(found.get(0));
+        SearchDataManage.getInstance().setPoiInfoDetailData(BUND, detail);
+        FavoriteAddrEntity place = bund();
+        place.setUid(BUND);
+        Bundle data = new Bundle();
+        data.putInt("share_type", 1);
+        data.putSerializable("share_info", new PoiInfoEx(place));
+        Activity channels = AppLauncher.start(new Intent(app, ChannelSelectActivity.class).putExtras(data));
+
+        pickFriend(channels, "路友", "李娜");
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return "分享成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000));
+
+        assertTrue(messagesOf("lina", "ln123456").contains("外滩"));
+    }
+
+    /** The map's uid of 外滩. */
+    private static final String BUND = "0b7e5f2c9a6d4e1f8c3a0003";
+
+    private static FavoriteAddrEntity bund() {
+        FavoriteAddrEntity bund = new FavoriteAddrEntity();
+        bund.setPoiName("外滩");
+        bund.setAddr("上海市黄浦区中山东一路");
+        bund.setLatitude(31.2416);
+        bund.setLongitude(121.4906);
+        return bund;
+    }
+
+    /** The position of the list's row that shows the text, or -1. */
+    static int row(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (hasText(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** zhangwei signs in with his app's message channel open; lina writes to him, so they are friends. */
+    private void signInWithFriendLina() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        receiveMessages();
+        ChatInfo chat = new ChatInfo();
+        chat.setChatType("1");
+        chat.setChatContent("到了吗？");
+        chat.setChatTime("20261214100000");
+        SendPrivateLetterRequest letter = new SendPrivateLetterRequest();
+        letter.setUserId("1");
+        letter.setChatInfo(chat);
+        cloud.post("lina", "send_private_chat", letter);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return new ChatInfoSessionDBAdapter(app)
+                        .selectAllChatInfoSession().size() > 0;
+            }
+        }, 5000));
+    }
+
+    /** Picks the channel, then the friend on the friends list it opens, and hands the choice back. */
+    private void pickFriend(Activity channels, String channel, String friend) {
+        click(channels, channel);
+        ShadowActivity.IntentForResult pick = shadowOf(channels).getNextStartedActivityForResult();
+        final Activity users = AppLauncher.start(pick.intent);
+        final ListView list = (ListView) users.findViewById(R.id.ac_share_friendlist_list);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        }, 5000));
+        list.performItemClick(null, row(list, friend), 0);
+        users.findViewById(R.id.ac_friend_list_finish).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
+        shadowOf(channels).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(users).getResultIntent());
+    }
+
+    /** Taps the channel of that name on the channel picker. */
+    static void click(Activity channels, String channel) {
+        AdapterView<?> grid = (AdapterView<?>) channels.findViewById(R.id.ac_share_channel_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView name = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_share_channel_name);
+            if (channel.equals(name.getText().toString())) {
+                grid.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no channel " + channel);
+    }
+
+    /** Opens the app's main screen with its message channel, as the app does once signed in. */
+    private void receiveMessages() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // the task list the service reads: another app's screen on top
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !ReceiveSocketMessageService.class.getName().equals(service.getComponent() == null
+                ? service.getAction() : service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(ReceiveSocketMessageService.class, service).create().startCommand(0, 1);
+        final String token = new LoginDataAdapter(app).getAccountToken();
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return cloud.push.isConnected(token);
+            }
+        }, 10000));
+    }
+
+    /** The messages tab of the user's app, once they sign in on it and what waited for them arrived. */
+    private List<String> messagesOf(String name, String password) {
+        Cloud.signIn(name, password);
+        receiveMessages();
+        final FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ac_main_tab_message).performClick();
+        Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                ListView rows = (ListView) main.findViewById(R.id.lv_message);
+                return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+            }
+        }, 5000);
+        return Cloud.texts((ListView) main.findViewById(R.id.lv_message));
+    }
+}

@@ -99,5 +99,4 @@ public class PushedGroupChatTest {
         assertEquals(SDGroupChatActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(groupId, group.getStringExtra("groupId"));
     }
-
 }

@@ -225,8 +225,9 @@ public class ActivityEx extends Activity implements IFragmentsManager {
 	 */
 	protected void showPushFragment(int containerViewId, FragmentEx fragment, String tag,
 			boolean deleteSameInStack, boolean isFinishActivityOnCloseFragment) {
-		if (deleteSameInStack) {
-			removeFragmentByTag(tag);
+		if (deleteSameInStack && removeFragmentByTag(tag)) {
+			// 同一标签的旧Fragment先移除(onDetach)，新Fragment再注册
+			getFragmentManager().executePendingTransactions();
 		}
 		pushFragment(fragment, tag, containerViewId, isFinishActivityOnCloseFragment);
 	}

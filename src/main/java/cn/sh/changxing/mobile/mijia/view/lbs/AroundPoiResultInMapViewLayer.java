@@ -24,6 +24,7 @@ import cn.sh.changxing.mobile.mijia.activity.share.POIShareActivity;
 import cn.sh.changxing.mobile.mijia.bdmap.BdNaviManagerAdapter;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoDetailEx;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
+import cn.sh.changxing.mobile.mijia.dispatcher.DispatcherEventEnum;
 import cn.sh.changxing.mobile.mijia.listener.ILBSEventListener;
 import cn.sh.changxing.mobile.mijia.logic.lbs.MarkerManagerLogic;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchAroundPoiLogic;
@@ -50,7 +51,7 @@ public class AroundPoiResultInMapViewLayer extends RelativeLayout implements
 	 * The what code of the LBS event carrying the uid of a POI whose details have just arrived;
 	 * handleLBSEvent only reacts to this one.
 	 */
-	private final int MSG_RCV_POIINFO_DETAILEX = 1000;
+	private final int MSG_RCV_POIINFO_DETAILEX = DispatcherEventEnum.LBS_EVENT_POI_SEARCH_POIINFO_DETAILEX;
 	
 	private final String TAG = this.getClass().getSimpleName();
 	

@@ -6,8 +6,11 @@ import android.widget.EditText;
 
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+import cn.sh.changxing.stub.globaleyes.CameraServer;
+import cn.sh.changxing.stub.mapweb.PlaceDetailServer;
 import cn.sh.changxing.stub.push.PushServer;
 import cn.sh.changxing.stub.tsp.TspServer;
+import cn.sh.sis.globaleyes.constas.EnvInfo;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -26,6 +29,9 @@ public class Cloud {
 
     public final PushServer push;
     public final TspServer tsp;
+    /** The traffic camera service and the map vendor's place pages (hosts file stubs/server/hosts). */
+    public final CameraServer cameras;
+    public final PlaceDetailServer places;
 
     public Cloud() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
@@ -33,15 +39,21 @@ public class Cloud {
                 context.getString(R.string.url_message_channel_secret),
                 Charset.forName(context.getString(R.string.url_message_channel_encode)));
         tsp = new TspServer(context.getString(R.string.url_tsp_local), push);
+        cameras = new CameraServer(EnvInfo.GLOBALEYES_PROVINCE_HTTP_URL);
+        places = new PlaceDetailServer("http://map.baidu.com/");
     }
 
     public Cloud start() throws IOException {
         push.start();
         tsp.start();
+        cameras.start();
+        places.start();
         return this;
     }
 
     public void stop() throws IOException {
+        places.stop();
+        cameras.stop();
         tsp.stop();
         push.stop();
     }

@@ -42,6 +42,9 @@ public final class Places {
         public LatLng point;
         public String tag;
         public String phone;
+        /** 人均价格、总评分，没有时为 0 */
+        public double price;
+        public double rating;
 
         /** 分类的第一项，如“酒店” */
         public String type() {
@@ -106,6 +109,10 @@ public final class Places {
                 p.point = new LatLng(Double.parseDouble(cols[4]), Double.parseDouble(cols[5]));
                 p.tag = cols[6];
                 p.phone = cols[7].length() == 0 ? null : cols[7];
+                if (cols.length > 9) {
+                    p.price = Double.parseDouble(cols[8]);
+                    p.rating = Double.parseDouble(cols[9]);
+                }
                 list.add(p);
             }
             reader.close();

@@ -1,6 +1,6 @@
 /*
  * 替身：百度地图 SDK 的 com.baidu.mapapi.search.poi.PoiDetailResult（该 SDK 无法从任何仓库获得）。
- * 一个 POI 的详情；地点表中没有的评分、计数类信息为 0。
+ * 一个 POI 的详情；人均价格和总评分取自地点表，表中没有的评分、计数类信息为 0。
  */
 package com.baidu.mapapi.search.poi;
 
@@ -16,6 +16,8 @@ public class PoiDetailResult extends SearchResult {
     String mType;
     String mTag;
     LatLng mLocation;
+    double mPrice;
+    double mOverallRating;
 
     public String getUid() {
         return mUid;
@@ -74,11 +76,11 @@ public class PoiDetailResult extends SearchResult {
     }
 
     public double getPrice() {
-        return 0;
+        return mPrice;
     }
 
     public double getOverallRating() {
-        return 0;
+        return mOverallRating;
     }
 
     public double getEnvironmentRating() {

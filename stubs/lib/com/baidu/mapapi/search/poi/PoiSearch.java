@@ -67,6 +67,8 @@ public class PoiSearch {
             result.mType = p.type();
             result.mTag = p.tag;
             result.mLocation = p.point;
+            result.mPrice = p.price;
+            result.mOverallRating = p.rating;
         }
         // 监听器在回调时才取：调用方可以先发请求、后设监听器
         Places.deliver(new Runnable() {

@@ -1,32 +1,28 @@
 /*
  * Stand-in for the map vendor's place detail pages (the web host of PicAddressCapture), for tests and
  * the start command only: not the real service. On 127.0.0.1 it answers detail?qt=ninf&uid=... with a
- * small HTML page of the place, read from the map stand-in's places data (places.txt): its title, its
+ * small HTML page of the place, from the map stand-in's places data (Places, places.txt): its title, its
  * place link and, for places of a type that has one, the address of a head picture, a small placeholder
  * PNG of the folder pics/ beside it that it serves at pic/NAME.png.
  */
 package cn.sh.changxing.stub.mapweb;
 
+import com.baidu.mapapi.search.core.Places;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 public class PlaceDetailServer {
 
 	private static final String HOST = "127.0.0.1";
-	private static final String PLACES = "/com/baidu/mapapi/search/core/places.txt";
 	private static final String PICS = "stubs/server/cn/sh/changxing/stub/mapweb/pics/";
 	/** The head picture of a place by its type (the first of its categories). */
 	private static final String[][] TYPE_PICTURES = {
@@ -36,29 +32,15 @@ public class PlaceDetailServer {
 
 	private final String base;
 	private final int port;
-	/** Places by uid: {uid, name, address, city, latitude, longitude, categories, phone}. */
-	private final Map<String, String[]> places = new HashMap<String, String[]>();
 	private HttpServer http;
 
 	/**
 	 * @param url the base address of the pages ("http://host/"), whose port it serves
 	 */
-	public PlaceDetailServer(String url) throws IOException {
+	public PlaceDetailServer(String url) {
 		URI uri = URI.create(url);
 		this.base = url.endsWith("/") ? url : url + "/";
 		this.port = uri.getPort() < 0 ? 80 : uri.getPort();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				PlaceDetailServer.class.getResourceAsStream(PLACES), StandardCharsets.UTF_8));
-		try {
-			for (String line; (line = reader.readLine()) != null;) {
-				if (!line.startsWith("#") && line.trim().length() > 0) {
-					String[] place = line.split("\\|", -1);
-					places.put(place[0], place);
-				}
-			}
-		} finally {
-			reader.close();
-		}
 	}
 
 	public void start() throws IOException {
@@ -86,21 +68,22 @@ public class PlaceDetailServer {
 	}
 
 	private void detail(HttpExchange exchange, String uid) throws IOException {
-		String[] place = uid == null ? null : places.get(uid);
+		Places.Place place = uid == null ? null : Places.byUid(uid);
 		if (place == null) {
 			send(exchange, 404, "text/html", "<html><head><title>404</title></head></html>".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String name = place[1];
+		String name = place.name;
 		StringBuilder html = new StringBuilder();
 		html.append("<html><head><meta charset=\"UTF-8\"/><title>").append(name).append("</title></head><body>\n");
 		html.append("<a href=\"").append(base).append("place/").append(uid).append("\">").append(name).append("</a>\n");
-		String picture = picture(place[6].split(";")[0]);
+		String picture = picture(place.type());
 		if (picture != null) {
 			html.append("<div class=\"head\"><img src=\"").append(base).append("pic/").append(picture)
 					.append(".png\" class=\"head-img\"/></div>\n");
 		}
-		html.append("<p>").append(place[2]).append("</p><p>").append(place[7]).append("</p>\n</body></html>\n");
+		html.append("<p>").append(place.address).append("</p><p>").append(place.phone == null ? "" : place.phone)
+				.append("</p>\n</body></html>\n");
 		send(exchange, 200, "text/html", html.toString().getBytes(StandardCharsets.UTF_8));
 	}
 

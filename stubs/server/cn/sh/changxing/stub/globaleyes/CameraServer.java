@@ -63,6 +63,8 @@ public class CameraServer {
 	}
 
 	public void start() throws IOException {
+		// the host's address is looked up once here and kept (sun.net.inetaddr.ttl in pom.xml)
+		InetAddress.getByName(host);
 		http = HttpServer.create(new InetSocketAddress(HOST, port), 0);
 		http.createContext("/", new HttpHandler() {
 

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +45,9 @@ public class PlaceDetailServer {
 	}
 
 	public void start() throws IOException {
+		// the host's address is looked up once here and kept (sun.net.inetaddr.ttl in pom.xml): a lookup
+		// on a thread that Volley interrupts, as restarting its queue does, would fail to read the hosts file
+		InetAddress.getByName(URI.create(base).getHost());
 		http = HttpServer.create(new InetSocketAddress(HOST, port), 0);
 		http.createContext("/", new HttpHandler() {
 

@@ -1,0 +1,273 @@
+package cn.sh.changxing.mobile.mijia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.sh.changxing.ct.mobile.comm.FragmentEx;
+import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.Cloud;
+import cn.sh.changxing.mobile.mijia.EnvInfo;
+import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.fragment.lbs.AroundPoiResultInMapFragment;
+import cn.sh.changxing.mobile.mijia.fragment.lbs.AroundPoiResultListFragment;
+import cn.sh.changxing.mobile.mijia.fragment.lbs.FavoritePoiFragment;
+import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
+import cn.sh.changxing.mobile.mijia.utils.FileUtils;
+
+import com.baidu.mapapi.map.MyLocationData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The map screen: my position, POI search, nearby, favourites, navigation, offline maps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class LbsActivityTest {
+
+    private Cloud cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new Cloud().start();
+    }
+
+    @After
+    public void stopCloud() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void mapShowsMyPositionAndTheTappedPlace() {
+        final LbsActivity map = open();
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return map.getMapViewFragment().getBaiduMap().getLocationData() != null;
+            }
+        }, 3000));
+        // the location stand-in's default position: the first place of its data, 人民广场
+        MyLocationData me = map.getMapViewFragment().getBaiduMap().getLocationData();
+        assertEquals(31.2376, me.latitude, 1e-4);
+        assertEquals(121.482, me.longitude, 1e-4);
+
+        View mapView = map.findViewById(R.id.bmapView);
+        tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        assertTrue(Cloud.waitFor(shows(map, "人民广场"), 2000));
+        assertTrue(texts(map.getWindow().getDecorView()).contains("上海市黄浦区人民大道120号"));
+    }
+
+    @Test
+    public void searchShowsPlacesWithRatingPriceAndPicture() {
+        LbsActivity map = open();
+        searchFromAround(map, "美食");
+        View results = top(map);
+        assertTrue(texts(results).contains("1.老正兴菜馆"));
+        // rating and price come with the details (event 1033), the picture from the place page
+        assertTrue(Cloud.waitFor(shows(map, "￥120.0 /人"), 3000));
+        String picture = SearchDataManage.getInstance().getDetailPicAddr("0b7e5f2c9a6d4e1f8c3a0022");
+        assertEquals("http://map.baidu.com/pic/food.png", picture);
+        // the list of the results shows the pictures
+        top(map).findViewById(R.id.tv_around_poi_result_switch_bar_view_poi_list).performClick();
+        assertTrue(Cloud.waitFor(topIs(map, AroundPoiResultListFragment.class), 2000));
+        final File cached = new File(EnvInfo.getInstance().getmCachePath(), FileUtils.changePicUrl(picture));
+        assertTrue("picture not fetched", Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return cached.length() > 0;
+            }
+        }, 3000));
+    }
+
+    @Test
+    public void nearbyByTypeShowsThePlacesOfThatTypeNearestFirst() {
+        LbsActivity map = open();
+        clickMenu(map, R.id.gv_lbs_map_menu, 0);
+        AdapterView<?> types = (AdapterView<?>) top(map).findViewById(R.id.gv_around_poi_type);
+        // no filling station within 5 km of 人民广场
+        clickItem(types, 2);
+        idle(1000);
+        assertEquals(map.getString(R.string.lbs_search_result_is_null), ShadowToast.getTextOfLatestToast());
+
+        clickItem(types, 0);
+        assertTrue(Cloud.waitFor(topIs(map, AroundPoiResultInMapFragment.class), 3000));
+        List<String> texts = texts(top(map));
+        assertTrue(texts.toString(), texts.contains("美食") && texts.contains("1/3"));
+        int first = texts.indexOf("1.老正兴菜馆");
+        assertTrue(texts.toString(), first >= 0 && "228米".equals(texts.get(first + 1)));
+        assertTrue(texts.toString(), texts.contains("2.南翔馒头店(豫园店)") && texts.contains("3.星巴克(南京西路店)"));
+    }
+
+    @Test
+    public void aSecondSearchFromTheResultsGetsItsResults() {
+        LbsActivity map = open();
+        searchFromAround(map, "美食");
+        // the keyword bar opens a new search screen in place of the first one
+        top(map).findViewById(R.id.tv_around_poi_result_switch_bar_view_poi_name).performClick();
+        search(map, "加油站");
+        assertTrue(Cloud.waitFor(shows(map, "1.中国石化加油站(延安西路)"), 3000));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading == null || !loading.isShowing());
+    }
+
+    @Test
+    public void favouritePlaceIsListedInFavourites() {
+        Cloud.signIn("zhangwei", "zw123456");
+        LbsActivity map = open();
+        View mapView = map.findViewById(R.id.bmapView);
+        tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        assertTrue(Cloud.waitFor(shows(map, "人民广场"), 2000));
+        clickMenu(map, R.id.gv_lbs_map_poi_menu, 2);
+        assertEquals(map.getString(R.string.lbs_map_around_poi_favorite_success), ShadowToast.getTextOfLatestToast());
+
+        clickMenu(map, R.id.gv_lbs_map_menu, 2);
+        assertTrue(Cloud.waitFor(topIs(map, FavoritePoiFragment.class), 2000));
+        assertTrue(Cloud.waitFor(shows(map, "人民广场"), 2000));
+    }
+
+    @Test
+    public void navigationToADestinationOpensTheNavigator() {
+        LbsActivity map = open();
+        idle(500);
+        clickMenu(map, R.id.gv_lbs_map_menu, 1);
+        search(map, "外滩");
+        assertTrue(Cloud.waitFor(shows(map, "外滩"), 3000));
+        clickItem((AdapterView<?>) top(map).findViewById(R.id.dest_result_listview), 0);
+        Intent navigator = AppLauncher.runUntilNextActivity(map, 2000);
+        if (navigator == null) {
+            navigator = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no navigator", navigator);
+        Activity navi = AppLauncher.start(navigator);
+        List<String> texts = texts(navi.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(navi.getString(R.string.navigator_my_location)) && texts.contains("外滩"));
+    }
+
+    private static LbsActivity open() {
+        LbsActivity map = Robolectric.buildActivity(LbsActivity.class).setup().get();
+        idle(1000);
+        return map;
+    }
+
+    /** 周边, then its search bar, then a search for the keyword; waits for the results on the map. */
+    private static void searchFromAround(LbsActivity map, String key) {
+        clickMenu(map, R.id.gv_lbs_map_menu, 0);
+        top(map).findViewById(R.id.tv_map_search_action_bar_search).performClick();
+        search(map, key);
+        assertTrue(Cloud.waitFor(topIs(map, AroundPoiResultInMapFragment.class), 3000));
+    }
+
+    private static void search(LbsActivity map, String key) {
+        idle(300);
+        ((EditText) top(map).findViewById(R.id.search_poi_title_layout_keyEditText)).setText(key);
+        top(map).findViewById(R.id.search_poi_title_layout_searchButton).performClick();
+    }
+
+    private static void clickMenu(LbsActivity map, int gridId, int position) {
+        AdapterView<?> grid = null;
+        View top = map.peekFragment() == null ? null : top(map);
+        if (top != null) {
+            grid = (AdapterView<?>) top.findViewById(gridId);
+        }
+        if (grid == null) {
+            grid = (AdapterView<?>) map.findViewById(gridId);
+        }
+        clickItem(grid, position);
+        idle(300);
+    }
+
+    private static void clickItem(AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static View top(LbsActivity map) {
+        return map.peekFragment().fragment.getView();
+    }
+
+    private static Callable<Boolean> topIs(final LbsActivity map, final Class<? extends FragmentEx> type) {
+        return new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return map.peekFragment() != null && type.isInstance(map.peekFragment().fragment)
+                        && map.peekFragment().fragment.getView() != null;
+            }
+        };
+    }
+
+    private static Callable<Boolean> shows(final Activity activity, final String text) {
+        return new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return texts(activity.getWindow().getDecorView()).contains(text);
+            }
+        };
+    }
+
+    /** Lets the app run (its looper, the stand-ins' answers) for a while. */
+    private static void idle(long millis) {
+        Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, millis);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The texts of the shown views. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

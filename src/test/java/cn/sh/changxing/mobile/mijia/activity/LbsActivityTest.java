@@ -170,6 +170,24 @@ public class LbsActivityTest {
         assertTrue(texts.toString(), texts.contains(navi.getString(R.string.navigator_my_location)) && texts.contains("外滩"));
     }
 
+    @Test
+    public void offlineMapOfACityIsDownloaded() {
+        LbsActivity map = open();
+        clickMenu(map, R.id.gv_lbs_map_menu, 3);
+        clickItem((AdapterView<?>) top(map).findViewById(R.id.lv_map_setting_fragment_actions), 0);
+        idle(500);
+        top(map).findViewById(R.id.offline_map_buttonTitle_layout_cityListButton).performClick();
+        idle(500);
+        View city = ((View) find(top(map), "杭州市").getParent());
+        city.findViewById(R.id.offline_map_city_download).performClick();
+        idle(4000);
+        top(map).findViewById(R.id.offline_map_buttonTitle_layout_localButton).performClick();
+        idle(500);
+        View local = (View) find(top(map), "杭州市").getParent();
+        assertEquals(map.getString(R.string.lbs_offline_map_status_finished),
+                ((TextView) local.findViewById(R.id.offline_map_local_status)).getText().toString());
+    }
+
     private static LbsActivity open() {
         LbsActivity map = Robolectric.buildActivity(LbsActivity.class).setup().get();
         idle(1000);
@@ -248,6 +266,25 @@ public class LbsActivityTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The shown text view of the text. */
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown views. */

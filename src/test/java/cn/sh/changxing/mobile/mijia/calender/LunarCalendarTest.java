@@ -41,4 +41,29 @@ public class LunarCalendarTest {
         assertEquals(4, lc.getWeekdayOfMonth(2024, 2));
         assertEquals(28, lc.getDaysOfMonth(lc.isLeapYear(1900), 2));
     }
+
+    @Test
+    public void springFestivalAndItsEveOfYearsOnTheEdgeOfANewMoon() {
+        int[][] days = {
+            {1917, 1, 23}, {1922, 1, 28}, {1953, 2, 14}, {1954, 2, 3}, {1955, 1, 24}, {1987, 1, 29}, {1998, 1, 28},
+            {2012, 1, 23}, {2018, 2, 16}, {2026, 2, 17}, {2027, 2, 6}, {2029, 2, 13}, {2030, 2, 3}, {2070, 2, 11},
+        };
+        for (int[] day : days) {
+            assertEquals(day[0] + "-" + day[1] + "-" + day[2], "春节", lc.getLunarDate(day[0], day[1], day[2], false));
+            assertEquals(day[0] + "-" + day[1] + "-" + (day[2] - 1), "除夕", lc.getLunarDate(day[0], day[1], day[2] - 1, false));
+        }
+    }
+
+    @Test
+    public void leapAndSecondMonthsOfThoseYears() {
+        assertEquals("闰二月", lc.getLunarDate(1917, 3, 23, false));
+        assertEquals("闰五月", lc.getLunarDate(1922, 6, 25, false));
+        assertEquals("闰三月", lc.getLunarDate(1955, 4, 22, false));
+        assertEquals("闰六月", lc.getLunarDate(1987, 7, 26, false));
+        assertEquals("闰五月", lc.getLunarDate(1998, 6, 24, false));
+        assertEquals("闰四月", lc.getLunarDate(2012, 5, 21, false));
+        // 正月 of 2027 has 30 days, of 2030 29
+        assertEquals("初一", lc.getLunarDate(2027, 3, 8, true));
+        assertEquals("初一", lc.getLunarDate(2030, 3, 4, true));
+    }
 }

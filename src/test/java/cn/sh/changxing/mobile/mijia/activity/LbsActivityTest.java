@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.sh.changxing.ct.mobile.comm.FragmentEx;
@@ -22,7 +23,6 @@ import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.EnvInfo;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.fragment.lbs.AroundPoiResultInMapFragment;
-import cn.sh.changxing.mobile.mijia.fragment.lbs.AroundPoiResultListFragment;
 import cn.sh.changxing.mobile.mijia.fragment.lbs.FavoritePoiFragment;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
 import cn.sh.changxing.mobile.mijia.utils.FileUtils;
@@ -93,9 +93,18 @@ public class LbsActivityTest {
         assertTrue(Cloud.waitFor(shows(map, "￥120.0 /人"), 3000));
         String picture = SearchDataManage.getInstance().getDetailPicAddr("0b7e5f2c9a6d4e1f8c3a0022");
         assertEquals("http://map.baidu.com/pic/food.png", picture);
-        // the list of the results shows the pictures
-        top(map).findViewById(R.id.tv_around_poi_result_switch_bar_view_poi_list).performClick();
-        assertTrue(Cloud.waitFor(topIs(map, AroundPoiResultListFragment.class), 2000));
+        // a tap on the card opens its details, with the picture
+        View card = find(top(map), "1.老正兴菜馆");
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        idle(300);
+        PopupWindow details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(details != null && details.isShowing());
+        List<String> texts = texts(details.getContentView());
+        assertTrue(texts.toString(), texts.contains("老正兴菜馆") && texts.contains("021-63222624")
+                && texts.contains("上海市黄浦区福州路556号"));
         final File cached = new File(EnvInfo.getInstance().getmCachePath(), FileUtils.changePicUrl(picture));
         assertTrue("picture not fetched", Cloud.waitFor(new Callable<Boolean>() {
 

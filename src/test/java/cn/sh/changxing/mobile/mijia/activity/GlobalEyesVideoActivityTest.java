@@ -44,6 +44,7 @@ public class GlobalEyesVideoActivityTest {
 
     @Before
     public void startCloud() throws Exception {
+        LbsActivityTest.dropSingletons();
         cloud = new Cloud().start();
     }
 

@@ -22,14 +22,18 @@ import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.EnvInfo;
 import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.db.adapter.FavoriteAddrDbAdapter;
 import cn.sh.changxing.mobile.mijia.fragment.lbs.AroundPoiResultInMapFragment;
 import cn.sh.changxing.mobile.mijia.fragment.lbs.FavoritePoiFragment;
+import cn.sh.changxing.mobile.mijia.logic.lbs.GlobalEyesInfoLogic;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.utils.FileUtils;
 
 import com.baidu.mapapi.map.MyLocationData;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,6 +58,7 @@ public class LbsActivityTest {
 
     @Before
     public void startCloud() throws Exception {
+        dropSingletons();
         cloud = new Cloud().start();
     }
 
@@ -195,6 +200,24 @@ public class LbsActivityTest {
         View local = (View) find(top(map), "杭州市").getParent();
         assertEquals(map.getString(R.string.lbs_offline_map_status_finished),
                 ((TextView) local.findViewById(R.id.offline_map_local_status)).getText().toString());
+    }
+
+    /**
+     * The app keeps some singletons for its process, holding the application they were made with; each
+     * test has a new application, so those an earlier test made are dropped.
+     */
+    static void dropSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[] { LoginDataAdapter.class, FavoriteAddrDbAdapter.class }) {
+            Field preferences = type.getDeclaredField("mSharedPreferenceHelper");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        }
+        Field cameras = GlobalEyesInfoLogic.class.getDeclaredField("mGlobalEyesInfoLogicInst");
+        cameras.setAccessible(true);
+        if (cameras.get(null) != null) {
+            ((GlobalEyesInfoLogic) cameras.get(null)).finishGeyeListTask();
+            cameras.set(null, null);
+        }
     }
 
     private static LbsActivity open() {

@@ -17,9 +17,12 @@ import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.module.http.entity.request.HttpEntityRequest;
 import cn.sh.changxing.module.http.utils.JsonUtils;
+import cn.sh.changxing.stub.globaleyes.CameraServer;
+import cn.sh.changxing.stub.mapweb.PlaceDetailServer;
 import cn.sh.changxing.stub.push.PushServer;
 import cn.sh.changxing.stub.tsp.TspServer;
 import cn.sh.changxing.stub.tsp.User;
+import cn.sh.sis.globaleyes.constas.EnvInfo;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -53,6 +56,9 @@ public class Cloud {
 
     public final PushServer push;
     public final TspServer tsp;
+    /** The traffic camera service and the map vendor's place pages (hosts file stubs/server/hosts). */
+    public final CameraServer cameras;
+    public final PlaceDetailServer places;
 
     public Cloud() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
@@ -60,6 +66,8 @@ public class Cloud {
                 context.getString(R.string.url_message_channel_secret),
                 Charset.forName(context.getString(R.string.url_message_channel_encode)));
         tsp = new TspServer(context.getString(R.string.url_tsp_local), push);
+        cameras = new CameraServer(EnvInfo.GLOBALEYES_PROVINCE_HTTP_URL);
+        places = new PlaceDetailServer("http://map.baidu.com/");
     }
 
     /** What was printed on the console since the first start (the stand-ins print the SMS codes they send). */
@@ -80,6 +88,8 @@ public class Cloud {
         }
         push.start();
         tsp.start();
+        cameras.start();
+        places.start();
         return this;
     }
 
@@ -93,6 +103,8 @@ public class Cloud {
                 return false;
             }
         }, 300);
+        places.stop();
+        cameras.stop();
         tsp.stop();
         push.stop();
         // LoginDataAdapter keeps its preferences in a static field that outlives the test's

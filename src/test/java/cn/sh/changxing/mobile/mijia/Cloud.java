@@ -13,6 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
+import cn.sh.changxing.mobile.mijia.db.adapter.FavoriteAddrDbAdapter;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoHistoryDBAdapter;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoSessionDBAdapter;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.GroupInfoDBAdapter;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.GroupMemberListAdapter;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.MemberListDBAdapter;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.MessageRemindDBAdapter;
 import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.module.http.entity.request.HttpEntityRequest;
@@ -62,6 +69,12 @@ public class Cloud {
 
     public Cloud() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
+        // the app's login preferences helpers are static: bind them to this test's application
+        for (Class<?> type : new Class<?>[] { LoginDataAdapter.class, FavoriteAddrDbAdapter.class,
+                ChatInfoSessionDBAdapter.class, ChatInfoHistoryDBAdapter.class, MemberListDBAdapter.class,
+                GroupInfoDBAdapter.class, GroupMemberListAdapter.class, MessageRemindDBAdapter.class }) {
+            ReflectionHelpers.setStaticField(type, "mSharedPreferenceHelper", null);
+        }
         push = new PushServer(context.getString(R.string.url_message_channel_appid),
                 context.getString(R.string.url_message_channel_secret),
                 Charset.forName(context.getString(R.string.url_message_channel_encode)));

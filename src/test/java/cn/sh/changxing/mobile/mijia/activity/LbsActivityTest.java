@@ -22,12 +22,10 @@ import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.EnvInfo;
 import cn.sh.changxing.mobile.mijia.R;
-import cn.sh.changxing.mobile.mijia.db.adapter.FavoriteAddrDbAdapter;
 import cn.sh.changxing.mobile.mijia.fragment.lbs.AroundPoiResultInMapFragment;
 import cn.sh.changxing.mobile.mijia.fragment.lbs.FavoritePoiFragment;
 import cn.sh.changxing.mobile.mijia.logic.lbs.GlobalEyesInfoLogic;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
-import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.utils.FileUtils;
 
 import com.baidu.mapapi.map.MyLocationData;
@@ -207,11 +205,6 @@ public class LbsActivityTest {
      * test has a new application, so those an earlier test made are dropped.
      */
     static void dropSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] { LoginDataAdapter.class, FavoriteAddrDbAdapter.class }) {
-            Field preferences = type.getDeclaredField("mSharedPreferenceHelper");
-            preferences.setAccessible(true);
-            preferences.set(null, null);
-        }
         Field cameras = GlobalEyesInfoLogic.class.getDeclaredField("mGlobalEyesInfoLogicInst");
         cameras.setAccessible(true);
         if (cameras.get(null) != null) {

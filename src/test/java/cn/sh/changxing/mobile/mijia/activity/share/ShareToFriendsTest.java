@@ -30,9 +30,7 @@ import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivi
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoDetailEx;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
-import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoHistoryDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoSessionDBAdapter;
-import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.MemberListDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
 import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
@@ -66,7 +64,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Sharing to friends (road pals) through the channel picker: the friend picked on the friends list
@@ -82,10 +79,6 @@ public class ShareToFriendsTest {
     public void setUp() throws Exception {
         cloud = new Cloud().start();
         app = RuntimeEnvironment.getApplication();
-        // the chat and friends tables' login preferences helpers are static: bind them to this test's application
-        ReflectionHelpers.setStaticField(ChatInfoSessionDBAdapter.class, "mSharedPreferenceHelper", null);
-        ReflectionHelpers.setStaticField(ChatInfoHistoryDBAdapter.class, "mSharedPreferenceHelper", null);
-        ReflectionHelpers.setStaticField(MemberListDBAdapter.class, "mSharedPreferenceHelper", null);
     }
 
     @After

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Address book (the map's favourite places) sync: started by the map screen when it opens and when it
@@ -46,7 +45,6 @@ public class AddressBookSynchronizeServiceTest {
     public void setUp() throws Exception {
         cloud = new Cloud().start();
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(FavoriteAddrDbAdapter.class, "mSharedPreferenceHelper", null);
         Cloud.signIn("zhangwei", "zw123456");
     }
 

@@ -116,7 +116,7 @@ public class MineCollectActivity extends BaseActivity implements
 		RouteEntity entity = mRouteList.get(position);
 		Intent intent = new Intent(MineCollectActivity.this, SDRouteActivity.class);
 		intent.putExtra("ROUTEID", entity.getRouteId());
-		intent.putExtra("routeName", entity.getRouteName());
+		intent.putExtra("ROUTENAME", entity.getRouteName());
 
 		startActivity(intent);
 

@@ -18,6 +18,7 @@ import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRouteActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
 import java.util.concurrent.Callable;
@@ -64,6 +65,7 @@ public class MineRoutesTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         favourites.pause();
         Activity opened = AppLauncher.start(shadowOf(favourites.get()).getNextStartedActivity());
+        assertEquals("外滩陆家嘴一日游", ((SDRouteActivity) opened).mRouteName);
         assertTrue(Cloud.rows(Cloud.waitForRows(opened, R.id.route_detail_listview)).get(0).contains("从人民广场出发"));
         opened.findViewById(R.id.route_detail_collect_button).performClick();
         assertTrue(Cloud.waitForToast(main.getString(R.string.txt_collect_route_cancel_sucess)));

@@ -57,6 +57,9 @@ public class MapStatusUpdateFactory {
     }
 
     private static MapStatus fit(LatLngBounds bounds, int width, int height, MapStatus current) {
+        if (bounds.northeast.latitude < bounds.southwest.latitude) {
+            return current;
+        }
         double x1 = Projection.worldX(bounds.southwest.longitude);
         double x2 = Projection.worldX(bounds.northeast.longitude);
         double y1 = Projection.worldY(bounds.northeast.latitude);

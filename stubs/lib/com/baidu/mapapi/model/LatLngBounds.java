@@ -19,7 +19,6 @@ public class LatLngBounds {
         private double mSouth = 90;
         private double mEast = -180;
         private double mWest = 180;
-        private boolean mEmpty = true;
 
         public Builder include(LatLng point) {
             if (point == null) {
@@ -29,14 +28,11 @@ public class LatLngBounds {
             mSouth = Math.min(mSouth, point.latitude);
             mEast = Math.max(mEast, point.longitude);
             mWest = Math.min(mWest, point.longitude);
-            mEmpty = false;
             return this;
         }
 
+        /** 没有点时为空的范围(东北角在西南角之南)，适配它时地图保持原状 */
         public LatLngBounds build() {
-            if (mEmpty) {
-                return null;
-            }
             return new LatLngBounds(new LatLng(mNorth, mEast), new LatLng(mSouth, mWest));
         }
     }

@@ -97,6 +97,13 @@ public class Cloud {
                     out.write(b);
                     console.append((char) b);
                 }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    // the run in one call: the captured stream decodes a character's bytes together
+                    out.write(b, off, len);
+                    console.append(new String(b, off, len, Charset.defaultCharset()));
+                }
             }, true));
         }
         push.start();

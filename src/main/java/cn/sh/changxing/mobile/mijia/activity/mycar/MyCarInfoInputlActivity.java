@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.sh.changxing.mobile.mijia.BaseActivity;
+import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Controller;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.cloud.mycar.AddMyCar;
@@ -129,6 +130,8 @@ public class MyCarInfoInputlActivity extends BaseActivity implements View.OnClic
                         dispatcher.dispatchMessage(dispatcher.obtainMessage(1001, result.get(result.size() - 1)));
                         setResult(RESULT_OK);
                         finish();
+                        // 关闭添加、验证车辆的编辑画面，回到爱车画面
+                        CXApplication.getInstance().clearEditStack();
                     }
 
                     @Override
@@ -165,6 +168,7 @@ public class MyCarInfoInputlActivity extends BaseActivity implements View.OnClic
         dispatcher.dispatchMessage(dispatcher.obtainMessage(1002, mDetailInfo));
         setResult(RESULT_OK);
         finish();
+        CXApplication.getInstance().clearEditStack();
     }
 
     @Override

@@ -180,9 +180,8 @@ public class SDRouteListFromLbsActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
 
-        // Position indexes mRouteEntityList directly, so the adapter must show this list in the
-        // same order.
-        RouteEntity entity = mRouteEntityList.get(position);
+        // list positions are offset by one by the pull-to-refresh header
+        RouteEntity entity = mRouteEntityList.get(position - 1);
 
         Intent intent = new Intent(SDRouteListFromLbsActivity.this,
                 SDRouteActivity.class);

@@ -591,6 +591,7 @@ public class SDRouteMateFragment extends BaseFragment implements
 			}
 		} else {
 			setFooterView(false);
+			mEmptyLay.setVisibility(View.GONE);
 			List<Team> list = response.getTeamList();
 			if (isAdded()) {
 				// The publish time of the last team received becomes the paging cursor for the

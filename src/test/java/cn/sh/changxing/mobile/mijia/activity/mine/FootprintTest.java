@@ -111,6 +111,18 @@ public class FootprintTest {
         assertTrue(Cloud.waitForToast("对方未公开足迹"));
     }
 
+    @Test
+    public void aUserWithoutFootprintsSeesTheEmptyMap() {
+        Cloud.signIn("zhangwei", "zw123456");
+        Activity main = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.ac_main_tab_mine).performClick();
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.mine_footprint).performClick();
+        Activity footprints = AppLauncher.start(shadowOf(main).getNextStartedActivity());
+        assertTrue(Cloud.waitForToast(main.getString(R.string.mine_footprint_no_data)));
+        assertTrue(footprints.findViewById(R.id.mine_footprint_empty_lay).isShown());
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -63,7 +63,8 @@ public class MyCarActivityTest {
         // then its name, licence place and number, engine number
         Activity input = next(verify);
         fillIn(input, "家用车", 2, "b66666", "EA888777");
-        assertTrue(input.isFinishing());
+        // saved, the add and verify screens close too: the user is back on the car page
+        assertTrue(input.isFinishing() && verify.isFinishing() && add.isFinishing());
         assertEquals(1, pager(myCar).getAdapter().getCount());
         assertEquals("家用车", text(myCar, R.id.item_mycar_fragment_name));
         assertEquals("沪B66666", text(myCar, R.id.item_mycar_fragment_licence));
@@ -74,6 +75,7 @@ public class MyCarActivityTest {
         Activity edit = next(myCar);
         edit.findViewById(R.id.btn_mycar_info_next).performClick();
         fillIn(next(edit), "上班用车", -1, "B66666", "EA888777");
+        assertTrue(edit.isFinishing());
         assertEquals("上班用车", text(myCar, R.id.item_mycar_fragment_name));
 
         // unbind

@@ -1,6 +1,7 @@
 package cn.sh.changxing.mobile.mijia.activity.selfdriving;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,9 +55,14 @@ public class MateJobsTest {
     public void publishThenAnotherUserListsCommentsAndJoins() throws Exception {
         Cloud.signIn("zhangwei", "zw123456");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDPublishTeamActivity.class)
-                .putExtra("routeId", "r1").putExtra("routeName", "川藏线");
-        final Activity publish = Robolectric.buildActivity(SDPublishTeamActivity.class, intent).setup().get();
+        // a route's 结伴 tab, with no team yet: 发布
+        final FragmentActivity mine = Robolectric.buildActivity(SDRouteActivity.class, new Intent()
+                .putExtra("ROUTEID", "105").putExtra("ROUTENAME", "沪杭西湖两日自驾")).setup().get();
+        mine.findViewById(R.id.sd_route_title_mate).performClick();
+        assertTrue(Cloud.waitFor(Cloud.shown(mine, R.id.route_mate_empty_lay), 5000));
+        mine.findViewById(R.id.sd_post_together).performClick();
+        Intent request = shadowOf(mine).getNextStartedActivity();
+        final Activity publish = AppLauncher.start(request);
         pickDate(publish, R.id.sd_publish_team_start_date, "2027", "5", "1");
         pickDate(publish, R.id.sd_publish_team_end_date, "2027", "5", "7");
         publish.findViewById(R.id.sd_publish_team_publish).performClick();
@@ -68,11 +74,20 @@ public class MateJobsTest {
                 return publish.isFinishing();
             }
         }, 5000));
+        // back on the tab: the team is listed and the empty notice is gone
+        shadowOf(mine).receiveResult(request, Activity.RESULT_OK, null);
+        final ListView mineList = ((PullToRefreshListView) mine.findViewById(R.id.lv_together_list)).getRefreshableView();
+        assertTrue("no team listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(mineList) == 1;
+            }
+        }, 5000));
+        assertFalse(mine.findViewById(R.id.route_mate_empty_lay).isShown());
 
         // lina opens the route's mates page and sees the team
         Cloud.signIn("lina", "ln123456");
         FragmentActivity route = Robolectric.buildActivity(SDRouteActivity.class, new Intent()
-                .putExtra("ROUTEID", "r1").putExtra("is_to_mate", true)).setup().get();
+                .putExtra("ROUTEID", "105").putExtra("is_to_mate", true)).setup().get();
         final ListView list = ((PullToRefreshListView) route.findViewById(R.id.lv_together_list)).getRefreshableView();
         assertTrue("no team listed", Cloud.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,11 +1,13 @@
 package cn.sh.changxing.mobile.mijia.fragment.selfdriving;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
@@ -47,8 +49,11 @@ public class SelfDrivingRoutesTest {
         // nearby routes of the position, nearest first: the home tab's "more"
         main.findViewById(R.id.home_recommend_route_more).performClick();
         Activity nearby = AppLauncher.start(shadowOf(main).getNextStartedActivity());
-        Cloud.assertRows(Cloud.waitForRows(nearby, R.id.sd_route_from_lbs_listview), "外滩陆家嘴一日游",
-                "老城厢美食之旅", "浦东科技馆世纪公园周末游", "沪杭西湖两日自驾");
+        AdapterView<?> near = Cloud.waitForRows(nearby, R.id.sd_route_from_lbs_listview);
+        Cloud.assertRows(near, "外滩陆家嘴一日游", "老城厢美食之旅", "浦东科技馆世纪公园周末游", "沪杭西湖两日自驾");
+        // the last row (after the list's header) opens its own route
+        near.performItemClick(null, near.getCount() - 1, 0);
+        assertEquals("沪杭西湖两日自驾", shadowOf(nearby).getNextStartedActivity().getStringExtra("ROUTENAME"));
 
         main.findViewById(R.id.ac_main_tab_self_driving).performClick();
         Cloud.assertRows(Cloud.waitForRows(main, R.id.routelist_listview), "外滩陆家嘴一日游", "老城厢美食之旅",

@@ -67,7 +67,7 @@ public class RouteRulesTest {
         request.setPageSize("2");
         request.setPageIndex("3");
         list.startGetRouteList(request);
-        assertEquals("5 [沪杭西湖两日自驾]", answer());
+        assertEquals("12 [沪杭西湖两日自驾, 苏州园林一日游]", answer());
         request.setPageIndex("1");
         request.setRouteDurationMin("2");
         request.setRouteDurationMax("3");

@@ -1,7 +1,8 @@
 /*
  * Part of the cloud stand-in (TspServer): what the cloud tells every app, from the data file: the
  * newest app version (its update package made and stored at start), the copyright text by version,
- * and the start-up and home advertisements with their pictures (files/NAME.png for picName NAME).
+ * the start-up and home advertisements with their pictures (files/NAME.png for picName NAME), and the
+ * platform's system notices ("notices"), pushed to each user's app once when it connects.
  */
 package cn.sh.changxing.stub.tsp;
 
@@ -12,17 +13,30 @@ import cn.sh.changxing.mobile.mijia.cloud.login.entity.CopyRightReqBodyEntity;
 import cn.sh.changxing.mobile.mijia.cloud.login.entity.CopyRightResBodyEntity;
 import cn.sh.changxing.mobile.mijia.settings.entity.UpdateVersionRequest;
 import cn.sh.changxing.mobile.mijia.settings.entity.UpdateVersionResBodyEntity;
+import cn.sh.changxing.module.http.utils.JsonUtils;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.codehaus.jackson.type.TypeReference;
 
 class AppArea implements TspServer.Area {
+
+	/** Who the platform's own messages are from. */
+	static final String PLATFORM = "服务平台";
+	/** ReceiveSocketMessageService's command type of a system notice. */
+	private static final int SYSTEM = 4;
+	/** Users whose app got the notices. */
+	private final Set<String> noticed = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
 	@Override
 	public void register(final TspServer server) throws IOException {
@@ -104,5 +118,24 @@ class AppArea implements TspServer.Area {
 				}
 			});
 		}
+
+		// the platform's notices (ReceiveSocketMessageService's SYSTEM): each user's app gets them once
+		final List<Map<String, Object>> notices = server.data("notices", new TypeReference<List<Map<String, Object>>>() { });
+		server.onConnect(new TspServer.Notices() {
+
+			@Override
+			public void connected(User user) throws IOException {
+				if (!noticed.add(user.userId)) {
+					return;
+				}
+				for (Map<String, Object> notice : notices) {
+					Map<String, Object> message = new LinkedHashMap<String, Object>(notice);
+					message.put("commandType", SYSTEM);
+					message.put("time", ShareArea.now());
+					message.put("promoter", PLATFORM);
+					server.pushTo(user, JsonUtils.toJson(message));
+				}
+			}
+		});
 	}
 }

@@ -1,14 +1,19 @@
 /*
  * Part of the cloud stand-in (TspServer): my cars and their binding to a vehicle's terminal, the
  * vehicle type list, a bound car's position, track and trips, its package, usage and bills, the
- * violation query by licence plate and the road-info page. The vehicles, types, violations and
- * road news come from the data file; a user's cars live in memory per user.
+ * violation query by licence plate and the road-info page, and the car messages a user's app gets once
+ * when it connects (violation warnings, last month's bills). The vehicles, types, violations and road
+ * news come from the data file; a user's cars live in memory per user.
  */
 package cn.sh.changxing.stub.tsp;
 
 import cn.sh.changxing.mobile.mijia.illegalquery.entity.IllegalQueryReqEntity;
 import cn.sh.changxing.mobile.mijia.illegalquery.entity.IllegalQueryResEntity;
 import cn.sh.changxing.mobile.mijia.illegalquery.entity.IllegalQueryResOffenceList;
+import cn.sh.changxing.mobile.mijia.message.entity.MyCarBillEntity;
+import cn.sh.changxing.mobile.mijia.message.entity.MyCarMessageEntity;
+import cn.sh.changxing.mobile.mijia.message.entity.MyCarMsgContentEntity;
+import cn.sh.changxing.mobile.mijia.message.entity.MyCarViolationEntity;
 import cn.sh.changxing.mobile.mijia.model.mycar.AddBindVehicleRequestBody;
 import cn.sh.changxing.mobile.mijia.model.mycar.AddBindVehicleResponseBody;
 import cn.sh.changxing.mobile.mijia.model.mycar.AddMyCarRequestBody;
@@ -40,6 +45,7 @@ import cn.sh.changxing.mobile.mijia.packagequery.entity.PackServiceResEntity;
 import cn.sh.changxing.mobile.mijia.packagequery.entity.PackServiceResItem;
 import cn.sh.changxing.mobile.mijia.packagequery.entity.PackServiceUseResEntity;
 import cn.sh.changxing.mobile.mijia.packagequery.entity.PackServiceUseResItem;
+import cn.sh.changxing.module.http.utils.JsonUtils;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -47,11 +53,13 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -79,6 +87,10 @@ class MyCarArea implements TspServer.Area {
 	/** The licence places: the short names of the provinces. */
 	static final String PLACES = "京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼";
 	static final String TIME = "yyyyMMdd HHmmss";
+	/** ReceiveSocketMessageService's command type of a car message, and its violation and bill types. */
+	static final int MYCAR = 3;
+	static final int VIOLATION = 1;
+	static final int BILL = 3;
 
 	/** A vehicle with its terminal (SIM number) and the code that binds it. */
 	public static class Vehicle {
@@ -90,8 +102,14 @@ class MyCarArea implements TspServer.Area {
 		public String userType;
 		public List<PackServiceResItem> packages;
 		public List<PackServiceUseResItem> usage;
-		/** First billed month, yyyyMM; each month since is billed with the monthly charges. */
+		/** First billed month, yyyyMM; each month since is billed. */
 		public String since;
+		/** The monthly bills by months before now, this month's first; older months repeat the list. */
+		public List<Bill> bills;
+	}
+
+	/** A month's charges: the fee levels and the bill items, amounts in fen. */
+	public static class Bill {
 		public List<BillInquiryResLevelList> levelList;
 		public List<BillInquiryResBillList> billList;
 	}
@@ -130,6 +148,8 @@ class MyCarArea implements TspServer.Area {
 	}
 
 	private final Map<String, Vehicle> vehicles = new ConcurrentHashMap<String, Vehicle>();
+	/** Users whose app got the car messages. */
+	private final Set<String> noticed = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	/** The cars of each user, by user id. */
 	private final Map<String, List<MyCarInfo>> cars = new ConcurrentHashMap<String, List<MyCarInfo>>();
 
@@ -137,6 +157,7 @@ class MyCarArea implements TspServer.Area {
 	public void register(final TspServer server) throws IOException {
 		vehicles.clear();
 		cars.clear();
+		noticed.clear();
 		for (Vehicle vehicle : server.data("vehicles", new TypeReference<List<Vehicle>>() { })) {
 			vehicles.put(vehicle.mdn, vehicle);
 		}
@@ -418,29 +439,16 @@ class MyCarArea implements TspServer.Area {
 				if (month.compareTo(new SimpleDateFormat("yyyyMM").format(new Date())) > 0) {
 					throw new Failure(BAD_DATE, "该月账单尚未生成");
 				}
-				BillInquiryResEntity body = new BillInquiryResEntity();
-				body.setBillDate(month);
-				body.setUserType(vehicle.userType);
-				if (month.compareTo(vehicle.since) < 0) {
-					// before the first billed month: an empty bill
-					body.setTotalAmount("0");
-					body.setOwnCharge("0");
-					return body;
+				return bill(vehicle, month);
+			}
+		});
+		server.onConnect(new TspServer.Notices() {
+
+			@Override
+			public void connected(User user) throws IOException {
+				if (noticed.add(user.userId)) {
+					notices(server, user, violations);
 				}
-				long levels = 0;
-				for (BillInquiryResLevelList level : vehicle.levelList) {
-					levels += Long.parseLong(level.getAmount());
-				}
-				long items = 0;
-				for (BillInquiryResBillList item : vehicle.billList) {
-					items += Long.parseLong(item.getAmount());
-				}
-				body.setLevelList(vehicle.levelList);
-				body.setBillList(vehicle.billList);
-				body.setAmount(String.valueOf(items));
-				body.setTotalAmount(String.valueOf(levels));
-				body.setOwnCharge(String.valueOf(levels));
-				return body;
 			}
 		});
 
@@ -482,6 +490,100 @@ class MyCarArea implements TspServer.Area {
 				Call.send(exchange, 200, "text/html; charset=utf-8", page.toString().getBytes("UTF-8"));
 			}
 		});
+	}
+
+	/** The vehicle's bill of the month (yyyyMM); an empty one before its first billed month. */
+	private static BillInquiryResEntity bill(Vehicle vehicle, String month) {
+		BillInquiryResEntity body = new BillInquiryResEntity();
+		body.setBillDate(month);
+		body.setUserType(vehicle.userType);
+		if (month.compareTo(vehicle.since) < 0) {
+			body.setTotalAmount("0");
+			body.setOwnCharge("0");
+			return body;
+		}
+		Calendar now = Calendar.getInstance();
+		int monthsBefore = (now.get(Calendar.YEAR) - Integer.parseInt(month.substring(0, 4))) * 12
+				+ now.get(Calendar.MONTH) + 1 - Integer.parseInt(month.substring(4, 6));
+		Bill bill = vehicle.bills.get(monthsBefore % vehicle.bills.size());
+		long levels = 0;
+		for (BillInquiryResLevelList level : bill.levelList) {
+			levels += Long.parseLong(level.getAmount());
+		}
+		long items = 0;
+		for (BillInquiryResBillList item : bill.billList) {
+			items += Long.parseLong(item.getAmount());
+		}
+		body.setLevelList(bill.levelList);
+		body.setBillList(bill.billList);
+		body.setAmount(String.valueOf(items));
+		body.setTotalAmount(String.valueOf(levels));
+		body.setOwnCharge(String.valueOf(levels));
+		return body;
+	}
+
+	/**
+	 * The car messages the platform sends a user's app once: a violation warning for the bound cars whose
+	 * plate has violations, and a bill reminder with each bound car's bill of last month.
+	 */
+	private void notices(TspServer server, User user, List<Violations> violations) throws IOException {
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		String month = new SimpleDateFormat("yyyyMM").format(last.getTime());
+		List<MyCarViolationEntity> warnings = new ArrayList<MyCarViolationEntity>();
+		List<MyCarBillEntity> bills = new ArrayList<MyCarBillEntity>();
+		for (MyCarInfo car : carsOf(user)) {
+			Vehicle vehicle = car.getMdn() == null ? null : vehicles.get(car.getMdn());
+			if (!"1".equals(car.getBindFlg()) || vehicle == null) {
+				continue;
+			}
+			int count = 0;
+			for (Violations item : violations) {
+				if (item.plate.equals(car.getLicenseBelong() + car.getLicenseNumber())) {
+					for (IllegalQueryResOffenceList offence : item.offenceList) {
+						count += offence.getOffenceDetailList().size();
+					}
+				}
+			}
+			if (count > 0) {
+				MyCarViolationEntity warning = new MyCarViolationEntity();
+				warning.setCarNumber(car.getCarNumber());
+				warning.setCarName(car.getCarName());
+				warning.setLicenseNumber(car.getLicenseBelong() + car.getLicenseNumber());
+				warning.setViolationCount(String.valueOf(count));
+				warnings.add(warning);
+			}
+			BillInquiryResEntity bill = bill(vehicle, month);
+			MyCarBillEntity reminder = new MyCarBillEntity();
+			reminder.setCarNumber(car.getCarNumber());
+			reminder.setMdn(car.getMdn());
+			reminder.setCarName(car.getCarName());
+			reminder.setBillDate(month.substring(0, 4) + "-" + month.substring(4));
+			reminder.setTotalAmount(Double.parseDouble(bill.getTotalAmount()));
+			reminder.setOwnCharge(Double.parseDouble(bill.getOwnCharge()));
+			bills.add(reminder);
+		}
+		if (!warnings.isEmpty()) {
+			MyCarMsgContentEntity content = new MyCarMsgContentEntity();
+			content.setViolationList(warnings);
+			server.pushTo(user, carMessage(VIOLATION, content));
+		}
+		if (!bills.isEmpty()) {
+			MyCarMsgContentEntity content = new MyCarMsgContentEntity();
+			content.setBillList(bills);
+			server.pushTo(user, carMessage(BILL, content));
+		}
+	}
+
+	/** A car message (ReceiveSocketMessageService's MYCAR) from the platform. */
+	private static String carMessage(int type, MyCarMsgContentEntity content) throws IOException {
+		MyCarMessageEntity message = new MyCarMessageEntity();
+		message.setCommandType(MYCAR);
+		message.setMsgType(type);
+		message.setMsgContent(content);
+		message.setTime(ShareArea.now());
+		message.setPromoter(AppArea.PLATFORM);
+		return JsonUtils.toJson(message);
 	}
 
 	private List<MyCarInfo> carsOf(User user) {

@@ -78,6 +78,9 @@ class RouteArea implements TspServer.Area {
 	private static final String PUBLISHED = "4";
 	/** Report flag of a comment: kept, but not listed. */
 	private static final String COMMENT_REPORT = "2";
+	/** userType of route/share to road pals, and the push command type of a route share. */
+	private static final String ROAD_PALS = "1";
+	private static final int ROUTELINE = 25;
 
 	/** The routes, by id in data file order, as list entries and as details. */
 	private final Map<String, RecentlyRouteEntity> routes = new LinkedHashMap<String, RecentlyRouteEntity>();
@@ -298,6 +301,18 @@ class RouteArea implements TspServer.Area {
 				ShareRouteRequestEntity request = call.body(ShareRouteRequestEntity.class);
 				Failure.require(request, request.getRouteId());
 				String id = detail(request.getRouteId()).getRouteId();
+				if (ROAD_PALS.equals(request.getUserType())) {
+					// the route share (ShareRouteLine) to each road pal or group chat picked
+					List<String> ids = new ArrayList<String>();
+					for (UserInfo pal : request.getUserList() == null ? new ArrayList<UserInfo>() : request.getUserList()) {
+						ids.add(pal.getUserId());
+					}
+					Map<String, Object> message = new LinkedHashMap<String, Object>();
+					message.put("commandType", ROUTELINE);
+					message.put("roadMsgId", id);
+					message.put("time", ShareArea.now());
+					server.together.send(user, ids, message);
+				}
 				ShareRouteResponseEntity body = new ShareRouteResponseEntity();
 				body.setRouteShareUrl("http://" + call.header("Host") + "/route/page?routeId=" + id + "&from=" + user.userId);
 				return body;

@@ -761,6 +761,34 @@ class TogetherArea implements TspServer.Area {
 		}
 	}
 
+	/**
+	 * Pushes a message from the user to recipients as the app addresses them: a user by id, a group chat
+	 * by its group id (its other members get it from "id(groupId)"); refused when an id is neither.
+	 */
+	void send(User from, List<String> ids, Map<String, Object> message) throws IOException {
+		if (ids == null || ids.isEmpty()) {
+			throw Failure.parameter();
+		}
+		for (String id : ids) {
+			if (id == null || !server.users.containsKey(id)) {
+				members(id, from);
+			}
+		}
+		for (String id : ids) {
+			if (server.users.containsKey(id)) {
+				message.put("promoter", from.userId);
+				server.pushTo(server.users.get(id), JsonUtils.toJson(message));
+				continue;
+			}
+			message.put("promoter", from.userId + "(" + id + ")");
+			for (String member : new ArrayList<String>(groupMembers.get(id))) {
+				if (!member.equals(from.userId)) {
+					server.pushTo(server.users.get(member), JsonUtils.toJson(message));
+				}
+			}
+		}
+	}
+
 	/** Members of the group; refused when there is no such group or the user is not in it. */
 	private Set<String> members(String groupId, User user) {
 		Set<String> members = groupId == null ? null : groupMembers.get(groupId);

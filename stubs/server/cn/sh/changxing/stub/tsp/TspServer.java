@@ -35,13 +35,22 @@ public class TspServer {
 	/** The folder of the data file and of the pictures the cloud holds beforehand. */
 	public static final String DIR = "stubs/server/cn/sh/changxing/stub/tsp/";
 
+	/** Mates, groups and chat: other areas send to its users and groups through it. */
+	final TogetherArea together = new TogetherArea();
 	/** The areas of the cloud, new for each server: the one place where an area's routes are registered. */
 	private final Area[] areas = { new AccountArea(), new FileArea(), new AppArea(), new MyCarArea(),
-			new RouteArea(), new TogetherArea(), new ShareArea() };
+			new RouteArea(), together, new ShareArea() };
+	/** What the areas send a user's app of themselves when it connects to the push channel. */
+	private final List<Notices> notices = new CopyOnWriteArrayList<Notices>();
 
 	/** An area of the cloud, registering its routes and reading its part of the data file. */
 	public interface Area {
 		void register(TspServer server) throws IOException;
+	}
+
+	/** Messages an area sends a user of itself, pushed when the user's app connects. */
+	public interface Notices {
+		void connected(User user) throws IOException;
 	}
 
 	/** A JSON route: answers the body of a successful response (null for none), or throws a Failure. */
@@ -97,6 +106,15 @@ public class TspServer {
 				if (messages != null) {
 					for (String message : messages) {
 						pushTo(user, message);
+					}
+				}
+				for (Notices notice : notices) {
+					try {
+						if (user != null) {
+							notice.connected(user);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -161,6 +179,11 @@ public class TspServer {
 	}
 
 	/** Registers a route that answers the exchange itself (pictures, pages, the channel registration). */
+	/** Registers what an area sends a user's app when it connects. */
+	public void onConnect(Notices notice) {
+		notices.add(notice);
+	}
+
 	public void route(String path, HttpHandler handler) {
 		routes.put(path, handler);
 	}

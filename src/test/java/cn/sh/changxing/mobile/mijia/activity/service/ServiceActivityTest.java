@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Services: the tiles that need a user ask for sign-in; package, usage, bill and road info. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,16 +82,23 @@ public class ServiceActivityTest {
         assertEquals("38条", text(query, R.id.tv_sms_number));
         assertEquals("本月已用36.80元", text(query, R.id.tv_pay_bill));
 
-        // the bill's details: total, its levels and its items
+        // the bill's details of last month: total, its levels and its items
         query.findViewById(R.id.rl_package_billing_details).performClick();
         final Activity bill = AppLauncher.start(shadowOf(query).getNextStartedActivity());
         Cloud.waitFor(() -> text(bill, R.id.ll_monthly_basic_value).length() > 0, 5000);
-        assertEquals("36.80元", text(bill, R.id.ll_monthly_basic_value));
+        assertEquals("43.70元", text(bill, R.id.ll_monthly_basic_value));
         ListView levels = (ListView) bill.findViewById(R.id.list_fee_level);
         assertEquals(3, levels.getAdapter().getCount());
         TextView level = (TextView) levels.getAdapter().getView(1, null, levels).findViewById(R.id.tv_value);
-        assertEquals("5.60元", level.getText().toString());
+        assertEquals("12.80元", level.getText().toString());
         assertEquals(3, ((ListView) bill.findViewById(R.id.list_data_fee)).getAdapter().getCount());
+
+        // the month before from the month menu: its own amounts
+        bill.findViewById(R.id.rl_bill_date).performClick();
+        PopupWindow menu = ReflectionHelpers.getField(ReflectionHelpers.getField(bill, "mMenuBillDate"), "mPopupWindow");
+        ((ListView) menu.getContentView().findViewById(R.id.pop_menu_user_list)).performItemClick(null, 1, 1);
+        Cloud.waitFor(() -> text(bill, R.id.ll_monthly_basic_value).equals("30.60元"), 5000);
+        assertEquals("30.60元", text(bill, R.id.ll_monthly_basic_value));
     }
 
     @Test

@@ -26,6 +26,7 @@ import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.PhoneContacts;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRouteActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivity;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoDetailEx;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
@@ -104,7 +105,7 @@ public class ShareToFriendsTest {
         }, 5000));
         assertTrue(channels.isFinishing());
 
-        assertTrue(messagesOf("lina", "ln123456").contains("位置"));
+        assertTrue(listed("lina", "ln123456", "位置"));
     }
 
     @Test
@@ -132,7 +133,7 @@ public class ShareToFriendsTest {
             }
         }, 5000));
 
-        assertTrue(messagesOf("lina", "ln123456").contains("图片"));
+        assertTrue(listed("lina", "ln123456", "图片"));
     }
 
     @Test
@@ -171,7 +172,7 @@ public class ShareToFriendsTest {
         assertEquals("13912345678", sms.getDestinationAddress());
         assertEquals("张伟与您分享了位置：上海市黄浦区中山东一路（31.2416,121.4906）", sms.getText());
 
-        assertTrue(messagesOf("lina", "ln123456").contains("位置"));
+        assertTrue(listed("lina", "ln123456", "位置"));
     }
 
     @Test
@@ -217,7 +218,30 @@ public class ShareToFriendsTest {
             }
         }, 5000));
 
-        assertTrue(messagesOf("lina", "ln123456").contains("外滩"));
+        assertTrue(listed("lina", "ln123456", "外滩"));
+    }
+
+    @Test
+    public void sharesARouteWithAFriend() throws Exception {
+        signInWithFriendLina();
+        final Activity route = AppLauncher.start(new Intent(app, SDRouteActivity.class).putExtra("ROUTEID", "101"));
+        final Intent[] share = new Intent[1];
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                // 分享, once the route's detail is in
+                route.findViewById(R.id.route_detail_share_button).performClick();
+                share[0] = shadowOf(route).getNextStartedActivity();
+                return share[0] != null && share[0].getSerializableExtra("share_info") != null;
+            }
+        }, 5000));
+        Activity channels = AppLauncher.start(share[0]);
+        pickFriend(channels, "路友", "李娜");
+        assertTrue(Cloud.waitForToast("分享成功"));
+
+        // her messages tab: the route, with its summary the app fetched
+        assertTrue(listed("lina", "ln123456", "从人民广场出发，沿南京东路到外滩看万国建筑，再过江登东方明珠看陆家嘴夜景。"));
     }
 
     /** The map's uid of 外滩. */
@@ -233,7 +257,7 @@ public class ShareToFriendsTest {
     }
 
     /** The position of the list's row that shows the text, or -1. */
-    static int row(ListView list, String text) {
+    public static int row(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (hasText(list.getAdapter().getView(i, null, list), text)) {
                 return i;
@@ -331,20 +355,19 @@ public class ShareToFriendsTest {
         }, 10000));
     }
 
-    /** The messages tab of the user's app, once they sign in on it and what waited for them arrived. */
-    private List<String> messagesOf(String name, String password) {
+    /** Whether the messages tab of the user's app, once they sign in on it, lists the text. */
+    private boolean listed(String name, String password, final String text) {
         Cloud.signIn(name, password);
         receiveMessages();
         final FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ac_main_tab_message).performClick();
-        Cloud.waitFor(new Callable<Boolean>() {
+        return Cloud.waitFor(new Callable<Boolean>() {
 
             @Override
             public Boolean call() {
                 ListView rows = (ListView) main.findViewById(R.id.lv_message);
-                return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+                return rows != null && Cloud.texts(rows).contains(text);
             }
         }, 5000);
-        return Cloud.texts((ListView) main.findViewById(R.id.lv_message));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,11 +19,15 @@ import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDPrivateLetterActivity;
+import cn.sh.changxing.mobile.mijia.activity.share.ShareToFriendsTest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
 
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -97,6 +102,38 @@ public class PushedLetterTest {
         FragmentActivity letters = (FragmentActivity) AppLauncher.start(chat);
         ListView list = (ListView) letters.findViewById(R.id.lv_letter);
         assertTrue(Cloud.texts(list).toString(), Cloud.texts(list).contains("明天出发吗？"));
+    }
+
+    @Test
+    public void platformNoticesAndCarMessagesAreListedAndOpenTheirScreens() throws Exception {
+        Cloud.signIn("zhangwei", "zw123456");
+        final FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        onTop(main.getComponentName());
+        cloud.startMessageService();
+        main.findViewById(R.id.ac_main_tab_message).performClick();
+        final String system = main.getString(R.string.title_message_system_message_share);
+        final String car = main.getString(R.string.title_message_my_car_share);
+        assertTrue("not listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView rows = (ListView) main.findViewById(R.id.lv_message);
+                return rows != null && Cloud.texts(rows).containsAll(Arrays.asList(system, car));
+            }
+        }, 5000));
+        ListView rows = (ListView) main.findViewById(R.id.lv_message);
+
+        rows.performItemClick(null, ShareToFriendsTest.row(rows, system), 0);
+        Activity notices = AppLauncher.start(shadowOf(main).getNextStartedActivity());
+        List<String> texts = Cloud.texts((ListView) notices.findViewById(R.id.lv_system_message));
+        assertTrue(texts.toString(), texts.contains("冬季行车请注意检查轮胎气压和防冻液，雨雪天气请减速慢行。"));
+
+        // a violation warning for the bound car, and its bill of last month
+        rows.performItemClick(null, ShareToFriendsTest.row(rows, car), 0);
+        Activity cars = AppLauncher.start(shadowOf(main).getNextStartedActivity());
+        texts = Cloud.texts((ListView) cars.findViewById(R.id.lv_message));
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("违章提醒", "您的爱车有2条新违章记录", "账单提醒",
+                "您的爱车" + (last.get(Calendar.MONTH) + 1) + "月账单已出")));
     }
 
     /** The screen on top of the task list the service reads (the host keeps none of its own). */

@@ -18,6 +18,7 @@ import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -68,7 +69,9 @@ public class StartupActivityAdTest {
                 assertEquals("http://ad.example.com/" + links[page], open.getDataString());
             }
 
-            // the next start: the splash shows the start-up ad, then the main screen
+            // the start-up ad the home tab fetched is saved; the next start: the splash shows it, then the main screen
+            final File saved = new File(main.getFilesDir(), "Advertisement/ADVERTISEMENT_TYPE_STARTUP0.jpg");
+            assertTrue("start-up ad not saved", Cloud.waitFor(() -> saved.exists(), 10000));
             startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
             BitmapDrawable ad = (BitmapDrawable) ((ImageView) startup.findViewById(R.id.im_pic_ctmobile_load_bg)).getDrawable();
             assertNotNull("no start-up ad", ad);

@@ -130,6 +130,8 @@ public class Cloud {
         // LoginDataAdapter keeps its preferences in a static field that outlives the test's
         // application: signed out, the next test starts as a fresh install would
         new LoginDataAdapter(RuntimeEnvironment.getApplication()).clearAccountData();
+        // the Controller outlives the application too: this test's screens hear no later test's events
+        Controller.getInstance().init();
     }
 
     /** Runs the main looper (Volley's answers, timers) until the condition holds; false on timeout. */

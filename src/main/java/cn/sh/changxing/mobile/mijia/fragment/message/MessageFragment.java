@@ -390,8 +390,7 @@ public class MessageFragment extends BaseFragment implements IMessageEventListen
                     GroupInfoDetail groupInfoDetail =  new GroupInfoDetail(groupInfo.getGroupId(),groupInfo.getGroupName(), groupOwner, groupMemberList);
 
                     // Matches on endsWith, not equals, so any chat type whose text ends with the
-                    // route-share value takes this branch. The group title is not used here:
-                    // chatType itself is passed as the row title.
+                    // route-share value takes this branch.
                     if (chatType.endsWith(String.valueOf(ChatInfoType.CHAT_TYPE_SHARE_ROUTE.value()))) {
                         // The stored payload is JSON; a null result falls back to a placeholder
                         // summary. Malformed JSON is not caught and makes Gson throw out of the
@@ -404,7 +403,7 @@ public class MessageFragment extends BaseFragment implements IMessageEventListen
                             routeSummary = getString(R.string.message_route_share_no_data);
                         }
                         chatInfoMessage =
-                                new MessageEntity(chatInfoSession.getThreadId(), MessageCategory.CATEGORY_CHAT, chatType,
+                                new MessageEntity(chatInfoSession.getThreadId(), MessageCategory.CATEGORY_CHAT, groupName,
                                         chatInfoSession.getChatTime(),
                                         routeSummary,
                                         unReadChatInfoHistoryCount, true, userInfo, true);
@@ -417,7 +416,7 @@ public class MessageFragment extends BaseFragment implements IMessageEventListen
                             poiName = getString(R.string.message_poi_share_no_data);
                         }
                         chatInfoMessage =
-                                new MessageEntity(chatInfoSession.getThreadId(), MessageCategory.CATEGORY_CHAT, chatType,
+                                new MessageEntity(chatInfoSession.getThreadId(), MessageCategory.CATEGORY_CHAT, groupName,
                                         chatInfoSession.getChatTime(),
                                         poiName,
                                         unReadChatInfoHistoryCount, true, userInfo, true);

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -30,8 +32,11 @@ import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRouteActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivity;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoDetailEx;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.MemberId;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.CreateGroupRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
 import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoSessionDBAdapter;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.GroupInfoDBAdapter;
 import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
 import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
@@ -67,14 +72,16 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sharing to friends (road pals) through the channel picker: the friend picked on the friends list
- * gets the share pushed, and their app shows it in its messages tab.
+ * Sharing to friends (road pals) through the channel picker: the friend or group chat picked on the
+ * friends list gets the share pushed, and their app shows it in its messages tab; a shared route opens
+ * from its card in the letter or group chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToFriendsTest {
 
     private Cloud cloud;
     private Application app;
+    private FragmentActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -224,6 +231,53 @@ public class ShareToFriendsTest {
     @Test
     public void sharesARouteWithAFriend() throws Exception {
         signInWithFriendLina();
+        shareRoute("李娜");
+
+        // her messages tab: the route, with its summary the app fetched
+        assertTrue(listed("lina", "ln123456", ROUTE_SUMMARY));
+        // 张伟's letters: the route card's intent is resolved by the app's manifest, as the system does
+        Intent card = tapRouteCard(openRow(ROUTE_SUMMARY), R.id.lv_letter);
+        ResolveInfo screen = app.getPackageManager().resolveActivity(card, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(SDRouteActivity.class.getName(), screen.activityInfo.name);
+        assertShowsRoute(AppLauncher.start(card.setClassName(app, screen.activityInfo.name)));
+    }
+
+    @Test
+    public void sharesARouteWithAGroupChat() throws Exception {
+        signInWithFriendLina();
+        // lina makes a group chat of the three
+        CreateGroupRequest create = new CreateGroupRequest();
+        List<MemberId> members = new ArrayList<MemberId>();
+        for (String id : new String[] {"1", "3"}) {
+            MemberId member = new MemberId();
+            member.setMemberId(id);
+            members.add(member);
+        }
+        create.setMemberList(members);
+        cloud.post("lina", "create_group", create);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return !new GroupInfoDBAdapter(app).selectAllGroupInfo().isEmpty();
+            }
+        }, 5000));
+        shareRoute(GROUP_NAME);
+
+        // her messages tab: the group's row under its name, with the route
+        assertTrue(listed("lina", "ln123456", ROUTE_SUMMARY));
+        ListView rows = (ListView) main.findViewById(R.id.lv_message);
+        assertTrue(Cloud.texts(rows).toString(), row(rows, GROUP_NAME) >= 0);
+        assertEquals(row(rows, ROUTE_SUMMARY), row(rows, GROUP_NAME));
+        Intent card = tapRouteCard(openRow(GROUP_NAME), R.id.lv_group_letter);
+        assertShowsRoute(AppLauncher.start(card));
+    }
+
+    private static final String ROUTE_SUMMARY = "从人民广场出发，沿南京东路到外滩看万国建筑，再过江登东方明珠看陆家嘴夜景。";
+    private static final String GROUP_NAME = "李娜,张伟,王芳";
+
+    /** 张伟 opens route 101, taps 分享 once its detail is in, and shares it to the road pal or group picked. */
+    private void shareRoute(String to) {
         final Activity route = AppLauncher.start(new Intent(app, SDRouteActivity.class).putExtra("ROUTEID", "101"));
         final Intent[] share = new Intent[1];
         assertTrue(Cloud.waitFor(new Callable<Boolean>() {
@@ -237,11 +291,45 @@ public class ShareToFriendsTest {
             }
         }, 5000));
         Activity channels = AppLauncher.start(share[0]);
-        pickFriend(channels, "路友", "李娜");
+        pickFriend(channels, "路友", to);
         assertTrue(Cloud.waitForToast("分享成功"));
+    }
 
-        // her messages tab: the route, with its summary the app fetched
-        assertTrue(listed("lina", "ln123456", "从人民广场出发，沿南京东路到外滩看万国建筑，再过江登东方明珠看陆家嘴夜景。"));
+    /** Taps the messages tab's row that shows the text and opens the screen it starts. */
+    private Activity openRow(String text) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens started before
+        }
+        ListView rows = (ListView) main.findViewById(R.id.lv_message);
+        rows.performItemClick(null, row(rows, text), 0);
+        return AppLauncher.start(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Taps the route card of the chat's list, once it shows, and returns the intent it starts. */
+    private static Intent tapRouteCard(Activity chat, int list) {
+        final ListView letters = (ListView) chat.findViewById(list);
+        final View[] card = new View[1];
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                for (int i = 0; letters.getAdapter() != null && i < letters.getAdapter().getCount(); i++) {
+                    card[0] = letters.getAdapter().getView(i, null, letters).findViewById(R.id.rl_chat_info_route_detail);
+                    if (card[0] != null && card[0].getVisibility() == View.VISIBLE) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 5000));
+        assertEquals("外滩陆家嘴一日游 约1天",
+                ((TextView) card[0].findViewById(R.id.txt_chat_info_route_detail_title)).getText().toString());
+        card[0].performClick();
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    private static void assertShowsRoute(Activity route) {
+        assertTrue(Cloud.rows(Cloud.waitForRows(route, R.id.route_detail_listview)).get(0).contains("从人民广场出发"));
     }
 
     /** The map's uid of 外滩. */
@@ -355,11 +443,11 @@ public class ShareToFriendsTest {
         }, 10000));
     }
 
-    /** Whether the messages tab of the user's app, once they sign in on it, lists the text. */
+    /** Whether the messages tab of the user's app (main), once they sign in on it, lists the text. */
     private boolean listed(String name, String password, final String text) {
         Cloud.signIn(name, password);
         receiveMessages();
-        final FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ac_main_tab_message).performClick();
         return Cloud.waitFor(new Callable<Boolean>() {
 

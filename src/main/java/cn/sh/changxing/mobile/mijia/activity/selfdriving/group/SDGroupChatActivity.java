@@ -387,7 +387,7 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 					Gson gson=new Gson();
 					GetRouteDetailResBodyEntity entity=gson.fromJson(chatEntity.getData(),GetRouteDetailResBodyEntity.class);
 					Intent intent = new Intent(SDGroupChatActivity.this, SDRouteActivity.class);
-					intent.putExtra("CHAT_INFO_ROUTEID",entity.getRouteId());
+					intent.putExtra("ROUTEID",entity.getRouteId());
 					intent.putExtra("CHAT_INFO_ROUTEID", entity.getRouteId());
 					startActivity(intent);
 				}

@@ -17,6 +17,7 @@ public class DialogEx extends Dialog implements DialogInterface.OnCancelListener
 	protected static final boolean isLog = true; // 日志开关
 	protected Context mContext;
 	protected IDialogExListener mDialogExListener;
+	private boolean mCancelable;
 
 	public DialogEx(Context context) {
 		super(context);
@@ -86,9 +87,11 @@ public class DialogEx extends Dialog implements DialogInterface.OnCancelListener
 	public void onBackPressed() {
 		try {
 			super.onBackPressed();
-			// Cancel is called explicitly after the parent handler, which runs the cancel listener
-			// below.
-			this.cancel();
+			// Cancel is called explicitly after the parent handler, only when the dialog is
+			// cancelable, which runs the cancel listener below.
+			if (mCancelable) {
+				this.cancel();
+			}
 			if (isLog) {
 				Log.i(LOG_TAG, "onBackPressed()");
 			}
@@ -137,5 +140,11 @@ public class DialogEx extends Dialog implements DialogInterface.OnCancelListener
 
 	public void setDialogExListener(IDialogExListener listener) {
 		mDialogExListener = listener;
+	}
+
+	@Override
+	public void setCancelable(boolean flag) {
+		super.setCancelable(flag);
+		mCancelable = flag;
 	}
 }

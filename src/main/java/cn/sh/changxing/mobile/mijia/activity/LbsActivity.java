@@ -338,6 +338,7 @@ public class LbsActivity extends ActivityEx implements ILBSEventListener {
     @Override
     protected void onResume() {
         super.onResume();
+        mTurnFlag = false;
         // A fresh start runs the launching intent once. After recreation the restored fragment
         // stack already shows the earlier result, so the saved state is dropped and the intent
         // cleared rather than run again.
@@ -613,6 +614,7 @@ public class LbsActivity extends ActivityEx implements ILBSEventListener {
                     }
                     break;
                 }
+                showPoiListLatLng = null;
             }
             break;
         }

@@ -18,12 +18,14 @@ public class MyCarMessageActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_car_message);
-		// The fragment is added on every onCreate, including recreation from savedInstanceState,
-		// so the container receives a new instance each time.
-		FragmentManager fragMgr = getSupportFragmentManager();
-		FragmentTransaction trans = fragMgr.beginTransaction();
-		MyCarShareMessageFragment fragment = new MyCarShareMessageFragment();
-		trans.add(R.id.ll_my_car_message, fragment);
-		trans.commit();
+		// The fragment is added only on first creation; on recreation from savedInstanceState
+		// the FragmentManager restores the existing instance.
+		if (savedInstanceState == null) {
+			FragmentManager fragMgr = getSupportFragmentManager();
+			FragmentTransaction trans = fragMgr.beginTransaction();
+			MyCarShareMessageFragment fragment = new MyCarShareMessageFragment();
+			trans.add(R.id.ll_my_car_message, fragment);
+			trans.commit();
+		}
 	}
 }

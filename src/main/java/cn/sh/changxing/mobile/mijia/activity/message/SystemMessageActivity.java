@@ -22,9 +22,11 @@ public class SystemMessageActivity extends BaseActivity {
 		FragmentManager fragMgr = getSupportFragmentManager();
 		// The transaction must commit after setContentView, because the container view has to
 		// exist before the fragment is attached.
-		FragmentTransaction trans = fragMgr.beginTransaction();
-		ShareSystemMessageFragment fragment = new ShareSystemMessageFragment();
-		trans.add(R.id.ll_system_message, fragment);
-		trans.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction trans = fragMgr.beginTransaction();
+			ShareSystemMessageFragment fragment = new ShareSystemMessageFragment();
+			trans.add(R.id.ll_system_message, fragment);
+			trans.commit();
+		}
 	}
 }

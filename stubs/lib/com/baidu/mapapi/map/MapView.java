@@ -59,6 +59,13 @@ public class MapView extends FrameLayout {
         mMap.clear();
     }
 
+    /** 替身的地图不在后台绘制，暂停与恢复时无事可做 */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
     public void showScaleControl(boolean show) {
         mScaleControlShown = show;
     }

@@ -92,6 +92,24 @@ public class MineFootprintActivity extends BaseActivity implements
         startGetTrace();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * 获取界面控件对象
      */
@@ -198,7 +216,6 @@ public class MineFootprintActivity extends BaseActivity implements
     @Override
     public void onSuccessToTrace(GetTraceResponse getTraceResponse) {
         logger.d("onSuccessToTrace...");
-        mOpen.setEnabled(true);
         stopLoading();
         if (getTraceResponse != null) {
             // A null response leaves the previous list in place. The response list may itself be
@@ -278,7 +295,6 @@ public class MineFootprintActivity extends BaseActivity implements
      */
     @Override
     public void onFailToTrace(ResponseHead resHead) {
-        mOpen.setEnabled(true);
         stopLoading();
         String strErr;
         // While mShowLoading is true, a failure replaces the screen with the network-anomaly

@@ -233,6 +233,9 @@ public class MineJoinMateActivity extends BaseActivity implements GetMineJoinMat
 			mLoadingLayout.setVisibility(View.GONE);
 			mNetworkAnomalyLayout.setVisibility(View.VISIBLE);
 		} else {
+			mIsRefreshing = false;
+			mPageIndex--;
+			mListView.onRefreshComplete();
 			String strErr;
 			if (resHead != null) {
 				strErr = ErrorMessageUtil.getErrorMsg(this, resHead);
@@ -474,6 +477,8 @@ public class MineJoinMateActivity extends BaseActivity implements GetMineJoinMat
 					// instead of replacing the list with the network error layout.
 					mShowLoading = false;
 					startGetData();
+				} else {
+					mListView.onRefreshComplete();
 				}
 
 			} else {

@@ -305,6 +305,8 @@ public class MineOpinionActivity extends BaseActivity implements
 		logger.d("onGetRouteOpinionListFail...");
 		// 停止加载进度条
 		stopLoading();
+		mIsRefreshing = false;
+		mListView.onRefreshComplete();
 		// mShowLoading is true for the first load and after a release broadcast, so those failures
 		// replace the whole screen with the network error layout; a pull-up failure only shows a
 		// toast and keeps the list.
@@ -313,6 +315,9 @@ public class MineOpinionActivity extends BaseActivity implements
 			mLoadingLayout.setVisibility(View.GONE);
 			mNetworkAnomalyLayout.setVisibility(View.VISIBLE);
 		} else {
+			if (mPageIndex > 1) {
+				mPageIndex--;
+			}
 			String strErr;
 			if (resHead != null) {
 				strErr = ErrorMessageUtil.getErrorMsg(this, resHead);
@@ -467,13 +472,15 @@ public class MineOpinionActivity extends BaseActivity implements
 			if (!mIsRefreshing) {
 				if (!mIsToButtom) {
 					mIsRefreshing = true;
-					// mPageIndex is raised before the request and lowered again only on an empty
-					// reply, not on failure.
+					// mPageIndex is raised before the request and lowered again on an empty
+					// reply or on failure.
 					mPageIndex++;
 					// 重新刷新，不显示进度条
 					mShowLoading = false;
 					// 开始获取数据
 					startGetData();
+				} else {
+					mListView.onRefreshComplete();
 				}
 			} else {
 				mListView.onRefreshComplete();

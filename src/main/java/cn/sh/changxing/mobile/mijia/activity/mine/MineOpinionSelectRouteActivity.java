@@ -187,9 +187,9 @@ public class MineOpinionSelectRouteActivity extends BaseActivity implements
 			mRecentlyAdapter = new MineOpinionRcentlyRouteAdapter(MineOpinionSelectRouteActivity.this);
 			mRecentlyListView.setAdapter(mRecentlyAdapter);
 			mRecentlyAdapter.updateList(mSelectedRouteId,mRecentlyList);
-			// mFootRefreshedIndex is not reset here. After switching back to this tab, scrolling
-			// loads the next page only once the new list grows past the row count reached before
-			// the switch.
+			// mFootRefreshedIndex is reset here too, so scrolling to the end of the new list loads
+			// the next page.
+			mFootRefreshedIndex = 0;
 			mPageIndex = 1;
 			startGetRecentlyData();
 		} else {

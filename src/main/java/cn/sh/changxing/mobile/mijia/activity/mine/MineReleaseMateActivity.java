@@ -319,6 +319,8 @@ public class MineReleaseMateActivity extends BaseActivity implements GetMineRele
 					// full-screen loading view; this flag also selects the error path on failure.
 					mShowLoading = false;
 					startGetData(String.valueOf(mPageIndex));
+				} else {
+					mListView.onRefreshComplete();
 				}
 
 			} else {

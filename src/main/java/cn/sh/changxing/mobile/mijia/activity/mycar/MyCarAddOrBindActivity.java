@@ -168,7 +168,7 @@ public class MyCarAddOrBindActivity extends BaseActivity implements OnClickListe
                 } else {
                     mBindBtn.setBackgroundResource(R.drawable.selector_single_btn);
                     mBindBtn.setText(getResources().getString(R.string.mycar_detail_bind_name));
-                    mVehicleTypeTextView.setEnabled(true);
+                    mVehicleTypeLayout.setEnabled(true);
                     mSimNoTextView.setEnabled(true);
 
                 }
@@ -501,7 +501,7 @@ public class MyCarAddOrBindActivity extends BaseActivity implements OnClickListe
 
     /**
      * Receives the result of the model change sent for a bound car. Success broadcasts the updated
-     * car as 1002; a failure is silently ignored.
+     * car as 1002; a failure shows the server's error message, or a save failure without one.
      */
     private class OnModifyResListener implements ModifyMyCarInfo.OnRespReceiveListener {
 
@@ -513,6 +513,12 @@ public class MyCarAddOrBindActivity extends BaseActivity implements OnClickListe
 
         @Override
         public void onFail(ResponseHead resHead) {
+            if (resHead != null) {
+                logger.d("ModifyMyCarInfo" + resHead.getResCode());
+                showToast(CXApplication.getInstance(), ErrorMessageUtil.getErrorMsg(CXApplication.getInstance(), resHead));
+            } else {
+                showToast(CXApplication.getInstance(), R.string.mycar_info_input_save_fail);
+            }
         }
     }
 }

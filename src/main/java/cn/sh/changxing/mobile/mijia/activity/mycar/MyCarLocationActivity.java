@@ -81,13 +81,21 @@ public class MyCarLocationActivity extends BaseActivity implements View.OnClickL
         // Registered only while in the foreground, so position updates never redraw the map of a
         // paused screen; onPause undoes it.
         CXApplication.getInstance().registerSystemEvent(this);
-
+        mMapView.onResume();
     }
     
     @Override
     protected void onPause() {
         CXApplication.getInstance().unRegisterSystemEvent(this);
+        mMapView.onPause();
         super.onPause();      
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGeoCoder.destroy();
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     private void initView() {
@@ -205,20 +213,24 @@ public class MyCarLocationActivity extends BaseActivity implements View.OnClickL
                     public void onSuccess(LocationInfoResponseBody respBody) {
                         // The progress bar is hidden on every outcome, including a null body.
                         mUpdateProgress.setVisibility(View.GONE);
-                        if(respBody!=null){
+                        if(respBody!=null
+                                && !FileUtils.isTextEmpty(respBody.getLat())
+                                && !FileUtils.isTextEmpty(respBody.getLon())){
                             // The new body replaces mLocationData before geocoding, because the
                             // geocode callback writes the address into mLocationData.
                             mLocationData = respBody;
-                            // Unlike initData, lat and lon are not checked for empty text before
+                            // As in initData, lat and lon are checked for empty text before
                             // parsing.
                             LatLng location = new LatLng(
                                     Double.valueOf(respBody.getLat()),
                                     Double.valueOf(respBody.getLon()));
-                            // When the server gives an address it is kept in mLocationData but is
-                            // not written to mLocationInfo here.
+                            // When the server gives an address it is kept in mLocationData and
+                            // written to mLocationInfo here.
                             if (FileUtils.isTextEmpty(respBody.getAddress())) {
                                 mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption()
                                         .location(location));
+                            } else {
+                                mLocationInfo.setText(respBody.getAddress());
                             }
                             showMyCarMarker(location);
                         }

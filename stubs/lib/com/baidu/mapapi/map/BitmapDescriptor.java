@@ -11,4 +11,8 @@ public class BitmapDescriptor {
     BitmapDescriptor(int resourceId) {
         mResourceId = resourceId;
     }
+
+    /** 只记着资源 id，没有要释放的位图 */
+    public void recycle() {
+    }
 }

@@ -312,4 +312,24 @@ public class MyCarTrackActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        mStartMarkBit.recycle();
+        mEndtMarkBit.recycle();
+        super.onDestroy();
+    }
+
 }

@@ -103,6 +103,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SDPrivateLetterActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, TextWatcher, IMessageEventListener {
 
@@ -193,6 +195,10 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
      * 搜索到的POI信息
      */
     private PoiInfoEx mSelectPoiInfoEx;
+    /**
+     * 文件消息的本地记录时间（按文件ID）
+     */
+    private final Map<String, String> mFileChatTimes = new ConcurrentHashMap<>();
 
     private OnGetGeoCoderResultListener geoCoderResultListener = new OnGetGeoCoderResultListener() {
         @Override
@@ -206,6 +212,9 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
                 return;
             }
             List<PoiInfo> poiInfos = result.getPoiList();
+            if (poiInfos == null || poiInfos.isEmpty()) {
+                return;
+            }
             // Only the first nearby POI is kept, as the default for the location picker.
             mSelectPoiInfoEx = PoiInfoEx.createNormalPoiInfoEx(poiInfos.get(0));
         }
@@ -626,9 +635,12 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
         // cleared afterwards.
         try {
             mMediaRecorder.stop();
-            mMediaRecorder.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+            }
         }
         mMediaRecorder = null;
     }
@@ -730,7 +742,7 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
                         logger.i("ACTION_UP==mCurPosX==" + mCurPosX + "===mCurPosY====" + mCurPosY);
                         if ((mCurPosY - mPosY) > 0 && (Math.abs(mCurPosY - mPosY) > 10)) {
                             logger.i("向下滑動");
-                        } else if ((mCurPosY - mPosY) < 0 && (Math.abs(mCurPosY - mPosY) > 145)) {
+                        } else if ((mCurPosY - mPosY) < 0 && (Math.abs(mCurPosY - mPosY) > 45)) {
                             mIvSpeech.setBackgroundResource(R.drawable.pic_chat_info_sound_speech_cancel);
                             logger.i("向上滑动");
                             isMove = true;
@@ -862,7 +874,7 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
             addChatToChatInfoHistory(chatInfo, userId);
             // 当发送图片或音频文件时，先将本地数据存储到数据库，文件上传完成并获取到云端的ID后，再进行消息的发送
             if ((chatIntoType.value() == ChatInfoType.CHAT_TYPE_PHOTO.value()) || (chatIntoType.value() == ChatInfoType.CHAT_TYPE_SOUND.value())) {
-
+                mFileChatTimes.put(message, chatTime);
             } else {
                 SendPrivateLetterHttp sendPrivateLetterHttp = new SendPrivateLetterHttp(this);
                 sendPrivateLetterHttp.setReqResultListener(privateLetterListener);
@@ -880,11 +892,22 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
         ChatInfo chatInfo = new ChatInfo();
         chatInfo.setChatContent(chatContent);
         chatInfo.setChatType(String.valueOf(chatIntoType.value()));
-        chatInfo.setChatTime(FileUtils.getCurrentTime());
+        String chatTime = mFileChatTimes.remove(chatContent);
+        chatInfo.setChatTime(chatTime != null ? chatTime : FileUtils.getCurrentTime());
         privateLetterRequest.setChatInfo(chatInfo);
         SendPrivateLetterHttp sendPrivateLetterHttp = new SendPrivateLetterHttp(this);
         sendPrivateLetterHttp.setReqResultListener(privateLetterListener);
         sendPrivateLetterHttp.start(privateLetterRequest);
+    }
+
+    /**
+     * 将本地记录时间从临时ID转到云端文件ID
+     */
+    private void moveFileChatTime(String tempFileId, String fileId) {
+        String chatTime = mFileChatTimes.remove(tempFileId);
+        if (chatTime != null) {
+            mFileChatTimes.put(fileId, chatTime);
+        }
     }
 
     /**
@@ -1125,9 +1148,9 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
                                 });
                                 logger.i("ImagefilePath=======" + tempImageId);
                                 File photo = new File(EnvInfo.getInstance().getCacheFilePath(tempImageId));
-                                commUpLoadImageListFile(photo, UpLoadFileType.UPLOAD_TYPE_CHAT_IMAGE, tempImageId);
-                                // 等待当前图片上传完成后再处理下一张
+                                // 等待当前图片上传完成后再处理下一张；上传在持有 WaitAnswer 时开始，回应不会先于等待
                                 synchronized (WaitAnswer) {
+                                    commUpLoadImageListFile(photo, UpLoadFileType.UPLOAD_TYPE_CHAT_IMAGE, tempImageId);
                                     try {
                                         WaitAnswer.wait();
                                         logger.i("文件已经开始上传，等待回应。。");
@@ -1229,6 +1252,7 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
         public void onUPLoadFileSuccess(CommUpLoadFileResponse res, String uploadFileType, String tempFileId) {
             logger.i("上传文件成功 uploadFileType=====" + uploadFileType + "===fileId===" + res.getFileId() + "====tempFileId=====" + tempFileId);
             String fileId = res.getFileId();
+            moveFileChatTime(tempFileId, fileId);
             /*图片或音频文件上传成功后发送消息*/
             if (uploadFileType.equals(String.valueOf(UpLoadFileType.UPLOAD_TYPE_CHAT_IMAGE.value()))) {
                 sendFileMessage(fileId, ChatInfoType.CHAT_TYPE_PHOTO);
@@ -1264,6 +1288,7 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
             // the cloud id. Without this, the local record would keep pointing at a name that no
             // longer exists.
             upFileChatContent(tempFileId,fileId);
+            moveFileChatTime(tempFileId, fileId);
             sendFileMessage(res.getFileId(), ChatInfoType.CHAT_TYPE_PHOTO);
             // notify wakes the single upload thread waiting in the REQUEST_PHOTO_CODE loop, so the
             // next picked photo can start.
@@ -1276,6 +1301,9 @@ public class SDPrivateLetterActivity extends BaseActivity implements View.OnClic
         @Override
         public void onUPLoadFileFail(ResponseHead resHead) {
             logger.i("上传图片失败=======" + resHead);
+            synchronized (WaitAnswer) {
+                WaitAnswer.notify();
+            }
         }
     };
 

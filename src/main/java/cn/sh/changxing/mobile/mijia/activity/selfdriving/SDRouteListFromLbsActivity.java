@@ -320,6 +320,8 @@ public class SDRouteListFromLbsActivity extends BaseActivity implements
                 mIsRefreshing = true;
                 mPageIndex++;
                 startGetData();
+            } else {
+                mListView.onRefreshComplete();
             }
         }
     }

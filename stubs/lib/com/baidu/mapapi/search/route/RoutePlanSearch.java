@@ -76,4 +76,9 @@ public class RoutePlanSearch {
         });
         return true;
     }
+
+    /** 之后的结果不再交给监听器 */
+    public void destroy() {
+        mListener = null;
+    }
 }

@@ -154,16 +154,29 @@ public class SDRouteMapActivity extends BaseActivity implements View.OnClickList
                                 // The search is started while holding WaitAnswer, so its result
                                 // (notified under the same lock) cannot arrive before wait().
                                 synchronized (WaitAnswer) {
+                                    // A null search means the screen was destroyed: planning stops.
+                                    if (mPlanSearch == null) {
+                                        return;
+                                    }
                                     mPlanSearch.drivingSearch(option);
                                     try {
                                         WaitAnswer.wait();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
+                                    if (mPlanSearch == null) {
+                                        return;
+                                    }
                                 }
                             }
                         } else if (mPoints.size() == 1) {
-                            showMarkInMap();
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    showMarkInMap();
+                                }
+                            });
                         }
 
                         // The popup must be opened on the UI thread. Resetting selectIndex to -1
@@ -242,6 +255,31 @@ public class SDRouteMapActivity extends BaseActivity implements View.OnClickList
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed search delivers no more results, so the waiting planning thread is woken
+        // to end.
+        synchronized (WaitAnswer) {
+            mPlanSearch.destroy();
+            mPlanSearch = null;
+            WaitAnswer.notify();
+        }
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -163,6 +163,9 @@ public class SDRouteOpinionDetailActivity extends BaseActivity implements View.O
 	 */
 	private void sendComment(String info) {
 		if (!CXApplication.isLogin()) {
+			if (String.valueOf(CommentTypeFlag.COMMENT_TYPE_REPORT.value()).equals(mCommentFlag)) {
+				resetCommentType();
+			}
 			startActivity(new Intent(this, SignInActivity.class));
 			return;
 		}

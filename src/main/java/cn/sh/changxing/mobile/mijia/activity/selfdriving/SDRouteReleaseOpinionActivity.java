@@ -201,6 +201,7 @@ public class SDRouteReleaseOpinionActivity extends BaseActivity
     {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        mGeoCoder.destroy();
     }
 
     private void registBroadCast()
@@ -314,6 +315,7 @@ public class SDRouteReleaseOpinionActivity extends BaseActivity
 
     private void startUploadPic()
     {
+        mUploadPicFileIdList.clear();
         if (mPreviewList.size() == 0)
         {
             //若没有上传照片，直接发表非空判断在点击事件中进行

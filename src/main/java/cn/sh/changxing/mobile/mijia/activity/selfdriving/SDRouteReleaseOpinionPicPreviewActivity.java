@@ -145,7 +145,8 @@ public class SDRouteReleaseOpinionPicPreviewActivity extends BaseActivity implem
 	private View getView(int index){
 			View view = mViewList.get(index);
 			LazyImageView img = (LazyImageView) view.findViewById(R.id.sd_release_op_pic_preview_image);
-			img.loadLocalImageByFilePath(mImagList.get(index), R.drawable.pic_default, false);
+			int pathIndex = (Integer) view.findViewById(R.id.sd_release_op_pic_preview_share).getTag();
+			img.loadLocalImageByFilePath(mImagList.get(pathIndex), R.drawable.pic_default, false);
 			return view;
 	}
 	

@@ -89,7 +89,9 @@ import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -124,6 +126,7 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 	private UserInfo currentUser;
 	private ChatInfoHistoryEntity chatInfoHistory;
 	private ChatInfoHistoryDBAdapter dbAdapter;
+	private Map<String, String> mPendingChatTimes = new HashMap<String, String>();
 	/** 是否静音 */
 	private boolean mIsMute = false;
 
@@ -138,7 +141,7 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 		currentUser = CXApplication.getInstance().getCurrLoginUserInfo();
 		mIsGroup = intent.getBooleanExtra("isGroup", false);
 		// Timestamp for the local user's own entry. getMyLocation() returns null when no location
-		// fix is known yet, and that entry then gets no marker.
+		// fix is known yet, and that entry then gets no marker until a redraw reads a fix.
 		mineEntity = new CarTeamModeEntity(
 				CXApplication.getInstance().getCurrLoginUserInfo(),
 				getMyLocation(), String.valueOf(System.currentTimeMillis()));
@@ -223,14 +226,13 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 				boolean isMove = false;
 				logger.i("ACTION_UP====mPosX====" + mPosX + "===mPosY====" + mPosY);
 				logger.i("ACTION_UP==mCurPosX==" + mCurPosX + "===mCurPosY====" + mCurPosY);
-				// On release, an upward slide of more than 145 px cancels the send. The move
-				// handler already shows the cancel image from 45 px, so an upward slide of 46–145
-				// px shows the cancel image yet still sends.
+				// On release, an upward slide of more than 45 px cancels the send, the same
+				// distance at which the move handler shows the cancel image.
 				if ((mCurPosY - mPosY) > 0
 						&& (java.lang.Math.abs(mCurPosY - mPosY) > 10)) {
 					logger.i("向下滑動");
 				} else if ((mCurPosY - mPosY) < 0
-						&& (java.lang.Math.abs(mCurPosY - mPosY) > 145)) {
+						&& (java.lang.Math.abs(mCurPosY - mPosY) > 45)) {
 					mIvSpeech
 							.setBackgroundResource(R.drawable.pic_chat_info_sound_speech_cancel);
 					logger.i("向上滑动");
@@ -295,6 +297,7 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 	 */
 	private void addMarkerToMap(List<CarTeamModeEntity> entityList){
 		mBaiduMap.clear();
+		mineEntity.location = getMyLocation();
 		if(entityList == null || entityList.size() == 0){
 			logger.d("车队模式添加mark时列表为空");
 			return;
@@ -390,12 +393,20 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Assumes startRecord created mMediaRecorder. If storage was unmounted, or the first recording
-	 * never started, stop() throws here.
+	 * Does nothing when startRecord created no mMediaRecorder. A recorder that never started is
+	 * released without a recording.
 	 */
 	private void stopRecord() {
-		mMediaRecorder.stop();
+		if (mMediaRecorder == null) {
+			return;
+		}
+		try {
+			mMediaRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mMediaRecorder.release();
+		mMediaRecorder = null;
 	}
 	
 	/**
@@ -505,6 +516,7 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 				} else {
 					logger.d("音频文件路径不在缓存目录内：" + newSoundPath);
 				}
+				mPendingChatTimes.put(fileId, mPendingChatTimes.remove(tempFileId));
 				sendFileMessage(fileId, ChatInfoType.CHAT_TYPE_SOUND);
 			}
 		}
@@ -642,12 +654,25 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		cancleDownLoadTimer();
 		unRegesterMessageEvent();
 		// The timer is cancelled and the listener removed before the database closes, so a late
 		// tick or message is less likely to touch a closed adapter.
 		dbAdapter.dbClose();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 	
@@ -1117,6 +1142,9 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 			String userId = mPublisherId;
 
 			chatInfo.setChatTime(FileUtils.getCurrentTime());
+			if (chatIntoType == ChatInfoType.CHAT_TYPE_SOUND) {
+				mPendingChatTimes.put(message, chatInfo.getChatTime());
+			}
 
 			SendPrivateLetterRequest privateLetterRequest = new SendPrivateLetterRequest();
 			privateLetterRequest.setUserId(userId);
@@ -1200,10 +1228,10 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 		ChatInfo chatInfo = new ChatInfo();
 		chatInfo.setChatContent(chatContent);
 		chatInfo.setChatType(String.valueOf(chatIntoType.value()));
-		// The yyyy-MM-dd HH:mm:ss form. updateChatInfoHistorySendStatus matches rows by this time,
-		// and the row stored in sendMessage got its time from FileUtils.getCurrentTime() at an
-		// earlier moment.
-		chatInfo.setChatTime(getCurrentTime());
+		// updateChatInfoHistorySendStatus matches rows by this time, so the time stored for the
+		// row in sendMessage is reused; the yyyy-MM-dd HH:mm:ss form is the fallback.
+		String storedChatTime = mPendingChatTimes.remove(chatContent);
+		chatInfo.setChatTime(storedChatTime != null ? storedChatTime : getCurrentTime());
 		privateLetterRequest.setChatInfo(chatInfo);
 
 		SendPrivateLetterHttp sendPrivateLetterHttp = new SendPrivateLetterHttp(

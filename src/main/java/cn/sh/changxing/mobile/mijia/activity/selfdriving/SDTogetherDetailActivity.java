@@ -374,6 +374,9 @@ public class SDTogetherDetailActivity extends BaseActivity implements AdapterVie
                     }
                     logger.d("onFailTogetherComment:" + strErr);
                     Toast.makeText(SDTogetherDetailActivity.this, strErr, Toast.LENGTH_SHORT).show();
+                    if (String.valueOf(CommentTypeFlag.COMMENT_TYPE_REPORT.value()).equals(mCommentFlag)) {
+                        mCommentFlag = String.valueOf(CommentTypeFlag.COMMENT_TYPE_RELEASE.value());
+                    }
                 }
             };
 
@@ -547,6 +550,8 @@ public class SDTogetherDetailActivity extends BaseActivity implements AdapterVie
                     mNeedAddFlag = true;
                     mShowLoading = false;
                     getTogetherCommentList();
+                } else {
+                    mLvTogetherCommentary.onRefreshComplete();
                 }
             } else {
                 mLvTogetherCommentary.onRefreshComplete();
@@ -672,6 +677,8 @@ public class SDTogetherDetailActivity extends BaseActivity implements AdapterVie
     public void onFailTogetherCommentaryList(String error) {
         logger.i("error======" + error);
         stopLoading();
+        mIsRefreshing = false;
+        mLvTogetherCommentary.onRefreshComplete();
         if (mShowLoading) {
             mListLayout.setVisibility(View.GONE);
             mLoadingLayout.setVisibility(View.GONE);

@@ -131,6 +131,17 @@ public class SelectLocationActivity extends BaseActivity
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mGeoCoder != null) {
+			mGeoCoder.destroy();
+		}
+		if (mPoiSearch != null) {
+			mPoiSearch.destroy();
+		}
+		super.onDestroy();
+	}
+	
 	private void getControlObject() {
 		mCancel = (TextView) findViewById(R.id.select_location_title_cancel);
 		mSearch = (TextView) findViewById(R.id.select_location_title_search);
@@ -501,6 +512,8 @@ public class SelectLocationActivity extends BaseActivity
 						mIsRefreshing = true;
 						mPageNum++;
 						getLocationListFromKey();
+					} else {
+						mListView.onRefreshComplete();
 					}
 				} else {
 					mListView.onRefreshComplete();

@@ -568,6 +568,9 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 				return;
 			}
 			List<PoiInfo> poiInfos = result.getPoiList();
+			if (poiInfos == null || poiInfos.isEmpty()) {
+				return;
+			}
 			// The first POI of the reverse-geocode result becomes the default place passed to the
 			// location picker.
 			mSelectPoiInfoEx = PoiInfoEx.createNormalPoiInfoEx(poiInfos.get(0));
@@ -652,8 +655,10 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 		mRecordAnmiDrawable = (AnimationDrawable) mIvSpeech.getBackground();
 		mRecordAnmiDrawable.start();
 
-		// Recording starts only when external storage is mounted. If it is not, mMediaRecorder
-		// keeps its previous value, and stopRecord still calls stop on it.
+		mMediaRecorder = null;
+		myRecAudioFile = null;
+		// Recording starts only when external storage is mounted. If it is not, no recorder or
+		// file is kept, and nothing is sent.
 		boolean sdCardExit =Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 		// 判断sd卡是否存在
 		if (sdCardExit) {
@@ -686,8 +691,18 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 		if (mRecordAnmiDrawable != null && mRecordAnmiDrawable.isRunning()) {
 			mRecordAnmiDrawable.stop();
 		}
-		mMediaRecorder.stop();
+		if (mMediaRecorder == null) {
+			myRecAudioFile = null;
+			return;
+		}
+		try {
+			mMediaRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			myRecAudioFile = null;
+		}
 		mMediaRecorder.release();
+		mMediaRecorder = null;
 	}
 
 	private int firstUnViewPosition = 0;// 第一个不可见的未读消息的位置
@@ -749,18 +764,17 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 				logger.i("ACTION_UP====mPosX====" + mPosX + "===mPosY====" + mPosY);
 				logger.i("ACTION_UP==mCurPosX==" + mCurPosX + "===mCurPosY====" + mCurPosY);
 				float tempEvent = mCurPosY - mPosY;
-				// On release, an upward slide of more than 145 pixels cancels the recording and
-				// nothing is sent. During the move, the cancel image already appears after only 45
-				// pixels, so a slide between 45 and 145 pixels shows "cancel" but still sends. A
+				// On release, an upward slide of more than 45 pixels cancels the recording and
+				// nothing is sent, the same distance at which the move shows the cancel image. A
 				// downward slide has no effect.
 				if (tempEvent > 0 && Math.abs(tempEvent) > 10.0f) {
 					logger.i("向下滑動");
-				} else if (tempEvent < 0 && Math.abs(tempEvent) > 145.0f) {
+				} else if (tempEvent < 0 && Math.abs(tempEvent) > 45.0f) {
 					mIvSpeech.setBackgroundResource(R.drawable.pic_chat_info_sound_speech_cancel);
 					logger.i("向上滑动");
 					isMove=true;
 				}
-				if(!isMove){
+				if(!isMove && myRecAudioFile != null){
 					// The sound message holds the timestamp name of the recording, which is also
 					// the name the file is uploaded under. After the upload,
 					// commUPLoadFileListener sends a second message carrying the server file ID.
@@ -1187,7 +1201,7 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 				File newImage=new File(mTrimmedCameraFilePath);
 				newImage.renameTo(new File(newImageFilePath));
 				sendMessage(tempPicid, ChatInfoType.CHAT_TYPE_PHOTO,mGroupInfo);
-				commUpLoadFile(new File(mTrimmedCameraFilePath), UpLoadFileType.UPLOAD_TYPE_CHAT_IMAGE,tempPicid);
+				commUpLoadFile(new File(newImageFilePath), UpLoadFileType.UPLOAD_TYPE_CHAT_IMAGE,tempPicid);
 			}
 				break;
 			case REQUEST_PHOTO_CODE:
@@ -1215,13 +1229,14 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 								});
 								logger.i("ImagefilePath=======" + tempImageId);
 								File photo=new File(EnvInfo.getInstance().getCacheFilePath(tempImageId));
-								commUpLoadImageListFile(photo,UpLoadFileType.UPLOAD_TYPE_CHAT_IMAGE,tempImageId);
-								// The worker thread blocks here until
+								// The upload starts while WaitAnswer is held, so its answer cannot
+								// come before the wait. The worker thread blocks here until
 								// commUPLoadImageListFileListener calls notify on WaitAnswer, on
 								// either success or failure. That keeps uploads strictly one after
 								// another. Both listener branches must keep their notify call, or
 								// the loop stalls on the current image.
 								synchronized (WaitAnswer) {
+									commUpLoadImageListFile(photo,UpLoadFileType.UPLOAD_TYPE_CHAT_IMAGE,tempImageId);
 									try {
 											WaitAnswer.wait();
 											logger.i("文件已经开始上传，等待回应。。");
@@ -1292,9 +1307,13 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 			logger.i("上传文件成功 uploadFileType====="+uploadFileType+"===fileId==="+res.getFileId()+"====tempFileId====="+tempFileId);
 		    String fileId=res.getFileId();
 			if(uploadFileType.equals(String.valueOf(UpLoadFileType.UPLOAD_TYPE_CHAT_IMAGE.value()))){
+			    new File(getCacheFilePath(tempFileId)).renameTo(new File(getCacheFilePath(fileId)));
+			    upFileChatContent(tempFileId, fileId);
 			    //文件ID 存放在消息内容中
 			    sendFileMessage(fileId,ChatInfoType.CHAT_TYPE_PHOTO);
 			}else if(uploadFileType.equals(String.valueOf(UpLoadFileType.UPLOAD_TYPE_CHAT_SOUND.value()))){
+				new File(getCacheSoundFilePath(tempFileId)).renameTo(new File(getCacheSoundFilePath(fileId)));
+				upFileChatContent(tempFileId, fileId);
 				sendFileMessage(fileId,ChatInfoType.CHAT_TYPE_SOUND);
 			}
 		}
@@ -1684,8 +1703,8 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * The message is sent with the server file ID as its content. No chat time is set here, and no
-	 * local row is inserted.
+	 * The message is sent with the server file ID as its content. The chat time is taken from the
+	 * local row with that content, and no local row is inserted.
 	 */
 	private void sendFileMessage(String chatContent,ChatInfoType chatIntoType) {
 		SendGroupChatRequest sendGroupChatRequest=new SendGroupChatRequest();
@@ -1693,12 +1712,25 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 		ChatInfo chatInfo=new ChatInfo();
 		chatInfo.setChatContent(chatContent);
 		chatInfo.setChatType(String.valueOf(chatIntoType.value()));
+		chatInfo.setChatTime(getLocalChatTime(chatContent));
 		sendGroupChatRequest.setChatInfo(chatInfo);      		
 		SendGroupChatHttp sendGroupChatHttp = new SendGroupChatHttp(this);
 		sendGroupChatHttp.setReqResultListener(groupChatListener);
 		sendGroupChatHttp.start(sendGroupChatRequest);
 	}
 	
+	private String getLocalChatTime(String chatContent) {
+		if (mChatList != null) {
+			for (int i = mChatList.size(); i > 0; ) {
+				ChatInfoHistoryEntity entity = mChatList.get(--i);
+				if (chatContent.equals(entity.getChatContent())) {
+					return entity.getChatTime();
+				}
+			}
+		}
+		return FileUtils.getCurrentTime();
+	}
+
 	// 获取群成员信息
 	private UserInfo getMemberInfoById(String id) {
 		UserInfo item;
@@ -1763,7 +1795,9 @@ public class SDGroupChatActivity extends BaseActivity implements OnClickListener
 	            	}
 	          	    mMemberInfoList=groupUserInfos;
 	          	    groupMemberListAdapter.dbClose();
-	            	setGroupName(mMemberInfoList.size());
+	          	    if(mGroupInfo!=null){
+	            		setGroupName(mMemberInfoList.size());
+	          	    }
 	            }
 	        }
 	        @Override

@@ -526,10 +526,9 @@ public class SDGroupChatUserManageActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent  data) {
-		// Returns only when both the result is not OK and data is null. A cancelled result that
-		// still carries data falls through, and an OK result with null data reaches the
-		// getSerializableExtra and getExtras calls below.
-		if ( resultCode != RESULT_OK && data == null) {
+		// Returns when the result is not OK or data is null, so only an OK result with data
+		// reaches the getSerializableExtra and getExtras calls below.
+		if ( resultCode != RESULT_OK || data == null) {
 			return;
 		}
 		switch (requestCode) {

@@ -2,6 +2,7 @@ package cn.sh.changxing.mobile.mijia.activity.service;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import cn.sh.changxing.mobile.mijia.view.NoScrollListView;
 import cn.sh.changxing.module.http.entity.response.ResponseHead;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -97,8 +99,10 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 			// without creating the cache array, so the menu listener would hit a null array.
 			if (carNumber == null || carNumber.isEmpty())
 				return;
-			mArrBillInquiryResEntity = (BillInquiryResEntity[]) savedInstanceState
+			Parcelable[] arrSaved = savedInstanceState
 					.getParcelableArray("mArrBillInquiryResEntity");
+			mArrBillInquiryResEntity = arrSaved == null ? null : Arrays.copyOf(
+					arrSaved, arrSaved.length, BillInquiryResEntity[].class);
 			if (mArrBillInquiryResEntity == null) {
 				mArrBillInquiryResEntity = new BillInquiryResEntity[MAX_DATE_NUMBER];
 				// Nothing was cached, so the label shows the first month, but no request is sent
@@ -109,18 +113,22 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 				mCurSelectDateIndex = savedInstanceState.getInt(
 						"mCurSelectDateIndex", 0);
 				// The restored index is trusted as is. If that slot was never filled, updateUI
-				// gets null and does nothing, and getBillDate on the null entry throws.
+				// gets null and does nothing, and the month is requested again.
 				updateUI(mArrBillInquiryResEntity[mCurSelectDateIndex]);
-				tvDateString = dateServiceToLocal(mArrBillInquiryResEntity[mCurSelectDateIndex]
-						.getBillDate());
+				tvDateString = mListBillDate.get(mCurSelectDateIndex);
+				if (mArrBillInquiryResEntity[mCurSelectDateIndex] == null) {
+					mBillInquiryReq.startBillInquiryReq(carNumber,
+							dateLocalToService(tvDateString));
+					showLoadDialog();
+				}
 			}
 		} else {
 			mArrBillInquiryResEntity = new BillInquiryResEntity[MAX_DATE_NUMBER];
 			tvDateString = mListBillDate.get(mCurSelectDateIndex);
 			String dateService = dateLocalToService(mListBillDate
 					.get(mCurSelectDateIndex));
-			// Only a fresh start sends a request. A restored instance relies on the cached entries
-			// instead.
+			// A fresh start sends a request. A restored instance relies on the cached entries
+			// and requests only a selected month that is missing.
 			mBillInquiryReq.startBillInquiryReq(carNumber, dateService);
 			showLoadDialog();
 		}
@@ -272,11 +280,12 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				tv_bill_date.setText(mListBillDate.get(position));
+				// The index is recorded for every selection, cached or not.
+				mCurSelectDateIndex = position;
 				// 判断是否已经请求过了
-				if (mArrBillInquiryResEntity[position] == null) {
-					// The index is recorded only when a request is sent, so selecting a cached
-					// month leaves the saved index unchanged.
-					mCurSelectDateIndex = position;
+				if (mArrBillInquiryResEntity[position] != null) {
+					updateUI(mArrBillInquiryResEntity[position]);
+				} else {
 					String dateService = dateLocalToService(mListBillDate
 							.get(position));
 					mBillInquiryReq.startBillInquiryReq(carNumber, dateService);

@@ -183,9 +183,11 @@ public class PackageQueryActivity extends BaseActivity implements
         setControlObject();
 
         initObject(savedInstanceState);
-        // Every launch first asks MyCarListActivity to pick a car. The queries run only in
+        // A fresh launch first asks MyCarListActivity to pick a car. The queries run only in
         // onActivityResult.
-        getCarData();
+        if (savedInstanceState == null) {
+            getCarData();
+        }
     }
 
     private void getCarData() {
@@ -195,9 +197,10 @@ public class PackageQueryActivity extends BaseActivity implements
     }
 
     private void initObject(Bundle savedInstanceState) {
-        // Results are restored from the saved state and redrawn. The car picker is still started
-        // afterwards in onCreate.
+        // Results are restored from the saved state and redrawn. The car picker is not started
+        // again in that case.
         if (savedInstanceState != null) {
+            carNumber = savedInstanceState.getString("carNumber");
             mPackServiceResEntity = (PackServiceResEntity) savedInstanceState
                     .getParcelable("mPackServiceResEntity");
             updateServiceUI(mPackServiceResEntity);
@@ -379,6 +382,7 @@ public class PackageQueryActivity extends BaseActivity implements
         outState.putParcelable("mPackServiceUseResEntity",
                 mPackServiceUseResEntity);
         outState.putParcelable("mBillInquiryResEntity", mBillInquiryResEntity);
+        outState.putString("carNumber", carNumber);
     }
 
     @Override

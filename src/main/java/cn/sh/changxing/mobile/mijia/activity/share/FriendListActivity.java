@@ -50,8 +50,8 @@ public class FriendListActivity extends BaseActivity implements
 	 */
 	private int visibleLastIndex = 0;
 	/**
-	 * Once set, nothing shown sets it back to false, so after the first bottom load each later
-	 * bottom reach only shows the "please wait" toast.
+	 * Set while a next-page request is running and cleared when it succeeds or fails; a bottom
+	 * reach in between only shows the "please wait" toast.
 	 */
 	private boolean isLoading = false;
 	/**
@@ -79,6 +79,7 @@ public class FriendListActivity extends BaseActivity implements
 		mFinish.setOnClickListener(this);
 		mListView=(ListView) findViewById(R.id.ac_share_friendlist_list);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnScrollListener(this);
 	}
 	private void initData(Intent intent) {
 		// A null extra becomes an empty list so the checked-list calls further on need no null
@@ -131,6 +132,7 @@ public class FriendListActivity extends BaseActivity implements
 
 	@Override
 	public void onSuccess(GetFriendsListResponse res) {
+		isLoading = false;
 		if(res!=null){
 			List<UserInfo> list=res.getMemberList();
 			if(list!=null&&list.size()>0){
@@ -160,6 +162,7 @@ public class FriendListActivity extends BaseActivity implements
 
 	@Override
 	public void onFail(ResponseHead resHead) {
+		isLoading = false;
 		showToast(this, ErrorMessageUtil.getErrorMsg(this, resHead));
 	}
 	@Override
@@ -174,9 +177,9 @@ public class FriendListActivity extends BaseActivity implements
 			if (isLoading) {
 				Toast.makeText(this, "正在加载数据请稍后...", Toast.LENGTH_LONG).show();
 			} else {
-				isLoading = true;
 				if (isHasMore) {
 					// 如果有后续数据则加载,否则不去请求新数据
+					isLoading = true;
 					getData();
 				}
 			}

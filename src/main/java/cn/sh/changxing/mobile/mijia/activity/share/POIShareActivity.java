@@ -64,6 +64,7 @@ public class POIShareActivity extends BaseActivity implements View.OnClickListen
     private ShareSendMessageDialog mSendMessageDialog;
     private List<SharePhoneNumItem> sendList;
     private PositionShareResponse shareResponse;
+    private String mMessageContent;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class POIShareActivity extends BaseActivity implements View.OnClickListen
             mDatas = savedInstanceState.getParcelableArrayList("mDatas");
             mContacts = savedInstanceState.getParcelableArrayList("mContacts");
             sendList = savedInstanceState.getParcelableArrayList("sendList");
+            mMessageContent = savedInstanceState.getString("messageContent");
         }
         getControlObjects();
         setControlObjects();
@@ -293,14 +295,15 @@ public class POIShareActivity extends BaseActivity implements View.OnClickListen
                     // The server returns the recipients it did not notify itself, and these are
                     // sent by local SMS.
                     sendList = shareResponse.getUnSendPhonList();
-                    if (sendList != null && sendList.size() > 0) {
-                        String content = shareResponse.getMessageContent();
-                        if (!FileUtils.isTextEmpty(content)) {
-                            for (int i = 0; i < sendList.size(); i++) {
-                                String address = sendList.get(i).getPhoneNumber();
-                                if (!FileUtils.isTextEmpty(address)) {
-                                    doSend(content, address);
-                                }
+                    mMessageContent = shareResponse.getMessageContent();
+                }
+                if (sendList != null && sendList.size() > 0) {
+                    String content = mMessageContent;
+                    if (!FileUtils.isTextEmpty(content)) {
+                        for (int i = 0; i < sendList.size(); i++) {
+                            String address = sendList.get(i).getPhoneNumber();
+                            if (!FileUtils.isTextEmpty(address)) {
+                                doSend(content, address);
                             }
                         }
                     }
@@ -360,6 +363,7 @@ public class POIShareActivity extends BaseActivity implements View.OnClickListen
     public void onSuccess(PositionShareResponse response) {
         dismissLoadDialog();
         shareResponse = response;
+        mMessageContent = response.getMessageContent();
         // A non-empty unsent list shows the prompt only when there is message text; otherwise
         // nothing happens and the activity stays open.
         sendList = response.getUnSendPhonList();
@@ -519,6 +523,7 @@ public class POIShareActivity extends BaseActivity implements View.OnClickListen
         outState.putParcelableArrayList("mContacts", (ArrayList<ContactEntity>) mContacts);
         if (mSendMessageDialog != null && mSendMessageDialog.isShowing()) {
             outState.putParcelableArrayList("sendList", (ArrayList<SharePhoneNumItem>) sendList);
+            outState.putString("messageContent", mMessageContent);
         }
     }
 

@@ -64,6 +64,9 @@ public class PositionShareActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedPoiInfo = (PoiInfoEx) savedInstanceState.getParcelable("selectedPoiInfo");
+        }
         setContentView(R.layout.fragment_share_position);
         initView();
         // Must run after initView, because it sets the adapter on mListView, which initView looks
@@ -72,6 +75,12 @@ public class PositionShareActivity extends BaseActivity implements View.OnClickL
         // Runs while currentLocation is still null (nothing has set it yet), so the first call
         // always shows the "locating" text.
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("selectedPoiInfo", (Parcelable) selectedPoiInfo);
     }
 
     @Override

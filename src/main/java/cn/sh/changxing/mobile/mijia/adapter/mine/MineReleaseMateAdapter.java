@@ -88,8 +88,8 @@ public class MineReleaseMateAdapter extends BaseAdapter {
 		LinearLayout myLayout = (LinearLayout) convertView.findViewById(R.id.ll_mate_user_image);
 		HorizontalScrollView myPicLayout = (HorizontalScrollView) convertView.findViewById(R.id.hsv_mine_mate_user_pic_layout);
 		
-		// The address is used as a format string, so a "%" in it can make String.format throw.
-		String addres = String.format(myPublishTeamEntitym.getLocation().getAddress());
+		// The address is shown as it is, so a "%" in it is displayed literally.
+		String addres = myPublishTeamEntitym.getLocation().getAddress();
 		tv6.setText(addres);
 		
 		tv1.setText(DateUtils.getMateTime(myPublishTeamEntitym.getStartTime()));

@@ -255,12 +255,12 @@ public class SDRouteDetailAdapter extends BaseAdapter implements OnGetRoutePlanR
                                     PlanNode toNode = PlanNode.withLocation(toLatLng);
                                     option.from(fromNode).to(toNode).policy(DrivingPolicy.ECAR_DIS_FIRST);
 
-                                    mPlanSearch.drivingSearch(option);
                                     // The worker thread blocks here until onGetDrivingRouteResult
                                     // calls notify, so legs are searched one at a time and
                                     // mCurrentPlanPoints still holds the leg whose result is being
                                     // drawn.
                                     synchronized (WaitAnswer) {
+                                        mPlanSearch.drivingSearch(option);
                                         try {
                                             WaitAnswer.wait();
                                         } catch (InterruptedException e) {
@@ -382,6 +382,7 @@ public class SDRouteDetailAdapter extends BaseAdapter implements OnGetRoutePlanR
             // only when it has at least two. This keeps the get calls in range.
             if ((mScenicList.get(position - 1) != null) && (mScenicList.get(position - 1).getScenicImageList() != null)
                     && (mScenicList.get(position - 1).getScenicImageList().size() > 0)) {
+                bkImagScenic1.setVisibility(View.VISIBLE);
                 bkImagScenic1.loadImageById(mScenicList.get(position - 1).getScenicImageList().get(0).getScenicImageID(),R.drawable.pic_default,false);
                 bkImagScenic1.setOnClickListener(new OnClickListener() {
                     
@@ -396,10 +397,14 @@ public class SDRouteDetailAdapter extends BaseAdapter implements OnGetRoutePlanR
                         mContex.startActivity(intent);
                     }
                 });
+            } else {
+                bkImagScenic1.setVisibility(View.INVISIBLE);
+                bkImagScenic1.setOnClickListener(null);
             }
 
             if ((mScenicList.get(position - 1) != null) && (mScenicList.get(position - 1).getScenicImageList() != null)
                     && (mScenicList.get(position - 1).getScenicImageList().size() > 1)) {
+                bkImagScenic2.setVisibility(View.VISIBLE);
                 bkImagScenic2.loadImageById(mScenicList.get(position - 1).getScenicImageList().get(1).getScenicImageID(),R.drawable.pic_default,false);
                 bkImagScenic2.setOnClickListener(new OnClickListener() {
                     
@@ -412,6 +417,9 @@ public class SDRouteDetailAdapter extends BaseAdapter implements OnGetRoutePlanR
                         mContex.startActivity(intent);
                     }
                 });
+            } else {
+                bkImagScenic2.setVisibility(View.INVISIBLE);
+                bkImagScenic2.setOnClickListener(null);
             }
         } else if (position > mDetailEntity.getScenicList().size()) {
             LinearLayout tipLayout = (LinearLayout) view.findViewById(R.id.sd_route_detail_tip_layout);

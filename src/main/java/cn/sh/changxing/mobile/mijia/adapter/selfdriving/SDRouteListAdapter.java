@@ -73,6 +73,11 @@ public class SDRouteListAdapter extends BaseAdapter {
         TextView days = (TextView) convertView.findViewById(R.id.route_list_days);
         if (mList.get(position)!=null) {
             bkImag.loadImageById(mList.get(position).getRouteCoverId(), R.drawable.pic_default, false);
+        } else {
+            newFlag.setVisibility(View.GONE);
+            name.setText("");
+            days.setText("");
+            return convertView;
         }
 
         // Flag "1" shows the new label, "0" the hot label and "2" the cold label. Any other value,

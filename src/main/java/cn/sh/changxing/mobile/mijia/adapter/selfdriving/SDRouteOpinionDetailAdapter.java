@@ -183,7 +183,7 @@ public class SDRouteOpinionDetailAdapter extends BaseAdapter {
 
             // The report icon is hidden only when a user is logged in and the account key equals
             // the opinion author's user id.
-            if (CXApplication.isLogin()
+            if (CXApplication.isLogin() && mOpinion.getUser() != null
                     && mLoginDataAdapter.getAccountKey().equals(mOpinion.getUser().getUserId())) {
                 report.setVisibility(View.GONE);
             } else {
@@ -301,8 +301,10 @@ public class SDRouteOpinionDetailAdapter extends BaseAdapter {
             }
 
             // 加载头像，失败时显示默认图片
-            userHeadImag.loadImageById(mOpinion.getUser().getUserId(),
-                    R.drawable.pic_homepage_menu_account_nologin, true);
+            if (mOpinion.getUser() != null) {
+                userHeadImag.loadImageById(mOpinion.getUser().getUserId(),
+                        R.drawable.pic_homepage_menu_account_nologin, true);
+            }
             // A tap on the current user's own avatar opens MainActivity. Any other avatar opens
             // that member's info page with the user as a parcelable.
             userHeadImag.setOnClickListener(new View.OnClickListener() {

@@ -61,8 +61,12 @@ public class SDRouteOpinionPicAdapter extends BaseAdapter {
        // The position equal to the list size is the add tile; every other position shows a local
        // photo.
        if(position == mList.size()){
+           pic.setImageDrawable(null);
            pic.setBackgroundResource(R.drawable.btn_sd_route_release_opinion_add_pic);
-       }else pic.loadLocalImageByFilePath(mList.get(position), R.drawable.pic_default,false);
+       }else{
+           pic.setBackgroundResource(0);
+           pic.loadLocalImageByFilePath(mList.get(position), R.drawable.pic_default,false);
+       }
         
        // Position 6 can only exist with more than 6 photos; that cell is hidden.
        if(position == 6 ){

@@ -100,9 +100,8 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
                 // 首先查询一次合并状态
                 checkMergeStatus();
 
-                // This runs right after the first merge-status request is issued. Every later step
-                // is driven by listener callbacks on this instance.
-                stopSelf();
+                // Every later step is driven by listener callbacks on this instance, and the
+                // service stops itself once the sync ends.
             }
         }).start();
         return super.onStartCommand(intent, flags, startId);
@@ -110,6 +109,9 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
 
     @Override
     public void onDestroy() {
+        if (mLoopCheckTimer != null) {
+            mLoopCheckTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -174,6 +176,7 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
                 // The sync is set idle, so no version check or upload follows this busy reply.
                 mSyncProcess = true;
                 showToast(mContext.getString(R.string.addressbook_sync_merge_busy));
+                stopSelf();
             }
         }
     }
@@ -189,6 +192,7 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
             strErr = mContext.getString(R.string.contacts_synchronize_cloud_merge_fail);
         }
         showToast(strErr);
+        stopSelf();
     }
 
     /**
@@ -209,6 +213,7 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
             if (mLoopCheckMergeStatus) {
                 mLoopCheckMergeStatus = false;
                 mLoopCheckTimer.cancel();
+                stopSelf();
             }
         }
     }
@@ -251,6 +256,7 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
             // 待机状态
             mSyncProcess = true;
             showToast(getResources().getString(R.string.addressbook_sync_version_status_match));
+            stopSelf();
         }
     }
 
@@ -264,6 +270,7 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
             strErr = mContext.getString(R.string.addressbook_sync_version_check_fail);
         }
         showToast(strErr);
+        stopSelf();
     }
 
     /**
@@ -320,6 +327,7 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
             strErr = mContext.getString(R.string.contacts_synchronize_cloud_upload_fail);
         }
         showToast(strErr);
+        stopSelf();
     }
 
     /**
@@ -356,6 +364,7 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
                 Log.i(TAG, "进入地图时 下载成功，前后MD5一致，开始进行插入或更新...");
                 mAddressBookUtils.updateAddressBookList(list);
                 mSyncProcess = true; // 同步完成，待机状态
+                stopSelf();
             } else { // 前后MD5不一致
                 Log.i(TAG, "进入地图时 下载成功，前后MD5不一致，重新开始合并状态查询...");
                 // mSyncProcess is still false from line 299, so this query is actually sent. It is
@@ -367,6 +376,7 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
             Log.i(TAG, "离开地图时 下载成功，开始进行插入或更新...");
             mAddressBookUtils.updateAddressBookList(list);
             mSyncProcess = true; // 同步完成，待机状态
+            stopSelf();
         }
 
     }
@@ -382,6 +392,7 @@ public class AddressBookSynchronizeService extends Service implements AddressBoo
             strErr = mContext.getString(R.string.addressbook_sync_download_fail);
         }
         showToast(strErr);
+        stopSelf();
     }
 
     /**

@@ -180,19 +180,19 @@ public class DateAdapter extends BaseAdapter {
     }
 
     /**
-     * Adds 7 to the first day's index, which counts one extra row of seven before the blanks.
+     * The first day's index, right after the blanks.
      * dataList itself holds no week title row.
      */
     public int getStartPositon() {
-        return dayOfWeek + 7;
+        return dayOfWeek;
     }
 
     /**
-     * The last day's index, offset by the same 7. For example, 3 blanks and 31 days give 3+31+7-1
-     * = 40.
+     * The last day's index. For example, 3 blanks and 31 days give 3+31-1
+     * = 33.
      */
     public int getEndPosition() {
-        return (dayOfWeek + daysOfMonth + 7 - 1);
+        return (dayOfWeek + daysOfMonth - 1);
     }
 
     public int getShowYear() {

@@ -106,13 +106,13 @@ public class GetGeyeListThread extends BaseThreadEx {
 
 			// Loop ends only when finish() clears mIsRunning or an exception escapes.
 			while (mIsRunning) {
-				synchronized (mCityCodeSet) {
-					size = mCityCodeSet.size();
-				}
 				synchronized (mLock) {
-					// The size was read outside mLock, so a notify from setRequest between the two
-					// blocks can be missed until the next notify.
-					if (size == 0) {
+					// The size and mIsRunning are read while holding mLock, so a notify from
+					// setRequest or finish cannot fall between the check and the wait.
+					synchronized (mCityCodeSet) {
+						size = mCityCodeSet.size();
+					}
+					if (size == 0 && mIsRunning) {
 						Log.i(LOG_TAG, "wait");
 						mLock.wait();
 						continue;
@@ -121,6 +121,9 @@ public class GetGeyeListThread extends BaseThreadEx {
 				String key = null;
 				synchronized (mCityCodeSet) {
 					Iterator<String> iterator = mCityCodeSet.iterator();
+					if (!iterator.hasNext()) {
+						continue;
+					}
 					key = iterator.next();
 				}
 
@@ -370,6 +373,9 @@ public class GetGeyeListThread extends BaseThreadEx {
 		if (this.mIsRunning) {
 			this.mIsRunning = false;
 			searchCancel();
+			synchronized (mLock) {
+				mLock.notify();
+			}
 		}
 		
 		if(mErrorTimer != null){

@@ -78,9 +78,9 @@ public class AccountLogin extends LoginEx{
         //3.request
         HttpEntityRequest<AccountLoginReqBodyEntity> accountRequest = new HttpEntityRequest<AccountLoginReqBodyEntity>();
         accountRequest.setBody(loginReqBody);
-        // The logged request includes the password in its body.
+        // Only the request URL is logged, since the body includes the password.
         Log.d(getClass().getSimpleName(),
-                accountRequest.toString());
+                builder.toString());
 
         final JacksonRequest<HttpEntityResponse<AccountLoginResBodyEntity>> jacksonRequest = new JacksonRequest<HttpEntityResponse<AccountLoginResBodyEntity>>(
                 Request.Method.POST,

@@ -117,8 +117,8 @@ public class RegisterAccount extends LoginEx {
         // 账户注册请求基本设定
         registerRequest.setBody(registerRequestBody);
 
-        // Writes the whole registration request to the debug log.
-        Log.d(this.getClass().getSimpleName(), registerRequest.toString());
+        // Writes the registration request URL to the debug log.
+        Log.d(this.getClass().getSimpleName(), "registerAccount:" + strTotalUrl);
 
         JacksonRequest<HttpEntityResponse<EmptyBody>> jacksonRequest =
 

@@ -121,9 +121,8 @@ public class GetMyCarList extends BaseLogic{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d(TAG, "onErrorResponse:" + error.toString());
-				// On a network error onFail is not called; only onSuccessBindList runs, with the
-				// fixed five-car list from getData, and onSuccess is skipped.
-				mOnRespReceiveListener.onSuccessBindList(getData());
+				// On a network error onFail is called with a null response head.
+				mOnRespReceiveListener.onFail(null);
 			}
 
 		});
@@ -166,8 +165,7 @@ public class GetMyCarList extends BaseLogic{
 	}
 	
 	/**
-	 * Builds a fixed list of five cars, numbered 1001 to 1005, that is used only when the request
-	 * fails.
+	 * Builds a fixed list of five cars, numbered 1001 to 1005.
 	 */
 	private List<MyCarInfo> getData() {
 		List<MyCarInfo> carList = new ArrayList<MyCarInfo>();

@@ -47,8 +47,8 @@ public class GetGroupChatListHttp {
 	}
 	
 	/**
-	 * Without a listener, any reply makes the response callbacks dereference a null listener, so
-	 * use the other constructor before start().
+	 * Without a listener, any reply is logged and otherwise ignored, so use the other constructor
+	 * to receive results.
 	 */
 	public GetGroupChatListHttp(Context mContext) {
 		this.mContext = mContext;
@@ -84,6 +84,9 @@ public class GetGroupChatListHttp {
 					@Override
 					public void onBaseResponse(HttpEntityResponse<GetGroupChatListResponse>  resp) {
 						Log.d(TAG, resp.toString());
+						if (mOnRespReceiveListener == null) {
+							return;
+						}
                         ResponseHead resHead = resp.getHead();
                         // Only result code "0" counts as success; any other code, including a
                         // missing one, goes to the failure callback with the head.
@@ -99,7 +102,9 @@ public class GetGroupChatListHttp {
 						Log.d(TAG, "onErrorResponse:" + error.toString());
 						// Null here marks a transport or parse error, as opposed to a server-side
 						// error code.
-						mOnRespReceiveListener.onFailGetGroupChatList(null);
+						if (mOnRespReceiveListener != null) {
+							mOnRespReceiveListener.onFailGetGroupChatList(null);
+						}
 					}
 				});
 		jacksonRequest.setTag(TAG);

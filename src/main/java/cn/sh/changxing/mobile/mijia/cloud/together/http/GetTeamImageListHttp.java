@@ -31,8 +31,8 @@ public class GetTeamImageListHttp {
     private IOnRespReceiveTeamImageListListener mOnRespReceiveListener;
 
     /**
-     * Only the latest download descriptor is kept. If start() runs again before an earlier image
-     * returns, the earlier callbacks report the newer team and user IDs.
+     * Only the latest download descriptor is kept. Each request's callbacks use the descriptor
+     * passed to its own start() call.
      */
     private DownLoadFile mDownLoadFile;
 
@@ -98,9 +98,9 @@ public class GetTeamImageListHttp {
      */
     public void start(GetTeamImageListRequest request, DownLoadFile downLoadFile) {
 
-    	// Stored in a field rather than captured per request, so concurrent starts overwrite each
-    	// other.
+    	// Stored in a field and also captured per request for the callbacks.
     	this.mDownLoadFile = downLoadFile;
+    	final DownLoadFile reqDownLoadFile = downLoadFile;
     	
         String uri = mContext.getResources().getString(R.string.url_tsp_local)
                 + mContext.getResources().getString(R.string.url_file_download);
@@ -119,8 +119,8 @@ public class GetTeamImageListHttp {
                     @Override
                     public void onBaseResponse(Bitmap bitmap) {
                         Log.d(TAG,"get image sucssce");
-                        // The IDs are read at callback time from the field, not at request time.
-                        mOnRespReceiveListener.onSuccessTeamImageList(bitmap,mDownLoadFile.getTeamId(),mDownLoadFile.getUserId());
+                        // The IDs are read from the descriptor captured for this request.
+                        mOnRespReceiveListener.onSuccessTeamImageList(bitmap,reqDownLoadFile.getTeamId(),reqDownLoadFile.getUserId());
                     }
 
                 }, 0, 0, Bitmap.Config.ARGB_8888,
@@ -129,8 +129,8 @@ public class GetTeamImageListHttp {
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "onErrorResponse:" + error.toString());
                         // The failure message is the error's text; the team and user IDs come from
-                        // the same shared field as on success.
-                        mOnRespReceiveListener.onFailTeamImageList(error.toString(),mDownLoadFile.getTeamId(),mDownLoadFile.getUserId());
+                        // the same captured descriptor as on success.
+                        mOnRespReceiveListener.onFailTeamImageList(error.toString(),reqDownLoadFile.getTeamId(),reqDownLoadFile.getUserId());
                     }
                 });
 

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.cloud.comm.BaseResponseListener;
-import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.GetUserInfoRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.response.GetUserInfoResponse;
 import cn.sh.changxing.mobile.mijia.utils.HttpUtils;
@@ -116,11 +115,8 @@ public class GetUserInfoHttp {
 									.getBody());
 						} else {
 							
-						    // A non-zero code still reports success, with a response wrapping an
-						    // empty UserInfo. onGetUserInfoFail is never called from this class.
-						    GetUserInfoResponse resultList = new GetUserInfoResponse();
-						    resultList.setUserInfo(setResponseData());
-						    mOnRespReceiveListener.onGetUserInfoSuccess(resultList);
+						    // A non-zero code is reported through onGetUserInfoFail with the response head.
+						    mOnRespReceiveListener.onGetUserInfoFail(resp.getHead());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -128,10 +124,7 @@ public class GetUserInfoHttp {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d(TAG, "onErrorResponse:" + error.toString());
-						// TODO 返回测试数据
-						GetUserInfoResponse resultList = new GetUserInfoResponse();
-						resultList.setUserInfo(setResponseData());
-						mOnRespReceiveListener.onGetUserInfoSuccess(resultList);
+						mOnRespReceiveListener.onGetUserInfoFail(null);
 					}
 				});
 		// 为上面请求设置一个tag
@@ -152,19 +145,6 @@ public class GetUserInfoHttp {
 
 		mRequestQueue.cancelAll(TAG);
 
-	}
-	
-	/**
-	 * 初始化响应内容<br/>
-     * TODO 测试用代码.即使接口、服务器都失败了也给他返回一个数据 
-	 * MethodName: setResponseData
-	 * 
-	 * @return UserInfo
-	 */
-	private UserInfo setResponseData() {
-		// Returns a freshly built UserInfo with nothing set; each call gives a new object.
-		UserInfo userInfo = new UserInfo();
-		return userInfo;
 	}
 
 	/**

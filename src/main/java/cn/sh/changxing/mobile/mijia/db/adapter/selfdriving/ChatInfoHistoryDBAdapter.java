@@ -346,21 +346,21 @@ public class ChatInfoHistoryDBAdapter extends DaoBaseAdapter {
         // 2.查询此thread_id的最新聊天记录，有则更新会话表，否则不管
         ChatInfoHistoryEntity chatInfoHistoryEntity2 = mSQLiteOperDao.selectToObj(R.string.sql_select_top_chat_info_history,
                 new String[] { chatInfoHistoryEntity.getThreadId(), username }, ChatInfoHistoryEntity.class);
-        // The session row is written from the passed entity, not from the latest row that was
-        // fetched. That fetched row only decides whether the update happens at all.
+        // The session row is written from the latest row that was fetched for this thread and
+        // user, so it always reflects the newest message.
         if (chatInfoHistoryEntity2 != null) {
             // 3.更新
             mSQLiteOperDao.update(R.string.sql_chat_info_session_update,
-                    new Object[] { chatInfoHistoryEntity.getDispatcherType(),
-                    				chatInfoHistoryEntity.getReadFlag(),
-                    				chatInfoHistoryEntity.getSeen(),
-                                    chatInfoHistoryEntity.getSender(),
-                                    chatInfoHistoryEntity.getSendStatus(),
-                                    chatInfoHistoryEntity.getChatType(),
-                                    chatInfoHistoryEntity.getChatContent(),
-                                    chatInfoHistoryEntity.getChatTime(),
-                                    chatInfoHistoryEntity.getData(),
-                                    chatInfoHistoryEntity.getIsGroup(),
+                    new Object[] { chatInfoHistoryEntity2.getDispatcherType(),
+                    				chatInfoHistoryEntity2.getReadFlag(),
+                    				chatInfoHistoryEntity2.getSeen(),
+                                    chatInfoHistoryEntity2.getSender(),
+                                    chatInfoHistoryEntity2.getSendStatus(),
+                                    chatInfoHistoryEntity2.getChatType(),
+                                    chatInfoHistoryEntity2.getChatContent(),
+                                    chatInfoHistoryEntity2.getChatTime(),
+                                    chatInfoHistoryEntity2.getData(),
+                                    chatInfoHistoryEntity2.getIsGroup(),
                                     chatInfoHistoryEntity.getThreadId(),
                                     username });
 

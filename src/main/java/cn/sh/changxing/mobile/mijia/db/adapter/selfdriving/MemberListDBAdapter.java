@@ -101,11 +101,13 @@ public class MemberListDBAdapter extends DaoBaseAdapter {
     		Collections.sort(userInfos, new Comparator<UserInfo>() {
     			
     			// Nickname ordering uses String.compareTo, which is case-sensitive; a null
-    			// nickname throws a NullPointerException.
+    			// nickname sorts as an empty string.
     			@Override
     			public int compare(UserInfo lhs, UserInfo rhs) {
     				// 规则，按照昵称排序
-    				return lhs.getNickName().compareTo(rhs.getNickName());
+    				String lName = lhs.getNickName() == null ? "" : lhs.getNickName();
+    				String rName = rhs.getNickName() == null ? "" : rhs.getNickName();
+    				return lName.compareTo(rName);
     			}
     		});
     	}

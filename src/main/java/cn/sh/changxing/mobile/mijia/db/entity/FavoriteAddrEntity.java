@@ -221,11 +221,19 @@ public class FavoriteAddrEntity implements Parcelable {
             // Dereferences poiName, addr and latitude on this object, so a null in any of them
             // throws before the identity comparison below.
             if (this.poiName.equals(tem.getPoiName()) && this.addr.equals(tem.getAddr()) && latitude.equals(tem.getLatitude())) {
-                longitude.equals(tem.getLongitude());
+                return longitude.equals(tem.getLongitude());
             }
         }
-        // The result always comes from Object.equals, so two distinct instances are never equal
-        // however their fields match.
+        // Otherwise the result comes from Object.equals.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = poiName != null ? poiName.hashCode() : 0;
+        result = 31 * result + (addr != null ? addr.hashCode() : 0);
+        result = 31 * result + (latitude != null ? latitude.hashCode() : 0);
+        result = 31 * result + (longitude != null ? longitude.hashCode() : 0);
+        return result;
     }
 }

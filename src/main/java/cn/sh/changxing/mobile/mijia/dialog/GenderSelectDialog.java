@@ -36,7 +36,7 @@ public class GenderSelectDialog extends AlertDialog implements View.OnClickListe
 
 	/**
 	 * Only this constructor sets mGender; with the one-argument constructor it stays null and
-	 * setControlObject throws on mGender.equals.
+	 * neither mark is shown.
 	 */
 	public GenderSelectDialog(Context context, int theme, String gender) {
 		super(context, theme);
@@ -69,10 +69,10 @@ public class GenderSelectDialog extends AlertDialog implements View.OnClickListe
 		vwWoman.setOnClickListener(this);
 		
 		// Accepts the code "1"/"2" or the text "男"/"女"; any other value shows neither mark.
-		if(mGender.equals("1") || mGender.equals("男")) {
+		if("1".equals(mGender) || "男".equals(mGender)) {
 			ivSelectWoman.setVisibility(View.GONE);
 			ivSelectMan.setVisibility(View.VISIBLE);
-		} else if(mGender.equals("2") || mGender.equals("女")) {
+		} else if("2".equals(mGender) || "女".equals(mGender)) {
 			ivSelectWoman.setVisibility(View.VISIBLE);
 			ivSelectMan.setVisibility(View.GONE);
 		} else {

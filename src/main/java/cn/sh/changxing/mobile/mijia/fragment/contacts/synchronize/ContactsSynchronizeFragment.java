@@ -140,6 +140,8 @@ public class ContactsSynchronizeFragment extends FragmentEx
 		mUploadedLayout = (LinearLayout) mActivity.findViewById(R.id.contacts_uploaded_layout);
 
 		mShared = mActivity.getSharedPreferences("mUploadInfo", 0);
+		mIntentService.setAction("cn.sh.cx.mobile.contacts.synchronize");
+		mIntentService.setPackage(mActivity.getPackageName());
 
 	}
 

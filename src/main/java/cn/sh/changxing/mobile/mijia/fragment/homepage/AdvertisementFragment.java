@@ -61,6 +61,9 @@ public class AdvertisementFragment extends BaseFragment {
 				@Override
 				public void run() {
 
+					if (getView() == null) {
+						return;
+					}
 					synchronized (mViewPagerAdvAdapter) {
 						
 						// at most 10 advertisement pages
@@ -97,7 +100,7 @@ public class AdvertisementFragment extends BaseFragment {
 					public void run() {
 						// With a single page there is nothing to rotate to. The modulo wraps the
 						// last page back to 0: with 3 pages, page 2 goes to 0.
-						if (mPageCount != 1) {
+						if (mPageCount > 1) {
 							synchronized (mViewPagerAdvAdapter) {
 								int nextPage = (mCurPage + 1) % mPageCount;
 								mViewPagerAdv.setCurrentItem(nextPage);

@@ -304,6 +304,7 @@ public class FavoritePoiEditorFragment extends BackHandledFragment {
 				} else {
 					mSelectedAllFlag = true;
 					setDataCheckStatus(mBoolean2);
+					mSelectEntitys.removeAll(mData);
 					mSelectEntitys.addAll(mData);
 					checkSelectedAllFlag();
 					mFavoritePoiEditorResultAdapter.setData(mData,
@@ -430,15 +431,16 @@ public class FavoritePoiEditorFragment extends BackHandledFragment {
 						mData = favoriteAddrAdapter.selectAllFavoriteAddrs();
 						favoriteAddrAdapter.dbClose();
 						// This reloads mData and marks every row unchecked. The map is then
-						// emptied, so the adapter receives an empty check map.
+						// emptied and refilled with the remaining rows, all unchecked.
 						getAllFavorite();
 						mSelectEntitys.clear();
 						mCheckStatusMap.clear();
+						setDataCheckStatus(false);
 						mFavoritePoiEditorResultAdapter.setData(mData,
 								mCheckStatusMap);
 						mFavoritePoiEditorResultAdapter.notifyDataSetChanged();
 						// The icon is set straight to unchecked here, matching what
-						// checkSelectedAllFlag would show for an empty map.
+						// checkSelectedAllFlag would show for an all-unchecked map.
 						mAllSelectButton
 								.setCompoundDrawablesWithIntrinsicBounds(
 										R.drawable.btn_lbs_offline_map_local_edit_item_checkbox_disselected_gray,

@@ -44,7 +44,6 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.navisdk.util.common.StringUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,14 +193,11 @@ public class FavoritePoiFragment extends BackHandledFragment implements
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (mPoiSearch != null) {
+			mPoiSearch.destroy();
+		}
 		// 注销LBS事件监听
 		Controller.getInstance().unRegesterLBSEvent(this);
-		// The ImageLoader instance is shared, so destroying it here affects every other user of
-		// it.
-		if (ImageLoader.getInstance().isInited())
-		{
-			ImageLoader.getInstance().destroy();
-		}
 	}
 
 	@Override

@@ -338,6 +338,7 @@ public class MapViewFragment extends FragmentEx implements ISystemEventListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorEventListenerImpl);
 		mGlobalEyesInfoLogic.finishGeyeListTask();
 		//existing map interface 
 		mBaiduMap.setMyLocationEnabled(false);

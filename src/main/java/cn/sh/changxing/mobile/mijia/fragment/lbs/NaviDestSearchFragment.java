@@ -320,6 +320,9 @@ View.OnClickListener,OnGetSuggestionResultListener,ILBSEventListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mSuggestionSearch != null) {
+			mSuggestionSearch.destroy();
+		}
 		Controller.getInstance().unRegesterLBSEvent(this);
 	}
 
@@ -406,6 +409,7 @@ View.OnClickListener,OnGetSuggestionResultListener,ILBSEventListener{
 
 		//如果历史记录为空就不可以点击清除历史操作
 		if(mDestHistoryList == null || mDestHistoryList.size() == 0) {
+			mDestHistoryList = new ArrayList<DestHistoryEntity>();
 			mHistoryListFooterView.setEnabled(false);
 			mClearHistoryTextView.setEnabled(false);
 			mClearHistoryTextView.setTextColor(getResources().getColor(R.color.light_gray06));

@@ -162,6 +162,11 @@ public class MKOfflineMap {
         return true;
     }
 
+    /** 不再向监听器报告；已开始的下载照常进行 */
+    public void destroy() {
+        mListener = null;
+    }
+
     private void report(final int cityId) {
         sHandler.post(new Runnable() {
             @Override

@@ -281,6 +281,7 @@ public class OfflineMapDownloadFragment extends BackHandledFragment
 			// After a restore, a load that was still running when state was saved is started
 			// again. Otherwise the restored lists and adapters are reused as they are.
 			if (mIsGetDataLoading) {
+				mAllEntity.clear();
 				initData();
 			} else {
 				if (mIsRefreshLoading) {
@@ -329,6 +330,9 @@ public class OfflineMapDownloadFragment extends BackHandledFragment
 		super.onDestroy();
 		if (mReceiver != null) {
 			mActivity.unregisterReceiver(mReceiver);
+		}
+		if (mOffline != null) {
+			mOffline.destroy();
 		}
 		dismissLoadDialog();
 	}
@@ -1250,7 +1254,8 @@ public class OfflineMapDownloadFragment extends BackHandledFragment
 			mEditeMode = false;
 			mLocalButtonEditeLayout.setVisibility(View.GONE);
 			mLocalButtonLayout.setVisibility(View.VISIBLE);
-			mEditFinishButton.setVisibility(View.GONE);
+			mEditFinishButton.setText(getResources().getString(
+					R.string.lbs_title_edit));
 			mLocalInfoAdapter.setEditeMode(mEditeMode);
 			mLocalInfoAdapter.notifyDataSetChanged();
 		}

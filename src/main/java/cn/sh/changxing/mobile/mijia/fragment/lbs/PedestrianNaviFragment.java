@@ -10,6 +10,7 @@ import cn.sh.changxing.ct.mobile.comm.FragmentEx;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.LbsActivity;
 import cn.sh.changxing.mobile.mijia.bdmap.PoiInfoEx;
+import cn.sh.changxing.mobile.mijia.logic.lbs.MarkerManagerLogic;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.overlayutil.WalkingRouteOverlay;
@@ -37,6 +38,8 @@ public class PedestrianNaviFragment extends FragmentEx {
 	// 路径规划模块
 	private RoutePlanSearch mRoutePlanSearch = null;
 
+	private WalkingRouteOverlay mWalkingRouteOverlay = null;
+
 	/**
 	 * Only walking routes are requested here, so the transit and driving callbacks are left empty.
 	 */
@@ -49,6 +52,7 @@ public class PedestrianNaviFragment extends FragmentEx {
 			if (walkingResult.error == SearchResult.ERRORNO.NO_ERROR) {
 				walkingResult.getRouteLines();
 				WalkingRouteOverlay walkingRouteOverlay = new WalkingRouteOverlay(mBaiduMap);
+				mWalkingRouteOverlay = walkingRouteOverlay;
 				// 标记点击交由路线覆盖物处理
 				mBaiduMap.setOnMarkerClickListener(walkingRouteOverlay);
 				walkingRouteOverlay.setData((WalkingRouteLine) walkingResult.getRouteLines().get(0));
@@ -134,6 +138,15 @@ public class PedestrianNaviFragment extends FragmentEx {
 
 	@Override
 	public void onDestroy() {
+		if (mWalkingRouteOverlay != null) {
+			mWalkingRouteOverlay.removeFromMap();
+			mBaiduMap.setOnMarkerClickListener(MarkerManagerLogic.getInstance().getOnMarkerClickListener());
+			mWalkingRouteOverlay = null;
+		}
+		if (mRoutePlanSearch != null) {
+			mRoutePlanSearch.destroy();
+			mRoutePlanSearch = null;
+		}
 		super.onDestroy();
 	}
 

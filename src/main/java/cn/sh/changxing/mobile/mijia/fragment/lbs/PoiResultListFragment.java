@@ -420,7 +420,9 @@ public class PoiResultListFragment extends FragmentEx implements LbsListViewList
                  */
                 if (load_Index == 0) {
                     mIsFirstPage = true;
+                    mIsLastPage = false;
                 } else if (load_Index == mPageCount - 1) {
+                    mIsFirstPage = false;
                     mIsLastPage = true;
                 } else {
                     mIsFirstPage = false;

@@ -306,7 +306,7 @@ public class SearchPoiFragment extends FragmentEx implements OnGetSuggestionResu
             bundle.putDouble("lat", mLat);
             bundle.putDouble("lng", mLng);
             bundle.putInt("mLoadIndex", 0);
-            bundle.putInt("search_type", 2);
+            bundle.putInt("search_type", mSearchType);
 
             // Only the size of the current page decides the target. 5 or more entries open the
             // list, fewer open the map.

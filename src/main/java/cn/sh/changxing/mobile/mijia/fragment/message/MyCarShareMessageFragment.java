@@ -149,9 +149,9 @@ public class MyCarShareMessageFragment extends BaseFragment {
 					intent.putExtras(bundle);
 					break;
 				// For DESIGNATED_DRIVING, RECHARGE_INFORMATION or any other type, the intent has
-				// no target class or action but is still passed to startActivity below.
+				// no target class or action, so no screen is opened.
 				default:
-					break;
+					return;
 				}
 				mActivity.startActivity(intent);
 

@@ -324,7 +324,7 @@ public class ShareRoadTrafficInfoMessageFragment extends BaseFragment {
 				// fileName != "" compares references, not contents, so an empty name still passes
 				// this check.
 				if (fileName != null && fileName != "") {
-					if (fileName.startsWith(roadMsgId) == true) {
+					if (fileName.startsWith(roadMsgId + "_") == true) {
 						String filePath = minIcoPath + fileName;
 						roadTrafficInfoPicFilePathList.add(filePath);
 					}
@@ -355,7 +355,7 @@ public class ShareRoadTrafficInfoMessageFragment extends BaseFragment {
 				String fileName = roadTrafficInfoMaxPicArray[i].getName();
 				
 				if (fileName != null && fileName != "") {
-					if (fileName.startsWith(roadMsgId) == true) {
+					if (fileName.startsWith(roadMsgId + "_") == true) {
 						String filePath = maxIcoPath + fileName;
 						roadTrafficInfoPicMaxFilePathList.add(filePath);
 					}

@@ -20,7 +20,7 @@ import cn.sh.changxing.mobile.mijia.view.lazyimage.LazyImageView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,19 +222,22 @@ public class ShowRoadTrafficInfoPhotosFragment extends BaseFragment {
 			try {
 				BufferedInputStream bis = new BufferedInputStream(mContentResolver.openInputStream(mUri), 16 * 1024);
 				BitmapFactory.decodeStream(bis, null, options); 
+				bis.close();
 				Log.i("options", "width==" + options.outWidth + "height===" + options.outHeight);
 				// Each view gets the picture's raw pixel size; a file that fails to decode gives
 				// -1 for both, which match MATCH_PARENT.
 				lp = new RelativeLayout.LayoutParams 
 						(options.outWidth, options.outHeight);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
 			
 			// lp stays null if the file could not be opened; the view then takes its default
 			// layout.
-			iv.setLayoutParams(lp);
+			if (lp != null) {
+				iv.setLayoutParams(lp);
+			}
 			iv.setImageURI(Uri.fromFile(new File(filePath)));
 			mRoadTrafficPics.add(iv);
 		}

@@ -101,6 +101,17 @@ public class MyCarItemFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (mMapView != null)
+        {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);

@@ -85,9 +85,9 @@ public class MyCarSelectVehicleTypeFragment extends BaseFragment implements
     }
 
     private void selectVehicleType(int position) {
-        if (mInfoList != null) {
-            // position comes from the wheel's current item. It is not bounds-checked, so an empty
-            // list with a non-null mInfoList would throw here.
+        if (mInfoList != null && position >= 0 && position < mInfoList.size()) {
+            // position comes from the wheel's current item. A position outside the list, such as
+            // with an empty list, selects nothing.
             TypeModel data = mInfoList.get(position);
             ((MyCarAddOrBindActivity)getActivity()).removeVehicleTypeFragment(data.makerName, data.modelName,  data.modelCode);
         }
@@ -150,38 +150,6 @@ public class MyCarSelectVehicleTypeFragment extends BaseFragment implements
     @Override
     public void onFail(ResponseHead resHead) {
         dismissLoadDialog();
-        // Fill the wheel with fixed sample vehicle types when the request fails
-        VehicleMakerEntity entity = new VehicleMakerEntity();
-        entity.setMakerName("Alpine");
-        entity.setMakerCode("1001");
-        List<VehicleModelEntity> modellist = new ArrayList<VehicleModelEntity>();
-        VehicleModelEntity modeEntity = new VehicleModelEntity();
-        modeEntity.setModelCode("001");
-        modeEntity.setModelName("test");
-        modellist.add(modeEntity);
-        VehicleModelEntity modeEntity222 = new VehicleModelEntity();
-        modeEntity222.setModelCode("002");
-        modeEntity222.setModelName("best");
-        modellist.add(modeEntity222);
-        entity.setModelList(modellist);
-        ArrayList<VehicleMakerEntity> list = new ArrayList<VehicleMakerEntity>();
-        list.add(entity);
-        if (list != null) {
-            mInfoList = new ArrayList<TypeModel>();
-            for (int i = 0; i < list.size(); i++) {
-                VehicleMakerEntity outData = list.get(i);
-                List<VehicleModelEntity> innerList = outData.getModelList();
-                if (innerList != null) {
-                    for (int j = 0; j < innerList.size(); j++) {
-                        VehicleModelEntity innerData = innerList.get(j);
-                        mInfoList.add(new TypeModel(outData.getMakerCode(),
-                                outData.getMakerName(), innerData
-                                        .getModelCode(), innerData
-                                        .getModelName()));
-                    }
-                }
-            }
-        }
         mListAdapter = new TypeAdapter();
         mListView.setAdapter(mListAdapter);
         if (resHead != null) {

@@ -200,12 +200,11 @@ public class MyCarTravelFragment extends BaseFragment implements AbsListView.OnS
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
 
-		// 列表项总数
-		int itemsLastIndex = mListAdapter.getCount();
+		// 列表最后一项的位置
+		int itemsLastIndex = mListAdapter.getCount() - 1;
 
-		// visibleLastIndex is a zero-based position while getCount is a count, so with 50 rows the
-		// last visible index is 49 and this only matches when footer or extra rows make them line
-		// up.
+		// visibleLastIndex is a zero-based position, so it is compared with the zero-based index
+		// of the last row.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex)
 		{
 

@@ -138,6 +138,10 @@ public class SDPersonalFragment extends BaseFragment implements AdapterView.OnIt
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+		if (mReceiver != null)
+		{
+			mActivity.unregisterReceiver(mReceiver);
+		}
 		initView();
 		// The receiver is created in initView, so registration has to come after it.
 		registBroadCast();
@@ -153,6 +157,7 @@ public class SDPersonalFragment extends BaseFragment implements AdapterView.OnIt
 		// Unregistered in onDetach to match registration against the activity in
 		// onActivityCreated.
 		mActivity.unregisterReceiver(mReceiver);
+		mReceiver = null;
 	}
 
 	private void initView()
@@ -329,8 +334,8 @@ public class SDPersonalFragment extends BaseFragment implements AdapterView.OnIt
 				mAdapter.updateData(mDataList, mInitFlag);
 			}
 
-			// After the first page of an initial load the view jumps to row 1; after a filtered
-			// load it jumps to row 2.
+			// After the first page of an initial load the view jumps to row 1; after the first page
+			// of a filtered load it jumps to row 2.
 			if (mInitFlag)
 			{
 				if (mPageIndex == 1)
@@ -338,7 +343,7 @@ public class SDPersonalFragment extends BaseFragment implements AdapterView.OnIt
 					mListView.getRefreshableView().setSelection(1);
 				}
 			}
-			else
+			else if (mPageIndex == 1)
 			{
 				mListView.getRefreshableView().setSelection(2);
 			}
@@ -383,6 +388,7 @@ public class SDPersonalFragment extends BaseFragment implements AdapterView.OnIt
 				strErr = mActivity.getResources().getString(R.string.txt_get_route_fail);
 			}
 
+			mPageIndex--;
 			logger.d("onGetRouteListFail" + strErr);
 			Toast.makeText(mActivity, strErr, Toast.LENGTH_SHORT).show();
 		}
@@ -420,12 +426,16 @@ public class SDPersonalFragment extends BaseFragment implements AdapterView.OnIt
 				if (!mIsToButtom)
 				{
 				mIsRefreshing = true;
-				// The page number goes up before the request and does not go back down on failure,
-				// so the next pull asks for the following page.
+				// The page number goes up before the request and goes back down on failure,
+				// so the next pull asks for the same page again.
 				mPageIndex++;
 				mShowLoading = false;
 				startGetData(mStrWhere, mMinDay, mMaxDay, mInitFlag);
 			}
+				else
+				{
+					mListView.onRefreshComplete();
+				}
 			}
 			else
 			{
@@ -470,6 +480,7 @@ public class SDPersonalFragment extends BaseFragment implements AdapterView.OnIt
 		// Before the fragment is added its views do not exist, so the reload is skipped.
 		if (isAdded())
 		{
+			resetData();
 			mShowLoading = true;
 			startGetData(mStrWhere, mMinDay, mMaxDay, true);
 		}

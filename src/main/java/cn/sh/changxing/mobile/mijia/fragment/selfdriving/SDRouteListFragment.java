@@ -257,6 +257,10 @@ public class SDRouteListFragment extends BaseFragment implements
 	public void onGetRouteListFail(ResponseHead resHead) {
 		if (isAdded()) {
 			stopLoading();
+			mIsRefreshing = false;
+			mListView.onRefreshComplete();
+			if (!mShowLoading && mPageIndex > 1)
+				mPageIndex--;
 			setFooterView(false);
 			// mShowLoading is true for the first or a filtered load, where the whole list is
 			// replaced by the network-anomaly view. For a paging failure it is false, and a toast
@@ -414,6 +418,8 @@ public class SDRouteListFragment extends BaseFragment implements
 					mPageIndex++;
 					mShowLoading = false;
 					startRouteList();
+			    } else {
+					mListView.onRefreshComplete();
 			    }
 			} else {
 				mListView.onRefreshComplete();

@@ -116,8 +116,7 @@ public class SDRouteMateFragment extends BaseFragment implements
 	 */
 	private boolean mInitFlag = true;
 	/**
-	 * mIsRefreshing is set only by load-more and cleared on success. A failed load-more leaves it
-	 * set, so later pulls only close the footer.
+	 * mIsRefreshing is set only by load-more and cleared when the request succeeds or fails.
 	 */
 	private boolean mIsRefreshing = false;
 	private boolean mIsToButtom = false;
@@ -647,6 +646,8 @@ public class SDRouteMateFragment extends BaseFragment implements
 	@Override
 	public void onFailTogetherList(ResponseHead resHead) {
 		stopLoading();
+		mIsRefreshing = false;
+		mLvTogetherList.onRefreshComplete();
 		// mShowLoading is true only for the first load started in onActivityCreated. In that case
 		// a failure replaces the list with the network error layout; a failed paging or refresh
 		// call only shows a toast.
@@ -678,6 +679,8 @@ public class SDRouteMateFragment extends BaseFragment implements
 					mIsRefreshing = true;
 					mShowLoading = false;
 					getTogetherList(false);
+				} else {
+					mLvTogetherList.onRefreshComplete();
 				}
 			} else {
 				// A pull made while a request is still running is closed at once, so the footer

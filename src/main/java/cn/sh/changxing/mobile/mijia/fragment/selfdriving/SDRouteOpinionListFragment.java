@@ -210,6 +210,7 @@ public class SDRouteOpinionListFragment  extends BaseFragment implements GetRout
 		// first page arrives, so the list stays filled while the request runs.
 		if(isNeedClearOldData){
 			resetViewData();
+			isNeedClearOldData = false;
 		}
 		mIsRefreshing = false;
 		mListView.onRefreshComplete();
@@ -284,6 +285,8 @@ public class SDRouteOpinionListFragment  extends BaseFragment implements GetRout
 	@Override
 	public void onGetRouteOpinionListFail(ResponseHead resHead) {
 		stopLoading();
+		mIsRefreshing = false;
+		mListView.onRefreshComplete();
 		// mShowLoading is true only for the first full-screen load. A failure there swaps the list
 		// for the network anomaly layout, while a failed paging or reload request only shows a
 		// toast.
@@ -371,6 +374,8 @@ public class SDRouteOpinionListFragment  extends BaseFragment implements GetRout
 					mIsRefreshing = true;
 					mShowLoading = false;
 					startGetData();
+				}else{
+					mListView.onRefreshComplete();
 				}
 			}else{
 				mListView.onRefreshComplete();

@@ -123,6 +123,7 @@ public class SDMyADDInTeamFragment extends BaseFragment implements GetMemberPubl
 		mTogetherListAdapter.setReqResultListener(listener);
 		mLvMyPublishTeam.setAdapter(mTogetherListAdapter);
 		mLvMyPublishTeam.setOnItemClickListener(this);
+		mLvMyPublishTeam.setOnScrollListener(this);
 		mLoadingLayout = (RelativeLayout) view.findViewById(R.id.lv_sd_my_publish_team_loading_layout);
 		mNetworkAnomalyLayout = (RelativeLayout) view
 				.findViewById(R.id.lv_sd_my_publish_team_newwork_anomaly_layout);
@@ -153,12 +154,14 @@ public class SDMyADDInTeamFragment extends BaseFragment implements GetMemberPubl
 
 	@Override
 	public void onSuccessMemberPublishTeam(final MemberPublishMateResponse memberPublishTeamResponse) {
+		isLoading = false;
 		// The response can arrive after the fragment is detached. In that case it is ignored.
 		if (isAdded()) {
 			List<MemberPublishMateTeamEntity> teamList = memberPublishTeamResponse.getTeamList();
 			// An empty page shows the failure toast even when earlier pages were loaded.
 			if (teamList == null || teamList.isEmpty()) {
 				Toast.makeText(getActivity(), "获取结伴失败，请稍后重试", Toast.LENGTH_LONG).show();
+				isHasMore = false;
 			} else {
 				for (MemberPublishMateTeamEntity team : teamList) {
 					TogetherUIEntity togetherUIEntity = new TogetherUIEntity();
@@ -179,15 +182,14 @@ public class SDMyADDInTeamFragment extends BaseFragment implements GetMemberPubl
 					togetherUIEntity.setStatus(team.getStatus());
 					mTogetherListData.add(togetherUIEntity);
 				}
-				// A full page means more may follow, so the method returns here. A shorter page
+				// A full page means more may follow. A shorter page
 				// marks the end of the list.
 				if (teamList.size() >= pageSize) {
-					return;
+					isHasMore = true;
 				} else {
 					isHasMore = false;
 				}
 			}
-			isHasMore = false;
 			mTogetherListAdapter.notifyDataSetChanged();
 			if (isAdded()) {
 				mLoadingLayout.setVisibility(View.GONE);
@@ -216,6 +218,7 @@ public class SDMyADDInTeamFragment extends BaseFragment implements GetMemberPubl
 	
 	@Override
 	public void onFailMemberPublishTeam(ResponseHead response) {
+		isLoading = false;
 		if (isAdded()) {
 			mLoadingLayout.setVisibility(View.GONE);
 			mAnimationDrawable.stop();
@@ -224,6 +227,9 @@ public class SDMyADDInTeamFragment extends BaseFragment implements GetMemberPubl
 			if (mTogetherListData == null || mTogetherListData.size() == 0) {
 				mNetworkAnomalyLayout.setVisibility(View.VISIBLE);
 			}
+		}
+		if (!isAdded()) {
+			return;
 		}
 		String strErr;
 		if (response != null) {

@@ -226,6 +226,11 @@ public class PhotoListFragment extends FragmentEx implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Boolean result)
 			{
+				Activity activity = getActivity();
+				if (activity == null)
+				{
+					return;
+				}
 				dismissLoadDialog();
 				Intent it = new Intent();
 				if (picHandledList != null && picHandledList.size() > 0)
@@ -241,8 +246,8 @@ public class PhotoListFragment extends FragmentEx implements View.OnClickListene
 				}
 				// RESULT_OK is sent even when no picture could be processed; the intent then has
 				// no "path_list".
-				getActivity().setResult(Activity.RESULT_OK, it);
-				getActivity().finish();
+				activity.setResult(Activity.RESULT_OK, it);
+				activity.finish();
 			}
 		};
 		handleTask.execute(list);

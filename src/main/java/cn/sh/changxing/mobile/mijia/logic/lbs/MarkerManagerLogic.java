@@ -125,7 +125,9 @@ public class MarkerManagerLogic {
                         UserMarkerType.MARKER_INDEX_POI, false);
                 
                 //默认第一个点为focus状态
-                highlightSelectMarker(baiduMap, 0);
+                if (getCountOfTypeOfMarkers(UserMarkerType.MARKER_INDEX_POI) > 0) {
+                    highlightSelectMarker(baiduMap, 0);
+                }
             }
         }
 
@@ -133,6 +135,7 @@ public class MarkerManagerLogic {
         public void removeMarker() {
             mMarkManagerLogic.removeTypeOfMarkers(
                     UserMarkerType.MARKER_INDEX_POI);
+            highlightIndex = -1;
         }
 
         @Override

@@ -42,6 +42,7 @@ public class MyCarInfoTimer implements GetMyCarLocation.OnRespReceiveListener {
 
 	private final String TAG = this.getClass().getSimpleName();
 	private Object mLock = new Object();
+	private boolean mLocationResponded = false;
 	private List<MyCarInfoEntity> mMyCarList = new ArrayList<>();
 
 	public MyCarInfoTimer(Context context,
@@ -104,6 +105,7 @@ public class MyCarInfoTimer implements GetMyCarLocation.OnRespReceiveListener {
 		// Must notify on every path, or the worker thread stays blocked in wait for that car.
 		synchronized (mLock) {
 			Log.i(TAG, "MyCar thread mlock notify");
+			mLocationResponded = true;
 			mLock.notify();
 		}
 	}
@@ -111,10 +113,11 @@ public class MyCarInfoTimer implements GetMyCarLocation.OnRespReceiveListener {
 	@Override
 	public void onFail(ResponseHead resHead) {
 
-		mMyCarList.clear();
+		Log.i(TAG, "get MyCar location fail");
 
 		synchronized (mLock) {
 			Log.i(TAG, "MyCar thread mlock notify");
+			mLocationResponded = true;
 			mLock.notify();
 		}
 	}
@@ -164,6 +167,9 @@ public class MyCarInfoTimer implements GetMyCarLocation.OnRespReceiveListener {
 
 								for (int i = 0; i < baseInfoList.size(); i++) {
 									mMyCar = new MyCarInfoEntity();
+									synchronized (mLock) {
+										mLocationResponded = false;
+									}
 
 									mGetMyCarLocation.start(
 											baseInfoList.get(i).getCarNumber(),
@@ -171,13 +177,15 @@ public class MyCarInfoTimer implements GetMyCarLocation.OnRespReceiveListener {
 									mMyCar.setCarNumber(baseInfoList.get(i)
 											.getCarName());
 
-									// The response could arrive before wait starts; if notify
-									// fires first, this wait has no later notify to end it.
+									// The response could arrive before wait starts; the flag
+									// records it so the wait is skipped in that case.
 									synchronized (mLock) {
 										try {
 											Log.d(TAG,
 													"-------------------------------MyCar thread mlock.wait start");
-											mLock.wait();// 等待GetMyCarLocation访问，有响应回叫onSuccess或onFail时会自动notify
+											while (!mLocationResponded) {
+												mLock.wait();// 等待GetMyCarLocation访问，有响应回叫onSuccess或onFail时会自动notify
+											}
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}

@@ -243,6 +243,7 @@ public class SearchAroundPoiLogic implements OnGetPoiSearchResultListener,PicAdd
         //只要检索到结果 TotalPageNum 和 CurrentPageNum 就一定总会有数值的
         if(result.getAllPoi() == null || result.getAllPoi().isEmpty()){
             callMessageCallBackForPoiResult(0, 0);
+            return;
         }
 
         //保存信息

@@ -152,7 +152,7 @@ public class SearchPoiLogic implements OnGetPoiSearchResultListener {
 			List<PoiInfo> mPoiInfoList = new ArrayList<PoiInfo>();
 			mPoiInfoList = result.getAllPoi();
 			Log.i(LOG_TAG, "取得PoiInfoList的size..." + mPoiInfoList.size());
-			mPoiInfoExList.clear();
+			mPoiInfoExList = new ArrayList<PoiInfoEx>();
 			for (PoiInfo info : mPoiInfoList) {
 				mPoiInfoExList.add(new PoiInfoEx(info));
 			}
@@ -188,7 +188,7 @@ public class SearchPoiLogic implements OnGetPoiSearchResultListener {
 				// A new page is stored only while the map holds fewer than 11 entries. Once the
 				// map is full, later pages are not cached.
 				if (mPoiInfoMap.size() < 11) {
-					// The page is stored as a reference to mPoiInfoExList itself, not as a copy.
+					// Each result gets a new mPoiInfoExList, so the page stored here keeps its own POIs.
 					mPoiInfoMap.put(result.getCurrentPageNum(), mPoiInfoExList);
 				}
 				if (needSearchDetail) {

@@ -57,9 +57,9 @@ public class MyCarInfoEntity {
     }
 
     public void setLastTime(String lastTime) {
-        // The raw time is parsed with a 12-hour "hh" pattern; any parse failure stores an empty
+        // The raw time is parsed with a 24-hour "HH" pattern; any parse failure stores an empty
         // string rather than null.
-        Date date = DateUtils.getDateFromString(lastTime, "yyyyMMdd hhmmss");
+        Date date = DateUtils.getDateFromString(lastTime, "yyyyMMdd HHmmss");
         String showTime = "";
         if (null != date) {
             showTime = DateUtils.getStringFromDate(date, CXApplication.getInstance().getResources().getString(R.string.mycar_time_date));

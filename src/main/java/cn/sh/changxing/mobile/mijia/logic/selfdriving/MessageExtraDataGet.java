@@ -110,6 +110,7 @@ public class MessageExtraDataGet {
 		private int status = STATUS_PENDING;
 		private TaskFinishListener listener;
 		private Object mLock = new Object();
+		private boolean mNotified = false;
 		
 		public ExtraDataTask(ChatInfoHistoryEntity data, TaskFinishListener listener) {
 			this.mChatIHE = data;
@@ -154,6 +155,7 @@ public class MessageExtraDataGet {
 						// JSON.
 						dispatcher.dispatchMessage(dispatcher.obtainMessage(1016, mChatIHE));
 						synchronized (mLock) {
+							mNotified = true;
 							mLock.notify();
 						}
 					}
@@ -161,6 +163,7 @@ public class MessageExtraDataGet {
 					@Override
 					public void onGetRouteDetailFail(ResponseHead resHead) {
 						synchronized (mLock) {
+							mNotified = true;
 							mLock.notify();
 						}
 					}
@@ -169,10 +172,11 @@ public class MessageExtraDataGet {
 				httpLogic.startGetRouteDetail(mChatIHE.getChatContent());
 				synchronized (mLock) {
 					try {
-						// Blocks until one of the callbacks notifies. If the callback fires and
-						// notifies before this wait begins, the notify is lost and the wait does
-						// not return.
-						mLock.wait();
+						// Blocks until one of the callbacks has set mNotified, so a callback that
+						// fires before this wait begins is not missed.
+						while (!mNotified) {
+							mLock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -206,6 +210,7 @@ public class MessageExtraDataGet {
 									dispatcher.dispatchMessage(dispatcher.obtainMessage(1016, mChatIHE));
 									logger.d("获取POI数据，获取图片成功，发送消息通知消息模块----------------");
 									synchronized (mLock) {
+										mNotified = true;
 										mLock.notify();
 									}
 								}
@@ -221,6 +226,7 @@ public class MessageExtraDataGet {
 									dispatcher.dispatchMessage(dispatcher.obtainMessage(1016, mChatIHE));
 									logger.d("获取POI数据，获取图片失败，发送消息通知消息模块----------------");
 									synchronized (mLock) {
+										mNotified = true;
 										mLock.notify();
 									}
 								}
@@ -228,6 +234,7 @@ public class MessageExtraDataGet {
 						} else {
 							logger.d("获取POI数据失败----------------");
 							synchronized (mLock) {
+								mNotified = true;
 								mLock.notify();
 							}
 						}
@@ -239,7 +246,9 @@ public class MessageExtraDataGet {
 				mPoiSearch.searchPoiDetail(detailOption);
 				synchronized (mLock) {
 					try {
-						mLock.wait();
+						while (!mNotified) {
+							mLock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

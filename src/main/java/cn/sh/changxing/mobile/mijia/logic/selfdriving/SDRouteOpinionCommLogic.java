@@ -92,16 +92,20 @@ public class SDRouteOpinionCommLogic implements GetRouteOpinionCommentList.OnGet
 
     @Override
     public void onGetOpinionCommListSuccess(GetOpinionCommListResBodyEntity opinionCommListEntity) {
-        // The log line already dereferences the entity's comment list, so a null entity still
-        // throws here.
+        // The log line handles a null entity; with none, the comment list is emptied rather than
+        // left holding the comments of an earlier opinion.
         logger.i("onGetOpinionCommListSuccess..."
                 + (opinionCommListEntity == null ? "result is null" : "get result size is "
                         + opinionCommListEntity.getCommentList().size()));
 
-        // 获取总条数
-        mTotal = Integer.valueOf(opinionCommListEntity.getTotal());
-        // 获取内容列表
-        mCommList = opinionCommListEntity.getCommentList();
+        if (opinionCommListEntity != null) {
+            // 获取总条数
+            mTotal = Integer.valueOf(opinionCommListEntity.getTotal());
+            // 获取内容列表
+            mCommList = opinionCommListEntity.getCommentList();
+        } else {
+            mCommList = new ArrayList<CommentEntity>();
+        }
 
         // 获取Comment成功广播
         Intent intent = new Intent("cn.sh.cx.mobile.getCommentList.result");

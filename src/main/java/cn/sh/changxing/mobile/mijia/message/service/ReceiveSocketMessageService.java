@@ -444,7 +444,11 @@ public class ReceiveSocketMessageService extends Service implements
 	 */
 	private ComponentName getTopActivity() {
 		ActivityManager manager = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
-		ActivityManager.RunningTaskInfo info = manager.getRunningTasks(1).get(0);
+		List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+		if (tasks == null || tasks.isEmpty()) {
+			return new ComponentName(getPackageName(), "");
+		}
+		ActivityManager.RunningTaskInfo info = tasks.get(0);
 		ComponentName cn = info.topActivity;
 		return cn;
 	}
@@ -723,12 +727,14 @@ public class ReceiveSocketMessageService extends Service implements
 								.getMsgType());
 						if (chatMessageEntity.getMsgType().equals(
 								String.valueOf(ChatInfoType.CHAT_TYPE_LOCATION
-										.value()))) {
+										.value()))
+								&& chatMessageEntity.getLocation() != null) {
 							chatInfoHistory.setChatContent(gson
 									.toJson(chatMessageEntity.getLocation()));
+						} else {
+							chatInfoHistory
+									.setChatContent(chatMessageEntity.getMsgContent());
 						}
-						chatInfoHistory
-								.setChatContent(chatMessageEntity.getMsgContent());
 						chatInfoHistory.setChatTime(chatMessageEntity.getTime());
 
 						logger.i("要插入的私聊记录为=====" + gson.toJson(chatInfoHistory));
@@ -750,6 +756,7 @@ public class ReceiveSocketMessageService extends Service implements
 								ReceiveSocketMessageService.this);
 						GroupInfo info = groupInfoDBAdapter
 								.selectGroupInfoByGroupId(groupId);
+						groupInfoDBAdapter.dbClose();
 						String msgType = chatMessageEntity.getMsgType();
 						if (info == null) {
 							info = new GroupInfo();
@@ -871,6 +878,7 @@ public class ReceiveSocketMessageService extends Service implements
 								ReceiveSocketMessageService.this);
 						GroupInfo info = groupInfoDBAdapter
 								.selectGroupInfoByGroupId(groupId);
+						groupInfoDBAdapter.dbClose();
 						if (info == null) {
 							info = new GroupInfo();
 							info.setGroupId(groupId);

@@ -77,9 +77,11 @@ public class PushedLetterTest {
         cloud.post("lina", "send_private_chat", letter("1", "明天出发吗？"));
         final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        // the car messages the cloud sends on connecting are notified too, under the same id
         assertTrue("no notification", Cloud.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(notifications).size() > 0;
+                return shadowOf(notifications).size() > 0 && "明天出发吗？".equals(String.valueOf(
+                        shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText()));
             }
         }, 5000));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);

@@ -21,6 +21,7 @@ import cn.sh.changxing.mobile.mijia.view.lazyimage.LazyImageView;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -133,14 +134,24 @@ public class MessageRoadTrafficInfoAdapter extends BaseAdapter {
                 // Only the image size is decoded, so no pixels are loaded just to size the view.
                 opts.inJustDecodeBounds = true;
                 LinearLayout.LayoutParams lp = null;
+                BufferedInputStream in = null;
                 try {
                     // Each photo is shown at its decoded pixel size, e.g. a 640x480 file gets a
                     // 640 by 480 pixel layout slot.
-                    BitmapFactory.decodeStream(new BufferedInputStream(cr.openInputStream(mUri), 16384), null, opts);
+                    in = new BufferedInputStream(cr.openInputStream(mUri), 16384);
+                    BitmapFactory.decodeStream(in, null, opts);
                     Log.i("options", "width==" + opts.outWidth + "height===" + opts.outHeight);
                     lp = new LinearLayout.LayoutParams(opts.outWidth, opts.outHeight);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // 图片文件不存在时跳过
                 if (lp == null) {

@@ -19,6 +19,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -425,13 +426,40 @@ public class FileUtils {
 	}
 
 	public static void copyFile(File from, File to) {
-
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-			// Neither stream is closed here, so the file handles stay open until they are
-			// collected.
-			copy(new FileInputStream(from), new FileOutputStream(to));
+			// Both streams are closed once the copy ends or fails.
+			in = new FileInputStream(from);
+			out = new FileOutputStream(to);
+			copy(in, out);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static Bitmap decodeUri(ContentResolver resolver, Uri uri,
+			int bufSize, BitmapFactory.Options options)
+			throws FileNotFoundException {
+		InputStream in = resolver.openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(bufSize > 0
+					? new BufferedInputStream(in, bufSize)
+					: new BufferedInputStream(in), null, options);
+		} finally {
+			closeQuietly(in);
 		}
 	}
 
@@ -700,8 +728,7 @@ public class FileUtils {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;// 根据对图片的成像效果的要求而定
 
 		try {
-			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
-					resolver.openInputStream(mUri), 16 * 1024), null, options);
+			bitmap = decodeUri(resolver, mUri, 16 * 1024, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -724,9 +751,7 @@ public class FileUtils {
 			// 获取图片的原始大小，读取图片基本信息，但是不加载到内存中
 			options.inJustDecodeBounds = true;
 			try {
-				BitmapFactory.decodeStream(new BufferedInputStream(
-						resolver.openInputStream(mUri), 16 * 1024), null,
-						options);
+				decodeUri(resolver, mUri, 16 * 1024, options);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -764,8 +789,7 @@ public class FileUtils {
 		logger.d("-------------图片压缩比例为：-------------:" + options.inSampleSize);
 
 		try {
-			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
-					resolver.openInputStream(mUri)), null, options);
+			bitmap = decodeUri(resolver, mUri, 0, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
@@ -785,8 +809,7 @@ public class FileUtils {
 		// 获取图片的原始大小，读取图片基本信息，但是不加载到内存中
 		options.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new BufferedInputStream(
-					resolver.openInputStream(mUri), 16 * 1024), null, options);
+			decodeUri(resolver, mUri, 16 * 1024, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -806,8 +829,7 @@ public class FileUtils {
 		options.inSampleSize = Math.round(scale);
 
 		try {
-			bitmap = BitmapFactory.decodeStream(new BufferedInputStream(
-					resolver.openInputStream(mUri), 16 * 1024), null, options);
+			bitmap = decodeUri(resolver, mUri, 16 * 1024, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -825,8 +847,7 @@ public class FileUtils {
 		// 获取图片的原始大小，读取图片基本信息，但是不加载到内存中
 		options.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new BufferedInputStream(
-					resolver.openInputStream(mUri), 16 * 1024), null, options);
+			decodeUri(resolver, mUri, 16 * 1024, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -925,8 +946,11 @@ public class FileUtils {
 						temBuffOutStream.flush();
 					}
 					data.recycle();
+					temBuffOutStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(temOutputStream);
 				}
 			}
 			

@@ -123,9 +123,9 @@ public class TeamForUserAdapter extends BaseAdapter {
 		mTimeBegin.setText(DateUtils.getMateTime(t.getRouteStartTime()));
 		mTimeEnd.setText(DateUtils.getMateTime(t.getRouteEndTime()));
 		mRouteComment.setText(t.getRouteDescription());
-		// The address is used as a format pattern, so a '%' in it can make String.format throw.
+		// The address is taken as it is, without being used as a format pattern.
 		// getMyLoaction() must not return null.
-		final String address = String.format(t.getMyLoaction().getAddress());
+		final String address = t.getMyLoaction().getAddress();
 
 		if (t.getRouteDescriptionImage() != null) {
 			t.getRouteDescriptionImage().isEmpty();// 旅程是否有图片

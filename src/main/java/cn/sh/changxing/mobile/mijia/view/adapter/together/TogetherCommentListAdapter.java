@@ -72,9 +72,9 @@ public class TogetherCommentListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // The index is not shifted for the header here, unlike initViewItem, so getItem(position)
-        // returns comment position, not position-1.
-        return mListData.get(position);
+        // The index is shifted for the header here, as in initViewItem, so getItem(position)
+        // returns comment position-1, and position 0 returns the header entity.
+        return position == 0 ? mTogetherUIEntity : mListData.get(position - 1);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class TogetherCommentListAdapter extends BaseAdapter {
         mateInfo.setText(mTogetherUIEntity.getRouteDescription());
         // The comment count is mListData.size(), so it leaves out the header row.
         commCount.setText(String.valueOf(mListData == null ? 0 : mListData.size()));
-        String addres = String.format(mTogetherUIEntity.getMyLoaction().getAddress());
+        String addres = mTogetherUIEntity.getMyLoaction().getAddress();
         location.setText(addres);
 
         mBtTogether.setOnClickListener(new View.OnClickListener() {

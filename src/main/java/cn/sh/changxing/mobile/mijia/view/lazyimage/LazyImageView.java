@@ -26,6 +26,7 @@ public class LazyImageView extends ImageView implements
     private HTTPThread mThread = null;
     private String mRemote;
     private String mLocal;
+    private String mThreadLocal;
     private int retryTime;
 
 
@@ -212,7 +213,7 @@ public class LazyImageView extends ImageView implements
             if (temFile.exists()) {// 如果本地存在则加载成功
                 // Round images are queued even when the cached file exists, so a fresh download
                 // can replace the local copy. queue(String) skips this while the current thread
-                // has status 1.
+                // for the same path has status 1.
                 if (isRound) {
                     queue(imageId);
                 }
@@ -332,6 +333,7 @@ public class LazyImageView extends ImageView implements
         }
         logger.d("=====LazyImageView==Remote=" + mRemote);
         mThread = new HTTPThread(mRemote, mLocal, this, mProductId);
+        mThreadLocal = mLocal;
         HTTPQueue queue = HTTPQueue.getInstance();
         // The priority argument is 0, unlike the retry in queueLow, which uses enqueue's default.
         queue.enqueue(mThread, 0);
@@ -342,9 +344,9 @@ public class LazyImageView extends ImageView implements
      */
     private void queue(String imageId) {
         if (mThread != null) {
-            // If the current thread reports status 1, that thread is kept and no new request is
-            // made, even if the id has changed.
-            if (mThread.getStatus() == 1) {
+            // If the current thread reports status 1 for the same path, that thread is kept and no
+            // new request is made.
+            if (mThread.getStatus() == 1 && mLocal.equals(mThreadLocal)) {
                 return;
             }
 
@@ -353,6 +355,7 @@ public class LazyImageView extends ImageView implements
         }
         logger.d("=====LazyImageView==Remote=" + mRemote);
         mThread = new HTTPThread(mRemote, mLocal, this, mProductId, imageId, isRound, isGroup);
+        mThreadLocal = mLocal;
         HTTPQueue queue = HTTPQueue.getInstance();
         queue.enqueue(mThread, 0);
     }
@@ -382,6 +385,10 @@ public class LazyImageView extends ImageView implements
 
     @Override
     public void onImageLoadSuccess(String path) {
+        if (path == null || !path.equals(mLocal)) {
+            logger.d("--------path check false-------------");
+            return;
+        }
         File temFile = new File(path);
         // A download callback whose file is missing counts as incomplete, and with retryTime below
         // 1 it triggers the single retry.
@@ -404,8 +411,8 @@ public class LazyImageView extends ImageView implements
 
     @Override
     public void onImageLoadLocalSuccess(final Bitmap data, final String localPath) {
-        // The check compares only hash codes of the tag and mLocal. A null tag would throw here.
-        if (getTag().hashCode() == mLocal.hashCode()) {
+        // The check compares the loaded path with the tag of the latest request.
+        if (localPath != null && localPath.equals(getTag())) {
             // The callback can come from the loader's pool thread, so the drawable is set on the
             // UI thread through post.
             post(new Runnable() {

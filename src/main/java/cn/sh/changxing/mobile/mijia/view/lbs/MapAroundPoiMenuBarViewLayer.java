@@ -198,9 +198,11 @@ public class MapAroundPoiMenuBarViewLayer extends RelativeLayout implements IOpe
 						mClickFavorteFlag = false;
 					} else {
 						// Without a click, the state is read from the database and written into
-						// the model, so it takes effect on the next bind.
+						// the model, and the row is redrawn from it.
 						boolean ret = checkPoiIsFavorited(mPoiInfoEx);
 						setMapMenuDataModelForFavorited(position, ret);
+						holder.img.setBackgroundResource(mListMapMenuItem.get(position).picId);
+						holder.tv.setText(mListMapMenuItem.get(position).label);
 					}
 				}
 			}

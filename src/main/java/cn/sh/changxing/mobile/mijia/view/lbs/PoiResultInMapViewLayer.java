@@ -155,11 +155,12 @@ public class PoiResultInMapViewLayer extends LinearLayout implements
 									.getString(R.string.lbs_search_poi_collect_fail_text),
 							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
+					break;
 				} finally {
 					favoriteAdapter.dbClose();
 				}
-				// This runs even when the insert threw, so the button turns blue and the success
-				// toast follows the failure toast.
+				// This runs only when the insert succeeded, so the button turns blue and the success
+				// toast is shown.
 				Log.i(LOG_TAG, "收藏成功！");
 				mCollectButton.setTextColor(mActivity.getResources().getColor(R.color.button_blue_press));
 				mCollectButton.setCompoundDrawablesWithIntrinsicBounds(0,

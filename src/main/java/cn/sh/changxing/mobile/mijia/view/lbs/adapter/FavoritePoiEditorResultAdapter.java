@@ -116,6 +116,7 @@ public class FavoritePoiEditorResultAdapter extends BaseAdapter {
         });
 
         //设置选择状态
+        checkbox.setOnCheckedChangeListener(null);
         if (mCheckStatusMap != null && mCheckStatusMap.get(entity.getPoiName()) != null) {
             boolean checkStatusModify = mCheckStatusMap.get(entity.getPoiName());
             checkbox.setChecked(checkStatusModify);

@@ -86,7 +86,8 @@ public class OfflineMapLocalInfoAdapter extends BaseAdapter {
 		} else {
 			view = convertView;
 		}
-		final MapDownloadCityInfoEntity entity = getCheckEntity(mData.get(position));
+		final MapDownloadCityInfoEntity entity = mData.get(position);
+		final MapDownloadCityInfoEntity checkEntity = getCheckEntity(entity);
 
 		TextView name = (TextView) view.findViewById(R.id.offline_map_local_name);
 		TextView size = (TextView) view.findViewById(R.id.offline_map_local_size);
@@ -102,13 +103,13 @@ public class OfflineMapLocalInfoAdapter extends BaseAdapter {
 
 		if (mEditeMode) {
 			checkBox.setVisibility(View.VISIBLE);
-			checkBox.setChecked(entity.isChecked());
+			checkBox.setChecked(checkEntity.isChecked());
 			checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					entity.setChecked(checkBox.isChecked());
+					checkEntity.setChecked(checkBox.isChecked());
 					OfflineMapCityInfoAdapter.sendOfflineBroadcast(mContext,
-							ACTION_CHANGE_SELECT_ALL_BUTTON, entity);
+							ACTION_CHANGE_SELECT_ALL_BUTTON, checkEntity);
 				}
 			});
 			action.setVisibility(View.GONE);

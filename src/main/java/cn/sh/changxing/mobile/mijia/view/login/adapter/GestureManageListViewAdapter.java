@@ -62,6 +62,16 @@ public class GestureManageListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mListData.get(position).isHeadSwitchData ? 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
@@ -77,27 +87,6 @@ public class GestureManageListViewAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_login_gesture_manage_switch_description);
 				holder.cbSwitch = (CheckBox) convertView
 						.findViewById(R.id.cb_login_gesture_manage_switch);
-
-				// Only a true status is applied, and only when the row is inflated; a reused view
-				// keeps its existing checkbox state.
-				if (mListData.get(position).switchStatus) {
-					holder.cbSwitch.setChecked(mListData.get(position).switchStatus);
-				}
-
-				// Bound once at inflation with this position captured; every check change goes to
-				// mGmSwitchListener, which must not be null.
-				holder.cbSwitch
-						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-							@Override
-							public void onCheckedChanged(
-									CompoundButton buttonView,
-									boolean isChecked) {
-
-								mGmSwitchListener.click(buttonView, position,
-										isChecked);
-							}
-						});
 			} else {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.list_item_login_gesture_manage, parent, false);
@@ -107,6 +96,25 @@ public class GestureManageListViewAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// The status is applied on every bind, and the listener is rebound with this position;
+		// every check change goes to mGmSwitchListener, which must not be null.
+		if (holder.cbSwitch != null) {
+			holder.cbSwitch.setOnCheckedChangeListener(null);
+			holder.cbSwitch.setChecked(mListData.get(position).switchStatus);
+			holder.cbSwitch
+					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+						@Override
+						public void onCheckedChanged(
+								CompoundButton buttonView,
+								boolean isChecked) {
+
+							mGmSwitchListener.click(buttonView, position,
+									isChecked);
+						}
+					});
 		}
 
 		// labelResId must be a valid string resource id for every row.

@@ -92,7 +92,7 @@ public class TravelInfoListAdapter extends BaseAdapter {
         String curent = DateUtils.getStringFromDate(new Date(), "yyyy");
         // The year check uses the raw begin string. A trip starting in the current year drops the
         // first 5 characters of the formatted start.
-        if (info.getBeginTime().startsWith(curent)) {
+        if (StringUtils.isNotEmpty(beginTimeStr) && info.getBeginTime().startsWith(curent)) {
             sb.append(beginTimeStr.substring(5));
             sb.append("~");
         } else {

@@ -74,7 +74,8 @@ public class GroupMemberManagerAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // The first extra position is the "add" cell and the next is the "remove" cell. Neither
-        // sets the name, so a recycled row keeps the last member name shown in it.
+        // shows a name, so the name is cleared before either is drawn.
+        holder.mName.setText("");
         if (position == mUserInfoList.size()) {
             holder.mPortrait.setImageResource(R.drawable.pic_group_member_manager_add_member_normal);
         } else if (position == mUserInfoList.size() + 1) {

@@ -201,8 +201,9 @@ public class PrivateLetterAdapter extends BaseAdapter {
                             .fromResource(R.drawable.pic_sd_route_map_icon);
                     final OverlayOptions option = new MarkerOptions().position(point)
                             .icon(bitmap);
-                    // Overlays build up on the MapView each time the row is bound, because the map
-                    // is reused across rows.
+                    // Overlays from an earlier bind are cleared first, because the map is reused
+                    // across rows.
+                    mBaiduMap.clear();
                     mBaiduMap.addOverlay(option);
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(point), 1000);
                     // The move is issued again once the map has loaded, because an animation
@@ -227,6 +228,7 @@ public class PrivateLetterAdapter extends BaseAdapter {
                 removeBaiduLogoView(chatHolder.mBaiduMapView);
                 final BaiduMap mBaiduMap = chatHolder.mBaiduMapView.getMap();
                 final UiSettings uiSettings = mBaiduMap.getUiSettings();
+                mBaiduMap.clear();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 new MarkerOptions();
                 Gson gson = new Gson();

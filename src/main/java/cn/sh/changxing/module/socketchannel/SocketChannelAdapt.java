@@ -318,6 +318,10 @@ public class SocketChannelAdapt implements ISocketChannelAdapt {
                   // the adapter now holds the socket; it is closed after the retry wait
                   newSocket = null;
 
+                  if (Thread.currentThread().isInterrupted()) {
+                    throw new InterruptedException();
+                  }
+
                   // Reads until an IOException; the loop has no other exit.
                   while (true) {
                     SocketMessage message = SocketMessage.read(socketInput);

@@ -817,10 +817,9 @@ public class SisShowVideoInterface implements IVideoPlayer, AsyncUpdate {
 			// threads.
 			if (!mGetPicExcuting) {
 				mPlayPicThread = new PlayPicThread();
-				mPlayPicThread.start();
 
-				PlayPicThread
-						.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+				mPlayPicThread
+						.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 							@Override
 							public void uncaughtException(Thread arg0,
@@ -829,6 +828,7 @@ public class SisShowVideoInterface implements IVideoPlayer, AsyncUpdate {
 								arg1.printStackTrace();
 							}
 						});
+				mPlayPicThread.start();
 			}
 		}
 	}
@@ -1090,23 +1090,28 @@ public class SisShowVideoInterface implements IVideoPlayer, AsyncUpdate {
 		public void run() {
 
 			while (isThreadRunning) {
-				// This inner loop runs at most once per wake-up, because isRun is cleared after a
-				// single play. A null URL leaves isRun set, which is then overwritten by the next
-				// setThreadRun() call.
+				// isRun is cleared together with reading the URL, so a request that arrives during
+				// a play sets it again and is played on the next pass of this loop.
 				while (isRun) {
-					if (mRtspUrl == null) {
+					String url;
+					synchronized (this) {
+						url = mRtspUrl;
+						isRun = false;
+					}
+					if (url == null) {
 						Log.w(TAG, "play mrl error,rtspUrl is null...");
 						break;
 					}
 
-					startThreadPlay(mRtspUrl);
-					isRun = false;
+					startThreadPlay(url);
 				}
 
 				synchronized (this) {
 					try {
 						Log.v(TAG, "StartPlayThread wait...");
-						wait();
+						if (!isRun && isThreadRunning) {
+							wait();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

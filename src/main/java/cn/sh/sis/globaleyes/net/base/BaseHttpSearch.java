@@ -167,7 +167,7 @@ public abstract class BaseHttpSearch
 				mContentLength = mConnect.getContentLength();
 				if (mListener != null)
 				{
-					mListener.OnError("contentLength = " + mContentLength);
+					mListener.OnInfo("contentLength = " + mContentLength);
 				}
 				mDownloadStatus = HTTP_RECVDATA;
 

@@ -62,6 +62,8 @@ public class PrivateLetterTest {
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitForText(letters, "周六八点人民广场集合");
 
+        // chat times count seconds: the answer comes in a later one than the letter
+        Thread.sleep(1000);
         cloud.post("lina", "send_private_chat", PushedLetterTest.letter("1", "好的，不见不散"));
         waitForText(letters, "好的，不见不散");
 

@@ -41,6 +41,7 @@ import cn.sh.changxing.mobile.mijia.db.entity.FavoriteAddrEntity;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
 import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+import cn.sh.changxing.mobile.mijia.utils.FileUtils;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
 
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
@@ -373,7 +374,7 @@ public class ShareToFriendsTest {
         ChatInfo chat = new ChatInfo();
         chat.setChatType("1");
         chat.setChatContent("到了吗？");
-        chat.setChatTime("20261214100000");
+        chat.setChatTime(FileUtils.getCurrentTime());
         SendPrivateLetterRequest letter = new SendPrivateLetterRequest();
         letter.setUserId("1");
         letter.setChatInfo(chat);

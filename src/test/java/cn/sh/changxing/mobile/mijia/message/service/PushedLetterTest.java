@@ -22,6 +22,7 @@ import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDPrivateLetterActivity
 import cn.sh.changxing.mobile.mijia.activity.share.ShareToFriendsTest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+import cn.sh.changxing.mobile.mijia.utils.FileUtils;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
 
 import java.util.Arrays;
@@ -98,7 +99,7 @@ public class PushedLetterTest {
         }, 3000));
         ListView rows = (ListView) main.findViewById(R.id.lv_message);
         assertTrue(Cloud.texts(rows).toString(), Cloud.texts(rows).contains("明天出发吗？"));
-        rows.performItemClick(null, 0, 0);
+        rows.performItemClick(null, ShareToFriendsTest.row(rows, "明天出发吗？"), 0);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(SDPrivateLetterActivity.class.getName(), chat.getComponent().getClassName());
         FragmentActivity letters = (FragmentActivity) AppLauncher.start(chat);
@@ -151,7 +152,7 @@ public class PushedLetterTest {
         ChatInfo chat = new ChatInfo();
         chat.setChatType("1");
         chat.setChatContent(text);
-        chat.setChatTime("20261214100000");
+        chat.setChatTime(FileUtils.getCurrentTime());
         SendPrivateLetterRequest request = new SendPrivateLetterRequest();
         request.setUserId(to);
         request.setChatInfo(chat);

@@ -53,6 +53,17 @@ public class MineMateTest {
         assertListed(joined, R.id.mine_join_mate_list, "李娜发起：国庆自驾西藏", "张伟发起：周末去千岛湖");
     }
 
+    @Test
+    public void aReleasedMateShowsItsAddressAsWritten() throws Exception {
+        PublishTeamRequest request = team("张伟发起：周末去崇明岛");
+        request.getLocation().setAddress("上海市崇明区陈家镇100%生态园");
+        cloud.post("zhangwei", "add_team", request);
+        Cloud.signIn("zhangwei", "zw123456");
+
+        Activity released = Robolectric.buildActivity(MineReleaseMateActivity.class).setup().get();
+        assertListed(released, R.id.mine_release_mate_list, "上海市崇明区陈家镇100%生态园", "上海市黄浦区中山东一路");
+    }
+
     private static void assertListed(Activity activity, int id, final String shown, String notShown) {
         final ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
         assertTrue("not listed: " + shown, Cloud.waitFor(new Callable<Boolean>() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,6 +20,9 @@ import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.calender.CalenderItem;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.Team;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.PublishTeamRequest;
+import cn.sh.changxing.mobile.mijia.entity.comm.Location;
 import cn.sh.changxing.module.http.utils.JsonUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -116,6 +120,31 @@ public class MateJobsTest {
         assertEquals("五一自驾，求同行", team.getTeamInfo());
         assertEquals("李娜", team.getMemberList().get(0).getNickName());
         assertEquals("1", team.getCommentCount());
+    }
+
+    @Test
+    public void aPublishersFullPageOfTeamsIsListedOnTheirPage() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            PublishTeamRequest team = new PublishTeamRequest();
+            team.setRouteId("105");
+            team.setStartTime("20270501000000");
+            team.setEndTime("20270503235959");
+            team.setTeamInfo("李娜发起：第" + i + "次自驾");
+            Location location = new Location();
+            location.setAddress("上海市黄浦区中山东一路");
+            team.setLocation(location);
+            cloud.post("lina", "add_team", team);
+        }
+        Cloud.signIn("zhangwei", "zw123456");
+        final Activity lina = Robolectric.buildActivity(MemberUserInfoShowActivity.class, new Intent()
+                .putExtra("userInfo", (Parcelable) new UserInfo("2", "李娜", "2"))).setup().get();
+        final ListView list = (ListView) lina.findViewById(R.id.lv_sd_my_publish_team);
+        assertTrue("teams not listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 20 && list.isShown();
+            }
+        }, 5000));
+        assertFalse(lina.findViewById(R.id.lv_sd_my_publish_team_loading_layout).isShown());
     }
 
     /** Rows of the list without its header and footer views. */

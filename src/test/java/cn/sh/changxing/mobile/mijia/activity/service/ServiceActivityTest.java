@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Services: the tiles that need a user ask for sign-in; package, usage, bill and road info. */
@@ -102,6 +106,35 @@ public class ServiceActivityTest {
     }
 
     @Test
+    public void aBillMonthPickedAgainShowsItsOwnAmounts() {
+        Cloud.signIn("zhangwei", "zw123456");
+        final Activity bill = Robolectric.buildActivity(BillDetailActivity.class, billOf("101")).setup().get();
+        Cloud.waitFor(() -> text(bill, R.id.ll_monthly_basic_value).equals("43.70元"), 5000);
+        pickMonth(bill, 1);
+        Cloud.waitFor(() -> text(bill, R.id.ll_monthly_basic_value).equals("30.60元"), 5000);
+        // last month again, from what was already fetched
+        pickMonth(bill, 0);
+        assertEquals("43.70元", text(bill, R.id.ll_monthly_basic_value));
+    }
+
+    @Test
+    public void aBillRestoredFromItsSavedStateShowsItsAmounts() {
+        Cloud.signIn("zhangwei", "zw123456");
+        ActivityController<BillDetailActivity> first = Robolectric.buildActivity(BillDetailActivity.class, billOf("101")).setup();
+        Cloud.waitFor(() -> text(first.get(), R.id.ll_monthly_basic_value).equals("43.70元"), 5000);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        // the state as the system keeps it for a process it restarts: written to a parcel and read back
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(BillDetailActivity.class.getClassLoader());
+        parcel.recycle();
+        Activity bill = Robolectric.buildActivity(BillDetailActivity.class, billOf("101")).setup(restored).get();
+        assertEquals("43.70元", text(bill, R.id.ll_monthly_basic_value));
+    }
+
+    @Test
     public void roadInfoPageAndItsTelephoneLink() throws Exception {
         Activity service = Robolectric.buildActivity(ServiceActivity.class).setup().get();
         WebActivity web = (WebActivity) AppLauncher.start(tap(service, ROAD_INFO));
@@ -123,6 +156,17 @@ public class ServiceActivityTest {
         String[] permissions = web.getPackageManager().getPackageInfo(web.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         assertTrue(Arrays.asList(permissions).contains(Manifest.permission.CALL_PHONE));
+    }
+
+    private static Intent billOf(String carNumber) {
+        return new Intent(RuntimeEnvironment.getApplication(), BillDetailActivity.class).putExtra("carNumber", carNumber);
+    }
+
+    /** Picks the month at this place of the bill's month menu. */
+    private static void pickMonth(Activity bill, int position) {
+        bill.findViewById(R.id.rl_bill_date).performClick();
+        PopupWindow menu = ReflectionHelpers.getField(ReflectionHelpers.getField(bill, "mMenuBillDate"), "mPopupWindow");
+        ((ListView) menu.getContentView().findViewById(R.id.pop_menu_user_list)).performItemClick(null, position, position);
     }
 
     /** Taps the service's tile; the screen it starts. */

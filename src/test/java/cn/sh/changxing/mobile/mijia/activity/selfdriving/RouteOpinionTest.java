@@ -2,6 +2,7 @@ package cn.sh.changxing.mobile.mijia.activity.selfdriving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.PhotoPickActivity;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
 import java.io.File;
@@ -114,6 +116,33 @@ public class RouteOpinionTest {
         View mine = opinions.getAdapter().getView(1, null, opinions);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.opinion_list_pic_1).getVisibility());
         assertEquals(View.INVISIBLE, mine.findViewById(R.id.opinion_list_pic_2).getVisibility());
+    }
+
+    @Test
+    public void aCommentAfterAReportThatAskedToSignInIsAComment() throws Exception {
+        Activity main = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.ac_main_tab_self_driving).performClick();
+        AdapterView<?> routes = Cloud.waitForRows(main, R.id.routelist_listview);
+        routes.performItemClick(routes.getChildAt(1), 1, 1);
+        Activity route = AppLauncher.start(shadowOf(main).getNextStartedActivity());
+        route.findViewById(R.id.sd_route_title_opinion).performClick();
+        AdapterView<?> list = Cloud.waitForRows(route, R.id.route_opinion_listview);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Activity detail = AppLauncher.start(shadowOf(route).getNextStartedActivity());
+
+        // a guest reports the opinion: the sign-in screen opens; signed in, the next comment is a comment
+        final AdapterView<?> comments = (AdapterView<?>) detail.findViewById(R.id.sd_opinion_detail_list);
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.opinion_detail_report_icon).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(SignInActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        Cloud.signIn("zhangwei", "zw123456");
+        ((EditText) detail.findViewById(R.id.sd_opinion_detail_comment_edit)).setText("明天就去看看");
+        detail.findViewById(R.id.sd_opinion_detail_comment_send).performClick();
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Cloud.rows(comments).toString().contains("[张伟, 刚刚, 明天就去看看]");
+            }
+        }, 5000));
     }
 
     /** A photo on the phone, as the photo pick screen returns its path. */

@@ -6,27 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDPrivateLetterActivity;
+import cn.sh.changxing.mobile.mijia.cloud.together.entity.MemberId;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.CreateGroupRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendGroupChatRequest;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoHistoryDBAdapter;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.ChatInfoHistoryEntity;
 import cn.sh.changxing.mobile.mijia.message.entity.MessageEntity;
 import cn.sh.changxing.mobile.mijia.message.service.PushedLetterTest;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
+import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfoType;
+import cn.sh.changxing.mobile.mijia.view.entity.together.SendStatus;
 
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +132,51 @@ public class GroupJobsTest {
         manage.findViewById(R.id.btn_group_delete_exit).performClick();
         confirm();
         waitForCloud("lina", "get_group_member", answer, "张伟", false);
+    }
+
+    @Test
+    public void aPhotoTakenInTheChatIsUploadedAndMarkedSent() throws Exception {
+        // lina makes a group with zhangwei
+        CreateGroupRequest create = new CreateGroupRequest();
+        MemberId zhangwei = new MemberId();
+        zhangwei.setMemberId("1");
+        create.setMemberList(Collections.singletonList(zhangwei));
+        Matcher created = Pattern.compile("\"groupId\":\"([^\"]+)\"").matcher(cloud.post("lina", "create_group", create));
+        assertTrue(created.find());
+        final String groupId = created.group(1);
+        Cloud.signIn("zhangwei", "zw123456");
+        FragmentActivity chat = (FragmentActivity) AppLauncher.start(
+                new Intent(RuntimeEnvironment.getApplication(), SDGroupChatActivity.class).putExtra("groupId", groupId));
+        final TextView title = (TextView) chat.findViewById(R.id.txt_group_letter_publisher);
+        assertTrue("group not loaded", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return title.getText().length() > 0;
+            }
+        }, 5000));
+
+        // the camera writes its picture where the app asks it to
+        chat.findViewById(R.id.btn_group_private_letter_camera).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+        // uploaded and sent to the group: its row is marked sent
+        final ChatInfoHistoryDBAdapter history = new ChatInfoHistoryDBAdapter(chat);
+        assertTrue("photo not sent", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ChatInfoHistoryEntity row : history.selectAllChatInfo(groupId)) {
+                    if (String.valueOf(ChatInfoType.CHAT_TYPE_PHOTO.value()).equals(row.getChatType())
+                            && String.valueOf(SendStatus.SUCCESS.value()).equals(row.getSendStatus())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 5000));
     }
 
     /** Gives back what the friend picker returns. */

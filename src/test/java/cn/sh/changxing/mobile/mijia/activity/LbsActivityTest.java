@@ -200,6 +200,30 @@ public class LbsActivityTest {
                 ((TextView) local.findViewById(R.id.offline_map_local_status)).getText().toString());
     }
 
+    @Test
+    public void backLeavesOfflineMapEditModeAndEditOpensItAgain() {
+        LbsActivity map = open();
+        clickMenu(map, R.id.gv_lbs_map_menu, 3);
+        clickItem((AdapterView<?>) top(map).findViewById(R.id.lv_map_setting_fragment_actions), 0);
+        idle(500);
+        top(map).findViewById(R.id.offline_map_buttonTitle_layout_cityListButton).performClick();
+        idle(500);
+        View city = ((View) find(top(map), "杭州市").getParent());
+        city.findViewById(R.id.offline_map_city_download).performClick();
+        idle(4000);
+        top(map).findViewById(R.id.offline_map_buttonTitle_layout_localButton).performClick();
+        idle(500);
+        TextView edit = (TextView) top(map).findViewById(R.id.offline_map_title_layout_edit_finish);
+        edit.performClick();
+        assertEquals(map.getString(R.string.lbs_title_finish), edit.getText().toString());
+        map.onBackPressed();
+        idle(300);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        assertEquals(map.getString(R.string.lbs_title_edit), edit.getText().toString());
+        edit.performClick();
+        assertEquals(View.VISIBLE, top(map).findViewById(R.id.offline_map_buttonBottom_edite_layout).getVisibility());
+    }
+
     /**
      * The app keeps some singletons for its process, holding the application they were made with; each
      * test has a new application, so those an earlier test made are dropped.

@@ -165,6 +165,20 @@ public class LbsActivityTest {
     }
 
     @Test
+    public void nearbyOfAFavouritePlaceShowsItFavourited() {
+        // lina has no car, whose marker could lie on the tapped place
+        Cloud.signIn("lina", "ln123456");
+        LbsActivity map = open();
+        View mapView = map.findViewById(R.id.bmapView);
+        tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        assertTrue(Cloud.waitFor(shows(map, "人民广场"), 2000));
+        clickMenu(map, R.id.gv_lbs_map_poi_menu, 2);
+        clickMenu(map, R.id.gv_lbs_map_poi_menu, 0);
+        List<String> texts = texts(top(map).findViewById(R.id.gv_lbs_map_around_poi_menu));
+        assertTrue(texts.toString(), texts.contains("已收藏"));
+    }
+
+    @Test
     public void navigationToADestinationOpensTheNavigator() {
         LbsActivity map = open();
         idle(500);

@@ -26,6 +26,7 @@ import cn.sh.changxing.mobile.mijia.fragment.lbs.AroundPoiResultInMapFragment;
 import cn.sh.changxing.mobile.mijia.fragment.lbs.FavoritePoiFragment;
 import cn.sh.changxing.mobile.mijia.logic.lbs.GlobalEyesInfoLogic;
 import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
+import cn.sh.changxing.mobile.mijia.logic.lbs.SearchPoiLogic;
 import cn.sh.changxing.mobile.mijia.utils.FileUtils;
 
 import com.baidu.mapapi.map.MyLocationData;
@@ -176,6 +177,25 @@ public class LbsActivityTest {
         clickMenu(map, R.id.gv_lbs_map_poi_menu, 0);
         List<String> texts = texts(top(map).findViewById(R.id.gv_lbs_map_around_poi_menu));
         assertTrue(texts.toString(), texts.contains("已收藏"));
+    }
+
+    @Test
+    public void anEarlierResultPageKeepsItsPlaces() {
+        LbsActivity map = open();
+        final SearchPoiLogic search = SearchPoiLogic.getInstance(map);
+        search.mPoiInfoMap.clear();
+        // 30 places hold 上海, ten a page
+        for (final int page : new int[] {0, 1}) {
+            search.search("上海", page, false);
+            assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+                @Override
+                public Boolean call() {
+                    return search.mPoiInfoMap.get(page) != null;
+                }
+            }, 3000));
+        }
+        assertEquals("人民广场", search.mPoiInfoMap.get(0).get(0).name);
     }
 
     @Test

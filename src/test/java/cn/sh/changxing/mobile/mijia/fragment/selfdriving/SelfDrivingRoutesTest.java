@@ -92,6 +92,29 @@ public class SelfDrivingRoutesTest {
         assertTrue(Cloud.waitForToast(main.getString(R.string.txt_no_route)));
     }
 
+    @Test
+    public void aPageThatFailedToLoadLoadsOnTheNextPull() throws Exception {
+        Activity main = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.ac_main_tab_self_driving).performClick();
+        final AdapterView<?> routes = Cloud.waitForRows(main, R.id.routelist_listview);
+        PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.routelist_listview);
+
+        // the network is gone while the second page is asked for: it says so
+        cloud.tsp.stop();
+        ShadowToast.reset();
+        pullUp(list, true);
+        assertTrue(Cloud.waitForToast(main.getString(R.string.txt_get_route_fail)));
+
+        // back again, the next pull loads that page
+        cloud.tsp.start();
+        pullUp(list, true);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Cloud.rows(routes).size() == 12;
+            }
+        }, 5000));
+    }
+
     /** Drags the list up from its end, far enough to load; lets go only when asked (otherwise the pull is held). */
     private static void pullUp(PullToRefreshListView list, boolean release) {
         ListView rows = list.getRefreshableView();

@@ -21,7 +21,12 @@ import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.PhotoPickActivity;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
+import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.ReleaseOpinionReqBodyEntity;
+import cn.sh.changxing.mobile.mijia.entity.comm.Location;
+import cn.sh.changxing.mobile.mijia.fragment.selfdriving.SelfDrivingRoutesTest;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +121,54 @@ public class RouteOpinionTest {
         View mine = opinions.getAdapter().getView(1, null, opinions);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.opinion_list_pic_1).getVisibility());
         assertEquals(View.INVISIBLE, mine.findViewById(R.id.opinion_list_pic_2).getVisibility());
+    }
+
+    @Test
+    public void aWrittenOpinionKeepsTheFirstPageWhenTheListIsPagedOn() throws Exception {
+        // eleven older opinions of another user on the first route, at a place: with its own, two pages
+        Location bund = new Location();
+        bund.setName("外滩");
+        bund.setAddress("上海市黄浦区中山东一路");
+        bund.setLat("31.245700");
+        bund.setLon("121.496500");
+        for (int i = 0; i < 11; i++) {
+            ReleaseOpinionReqBodyEntity older = new ReleaseOpinionReqBodyEntity();
+            older.setRouteId("101");
+            older.setOpinionInfo("第" + (i + 1) + "次来外滩");
+            older.setPublishTime(String.format("202504011000%02d", i));
+            older.setLocation(bund);
+            cloud.post("lina", "route/opinionadd", older);
+        }
+        Cloud.signIn("zhangwei", "zw123456");
+        Activity main = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.ac_main_tab_self_driving).performClick();
+        AdapterView<?> routes = Cloud.waitForRows(main, R.id.routelist_listview);
+        routes.performItemClick(routes.getChildAt(1), 1, 1);
+        Activity route = AppLauncher.start(shadowOf(main).getNextStartedActivity());
+        route.findViewById(R.id.sd_route_title_opinion).performClick();
+        final AdapterView<?> opinions = Cloud.waitForRows(route, R.id.route_opinion_listview);
+
+        // write one: the first page comes again, with it on top
+        route.findViewById(R.id.release_comment_button).performClick();
+        Activity write = AppLauncher.start(shadowOf(route).getNextStartedActivity());
+        ((EditText) write.findViewById(R.id.sd_release_opinion_info)).setText("东方明珠下面停车很方便");
+        write.findViewById(R.id.sd_release_opinion_release).performClick();
+        assertTrue(Cloud.waitForToast("途说发布成功"));
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> rows = Cloud.rows(opinions);
+                return rows.size() == 10 && rows.get(0).contains("东方明珠下面停车很方便");
+            }
+        }, 5000));
+
+        // pulled up at its end: the second page follows the first
+        SelfDrivingRoutesTest.pullUp((PullToRefreshListView) route.findViewById(R.id.route_opinion_listview), true);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Cloud.rows(opinions).size() == 13;
+            }
+        }, 5000));
+        assertTrue(Cloud.rows(opinions).get(0).contains("东方明珠下面停车很方便"));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class SelfDrivingRoutesTest {
     }
 
     /** Drags the list up from its end, far enough to load; lets go only when asked (otherwise the pull is held). */
-    private static void pullUp(PullToRefreshListView list, boolean release) {
+    public static void pullUp(PullToRefreshListView list, boolean release) {
         ListView rows = list.getRefreshableView();
         rows.setSelection(rows.getCount() - 1);
         shadowOf(getMainLooper()).idle();

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Pushed messages: a letter another user writes while the app is in the background arrives on the
@@ -137,6 +138,26 @@ public class PushedLetterTest {
         last.add(Calendar.MONTH, -1);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("违章提醒", "您的爱车有2条新违章记录", "账单提醒",
                 "您的爱车" + (last.get(Calendar.MONTH) + 1) + "月账单已出")));
+    }
+
+    @Test
+    public void letterArrivingWhileNoTaskOfTheAppRunsIsListed() throws Exception {
+        // the task list the service reads is empty
+        Cloud.signIn("zhangwei", "zw123456");
+        final FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<ReceiveSocketMessageService> service = Robolectric.buildService(ReceiveSocketMessageService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+
+        cloud.post("lina", "send_private_chat", letter("1", "明天出发吗？"));
+        main.findViewById(R.id.ac_main_tab_message).performClick();
+        assertTrue("not listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView rows = (ListView) main.findViewById(R.id.lv_message);
+                return rows != null && Cloud.texts(rows).contains("明天出发吗？");
+            }
+        }, 10000));
+        // stopped, its channel does not take the next test's messages
+        service.destroy();
     }
 
     /** The screen on top of the task list the service reads (the host keeps none of its own). */

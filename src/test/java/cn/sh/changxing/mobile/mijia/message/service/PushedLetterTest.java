@@ -12,12 +12,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
+import cn.sh.changxing.mobile.mijia.activity.message.MyCarMessageActivity;
+import cn.sh.changxing.mobile.mijia.activity.message.SystemMessageActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDPrivateLetterActivity;
 import cn.sh.changxing.mobile.mijia.activity.share.ShareToFriendsTest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
@@ -158,6 +161,16 @@ public class PushedLetterTest {
         }, 10000));
         // stopped, its channel does not take the next test's messages
         service.destroy();
+    }
+
+    @Test
+    public void messageScreensShowTheirListOnceWhenRecreated() {
+        Cloud.signIn("zhangwei", "zw123456");
+        // a rotation recreates the screen from its saved state
+        Activity notices = Robolectric.buildActivity(SystemMessageActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) notices.findViewById(R.id.ll_system_message)).getChildCount());
+        Activity cars = Robolectric.buildActivity(MyCarMessageActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) cars.findViewById(R.id.ll_my_car_message)).getChildCount());
     }
 
     /** The screen on top of the task list the service reads (the host keeps none of its own). */

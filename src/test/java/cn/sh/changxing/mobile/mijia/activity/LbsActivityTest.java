@@ -151,6 +151,24 @@ public class LbsActivityTest {
     }
 
     @Test
+    public void aKeywordSearchWithNoResultsLeavesTheNextSearchAlone() {
+        // a route's place asks for filling stations near 人民广场: there are none
+        Intent keyword = new Intent("cn.sh.changxing.mobile.mijia.action.SHOW_POI_RESULT_LIST_WITH_KEYWORD");
+        keyword.putExtra("keyword", "加油站");
+        keyword.putExtra("latitude", 31.2376);
+        keyword.putExtra("longitude", 121.482);
+        LbsActivity map = Robolectric.buildActivity(LbsActivity.class, keyword).setup().get();
+        idle(1000);
+        assertEquals(map.getString(R.string.lbs_search_result_is_null), ShadowToast.getTextOfLatestToast());
+
+        // nearby food then shows its own results over the nearby screen, and nothing else
+        clickMenu(map, R.id.gv_lbs_map_menu, 0);
+        clickItem((AdapterView<?>) top(map).findViewById(R.id.gv_around_poi_type), 0);
+        assertTrue(Cloud.waitFor(topIs(map, AroundPoiResultInMapFragment.class), 3000));
+        assertEquals(2, map.getPausedFragmentSize());
+    }
+
+    @Test
     public void favouritePlaceIsListedInFavourites() {
         Cloud.signIn("zhangwei", "zw123456");
         LbsActivity map = open();

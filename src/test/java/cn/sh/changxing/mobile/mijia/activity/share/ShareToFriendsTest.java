@@ -42,6 +42,7 @@ import cn.sh.changxing.mobile.mijia.logic.lbs.SearchDataManage;
 import cn.sh.changxing.mobile.mijia.message.service.ReceiveSocketMessageService;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.utils.FileUtils;
+import cn.sh.changxing.mobile.mijia.utils.IllegalClickUtil;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
 
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
@@ -52,6 +53,7 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -65,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -93,6 +96,14 @@ public class ShareToFriendsTest {
     @After
     public void tearDown() throws Exception {
         cloud.stop();
+        forgetLastTap();
+    }
+
+    /** The app's guard against quick second taps keeps the last tap's time, and each test's clock starts again. */
+    private static void forgetLastTap() throws Exception {
+        Field last = IllegalClickUtil.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     @Test
@@ -181,6 +192,44 @@ public class ShareToFriendsTest {
         assertEquals("张伟与您分享了位置：上海市黄浦区中山东一路（31.2416,121.4906）", sms.getText());
 
         assertTrue(listed("lina", "ln123456", "位置"));
+    }
+
+    @Test
+    public void sendsThePositionBySmsAfterTheScreenIsTurnedWhileItAsks() throws Exception {
+        PhoneContacts.install();
+        PhoneContacts.add("陈明", "+86 139 1234 5678", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        Cloud.signIn("zhangwei", "zw123456");
+        Bundle data = new Bundle();
+        data.putSerializable("share_info", new PoiInfoEx(bund()));
+        ActivityController<POIShareActivity> share = Robolectric.buildActivity(POIShareActivity.class,
+                new Intent(app, POIShareActivity.class).putExtras(data)).setup();
+        final ListView contacts = (ListView) share.get().findViewById(R.id.share_user_contact_listview);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return row(contacts, "陈明") >= 0;
+            }
+        }, 5000));
+        contacts.performItemClick(null, row(contacts, "陈明"), 0);
+        share.get().findViewById(R.id.fragment_contact_pick_confrim).performClick();
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.share_send_dialog_confirm) != null;
+            }
+        }, 5000));
+
+        // the phone is turned while the dialog asks; the screen comes back with it
+        share.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_send_dialog_confirm).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertTrue("no SMS sent", sms != null);
+        assertEquals("13912345678", sms.getDestinationAddress());
+        assertEquals("张伟与您分享了位置：上海市黄浦区中山东一路（31.2416,121.4906）", sms.getText());
     }
 
     @Test

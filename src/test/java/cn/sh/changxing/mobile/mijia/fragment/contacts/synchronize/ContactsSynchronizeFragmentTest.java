@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -122,6 +124,23 @@ public class ContactsSynchronizeFragmentTest {
         }, 5000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.contacts_upload_layout).getVisibility());
         assertEquals("李娜:13800000002 赵强:021-62345678", cloudContacts());
+    }
+
+    @Test
+    public void anUploadLeftRunningIsCancelledOnTheReopenedScreen() {
+        Cloud.signIn("zhangwei", "zw123456");
+        PhoneContacts.add("李娜", "13800000002", Phone.TYPE_MOBILE);
+        ActivityController<ContactsSynchronizeActivity> first = Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup();
+        first.get().findViewById(R.id.contacts_synchronize_upload).performClick();
+        // the user goes back while it uploads, and opens the screen again
+        first.get().findViewById(R.id.btn_contacts_synchronize_back).performClick();
+        first.pause().stop().destroy();
+        Activity screen = Robolectric.buildActivity(ContactsSynchronizeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.contacts_uploading_layout).getVisibility());
+
+        screen.findViewById(R.id.contacts_synchronize_uploading_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.contacts_upload_layout).getVisibility());
     }
 
     /** Taps the sync button, runs the service it starts and waits for the screen to show the end. */

@@ -95,6 +95,7 @@ public class LbsActivityTest {
         assertTrue(texts(results).contains("1.老正兴菜馆"));
         // rating and price come with the details (event 1033), the picture from the place page
         assertTrue(Cloud.waitFor(shows(map, "￥120.0 /人"), 3000));
+        assertTrue(Cloud.waitFor(() -> SearchDataManage.getInstance().getDetailPicAddr("0b7e5f2c9a6d4e1f8c3a0022") != null, 3000));
         String picture = SearchDataManage.getInstance().getDetailPicAddr("0b7e5f2c9a6d4e1f8c3a0022");
         assertEquals("http://map.baidu.com/pic/food.png", picture);
         // a tap on the card opens its details, with the picture

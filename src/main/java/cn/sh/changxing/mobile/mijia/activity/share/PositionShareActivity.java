@@ -80,7 +80,7 @@ public class PositionShareActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("selectedPoiInfo", (Parcelable) selectedPoiInfo);
+        outState.putParcelable("selectedPoiInfo", selectedPoiInfo);
     }
 
     @Override

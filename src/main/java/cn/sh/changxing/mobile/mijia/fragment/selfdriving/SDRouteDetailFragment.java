@@ -166,9 +166,9 @@ public class SDRouteDetailFragment extends BaseFragment implements
 		mGetRouteDetail.startGetRouteDetail(mRouteId);
 	}
 	/**
-	 * The upload runs on its own new thread, one per getData call while logged in. Its result
-	 * callbacks may therefore arrive off the main thread, and onUploadRouteLogListFail shows a
-	 * Toast from them.
+	 * The upload runs on its own new thread, one per getData call while logged in. Volley still
+	 * delivers its result callbacks on the main thread, where onUploadRouteLogListFail shows a
+	 * Toast.
 	 */
 	private void uploadRouteLog(final String routeId){
 		new Thread( new Runnable() {

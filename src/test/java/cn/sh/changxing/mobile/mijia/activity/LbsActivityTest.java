@@ -235,8 +235,8 @@ public class LbsActivityTest {
         assertTrue(texts.toString(), texts.contains(navi.getString(R.string.navigator_my_location)) && texts.contains("外滩"));
     }
 
-    @Test
-    public void offlineMapOfACityIsDownloaded() {
+    /** The offline maps screen, from the map's menu, with 杭州市 downloaded and the local list shown. */
+    private static LbsActivity hangzhouDownloaded() {
         LbsActivity map = open();
         clickMenu(map, R.id.gv_lbs_map_menu, 3);
         clickItem((AdapterView<?>) top(map).findViewById(R.id.lv_map_setting_fragment_actions), 0);
@@ -248,6 +248,12 @@ public class LbsActivityTest {
         idle(4000);
         top(map).findViewById(R.id.offline_map_buttonTitle_layout_localButton).performClick();
         idle(500);
+        return map;
+    }
+
+    @Test
+    public void offlineMapOfACityIsDownloaded() {
+        LbsActivity map = hangzhouDownloaded();
         View local = (View) find(top(map), "杭州市").getParent();
         assertEquals(map.getString(R.string.lbs_offline_map_status_finished),
                 ((TextView) local.findViewById(R.id.offline_map_local_status)).getText().toString());
@@ -255,17 +261,7 @@ public class LbsActivityTest {
 
     @Test
     public void backLeavesOfflineMapEditModeAndEditOpensItAgain() {
-        LbsActivity map = open();
-        clickMenu(map, R.id.gv_lbs_map_menu, 3);
-        clickItem((AdapterView<?>) top(map).findViewById(R.id.lv_map_setting_fragment_actions), 0);
-        idle(500);
-        top(map).findViewById(R.id.offline_map_buttonTitle_layout_cityListButton).performClick();
-        idle(500);
-        View city = ((View) find(top(map), "杭州市").getParent());
-        city.findViewById(R.id.offline_map_city_download).performClick();
-        idle(4000);
-        top(map).findViewById(R.id.offline_map_buttonTitle_layout_localButton).performClick();
-        idle(500);
+        LbsActivity map = hangzhouDownloaded();
         TextView edit = (TextView) top(map).findViewById(R.id.offline_map_title_layout_edit_finish);
         edit.performClick();
         assertEquals(map.getString(R.string.lbs_title_finish), edit.getText().toString());

@@ -62,12 +62,7 @@ public class RouteOpinionTest {
     @Test
     public void opinionsAreListedCommentedUpvotedAndWritten() throws Exception {
         Cloud.signIn("zhangwei", "zw123456");
-        Activity main = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.ac_main_tab_self_driving).performClick();
-        AdapterView<?> routes = Cloud.waitForRows(main, R.id.routelist_listview);
-        routes.performItemClick(routes.getChildAt(1), 1, 1);
-        Activity route = AppLauncher.start(shadowOf(main).getNextStartedActivity());
-        route.findViewById(R.id.sd_route_title_opinion).performClick();
+        Activity route = opinionsOfTheFirstRoute();
         AdapterView<?> list = Cloud.waitForRows(route, R.id.route_opinion_listview);
         Cloud.assertRows(list, "傍晚到外滩");
         assertTrue(Cloud.rows(list).get(0).contains("李娜"));
@@ -140,12 +135,7 @@ public class RouteOpinionTest {
             cloud.post("lina", "route/opinionadd", older);
         }
         Cloud.signIn("zhangwei", "zw123456");
-        Activity main = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.ac_main_tab_self_driving).performClick();
-        AdapterView<?> routes = Cloud.waitForRows(main, R.id.routelist_listview);
-        routes.performItemClick(routes.getChildAt(1), 1, 1);
-        Activity route = AppLauncher.start(shadowOf(main).getNextStartedActivity());
-        route.findViewById(R.id.sd_route_title_opinion).performClick();
+        Activity route = opinionsOfTheFirstRoute();
         final AdapterView<?> opinions = Cloud.waitForRows(route, R.id.route_opinion_listview);
 
         // write one: the first page comes again, with it on top
@@ -173,12 +163,7 @@ public class RouteOpinionTest {
 
     @Test
     public void aCommentAfterAReportThatAskedToSignInIsAComment() throws Exception {
-        Activity main = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.findViewById(R.id.ac_main_tab_self_driving).performClick();
-        AdapterView<?> routes = Cloud.waitForRows(main, R.id.routelist_listview);
-        routes.performItemClick(routes.getChildAt(1), 1, 1);
-        Activity route = AppLauncher.start(shadowOf(main).getNextStartedActivity());
-        route.findViewById(R.id.sd_route_title_opinion).performClick();
+        Activity route = opinionsOfTheFirstRoute();
         AdapterView<?> list = Cloud.waitForRows(route, R.id.route_opinion_listview);
         list.performItemClick(list.getChildAt(1), 1, 1);
         Activity detail = AppLauncher.start(shadowOf(route).getNextStartedActivity());
@@ -196,6 +181,17 @@ public class RouteOpinionTest {
                 return Cloud.rows(comments).toString().contains("[张伟, 刚刚, 明天就去看看]");
             }
         }, 5000));
+    }
+
+    /** The app from its start: the self-drive tab's first route, on its opinions tab. */
+    private static Activity opinionsOfTheFirstRoute() {
+        Activity main = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.ac_main_tab_self_driving).performClick();
+        AdapterView<?> routes = Cloud.waitForRows(main, R.id.routelist_listview);
+        routes.performItemClick(routes.getChildAt(1), 1, 1);
+        Activity route = AppLauncher.start(shadowOf(main).getNextStartedActivity());
+        route.findViewById(R.id.sd_route_title_opinion).performClick();
+        return route;
     }
 
     /** A photo on the phone, as the photo pick screen returns its path. */

@@ -674,17 +674,17 @@ public class FileUtils {
 		try {
 			File file = new File(filePath);
 			// Content is written only when the file is newly created. An existing file is left
-			// untouched, and the new file is opened up for read, write and execute by all users.
+			// untouched, and the new file can be read and written by its owner only.
 			if (!file.exists()) {
 				if (file.createNewFile()) {
 					boolean res = true;
 					//文件权限修改
-					res = file.setReadable(true, false); 
+					res = file.setReadable(true, true); 
 					if(res) {
-						res = file.setWritable(true, false);
+						res = file.setWritable(true, true);
 					}
 					if(res) {
-						res = file.setExecutable(true, false);
+						res = file.setExecutable(false, false);
 					}
 					if(res) {
 						MyLogger.getLogger("MUSICPLAYER").d("------------文件权限设置成功");

@@ -90,9 +90,8 @@ public class SDRoutePicPreviewActivity extends BaseActivity implements ViewPager
 
     private ArrayList<View> getViewList(ArrayList<String> images) {
         ArrayList<View> viewList = new ArrayList<View>();
-        // Paths whose file does not exist are skipped, so the pager can hold fewer views than
-        // imageList. Pager positions then no longer match imageList indices, and the counter's
-        // total still shows imageList.size().
+        // A path whose file does not exist keeps its page without a picture, so pager positions
+        // match imageList indices.
         for (int i = 1; i <= images.size(); i++) {
             View view = mInflater.inflate(R.layout.item_sd_pic_preview, null);
             RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.sd_pic_preview_layout);
@@ -108,8 +107,8 @@ public class SDRoutePicPreviewActivity extends BaseActivity implements ViewPager
             if (file.exists()) {
                 Bitmap bitmap = FileUtils.readBitMap(getApplicationContext(), file);
                 img.setImageBitmap(bitmap);
-                viewList.add(view);
             }
+            viewList.add(view);
         }
         return viewList;
     }

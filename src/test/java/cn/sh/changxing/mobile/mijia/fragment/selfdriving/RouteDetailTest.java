@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.CXApplication;
@@ -20,7 +22,9 @@ import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRouteMapActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRoutePicPreviewActivity;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -101,5 +105,22 @@ public class RouteDetailTest {
                 return share.isFinishing();
             }
         }, 5000));
+    }
+
+    @Test
+    public void aPictureWhoseFileIsGoneKeepsItsPlaceInThePreview() throws Exception {
+        File cache = CXApplication.getInstance().getCacheDir();
+        File first = new File(cache, "first.png");
+        File last = new File(cache, "last.png");
+        first.createNewFile();
+        last.createNewFile();
+        Activity preview = AppLauncher.start(new Intent(CXApplication.getInstance(), SDRoutePicPreviewActivity.class)
+                .putStringArrayListExtra("IMAGE_LIST", new ArrayList<String>(Arrays.asList(
+                        first.getPath(), new File(cache, "gone.png").getPath(), last.getPath())))
+                .putExtra("IMAGE_INDEX", 3));
+        // one page back from the last picture is the second one, whose file is gone
+        ((ViewPager) preview.findViewById(R.id.activity_sd_pic_preview_viewpager)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2/3", ((TextView) preview.findViewById(R.id.sd_pic_preview_index)).getText().toString());
     }
 }

@@ -25,9 +25,8 @@ public class NetUtils {
 			.getSimpleName());
 
 	/**
-	 * Returns TYPE_OTHER_NET when Wi-Fi is connected, or when mobile is connected on 1xRTT or
-	 * EVDO_A; any other radio type, or no connection, gives TYPE_NET_WORK_DISABLED. The WAP codes
-	 * are never returned here.
+	 * Returns TYPE_OTHER_NET when Wi-Fi or mobile data is connected, on any radio type; no
+	 * connection gives TYPE_NET_WORK_DISABLED. The WAP codes are never returned here.
 	 */
 	public static int checkNetworkType(Context mContext) {
 		// 有可用连接时返回 TYPE_OTHER_NET，否则返回 TYPE_NET_WORK_DISABLED
@@ -52,9 +51,8 @@ public class NetUtils {
 					} else if (networkType == TelephonyManager.NETWORK_TYPE_EVDO_A) {
 						logger.d("-----------------3G 连接--------------");
 					} else {
-						// The literal 0 equals TYPE_NET_WORK_DISABLED.
-						netType = 0;
-						logger.d("-----------------无连接--------------");
+						netType = TYPE_OTHER_NET;
+						logger.d("-----------------其他 连接--------------");
 					}
 				} else {
 					netType = 0;

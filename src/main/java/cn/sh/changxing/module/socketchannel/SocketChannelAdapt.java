@@ -38,6 +38,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.SocketFactory;
 
+import org.codehaus.jackson.type.TypeReference;
+
 /**
  * 前置机通讯适配器的缺省实现<br>
  * <p/>
@@ -273,7 +275,7 @@ public class SocketChannelAdapt implements ISocketChannelAdapt {
                              Strings.toJSONString(requestData));
 
               NetworkResponse response = network.performRequest(new SocketChannelJSONRequest<>(
-                  channel.url, requestData, null, null));
+                  channel.url, requestData, new TypeReference<SocketChannelResponseData>() {}, null, null));
 
               String responseData = response.data == null ? null : new String(response.data, channel.charset);
 

@@ -15,10 +15,11 @@ import org.codehaus.jackson.type.TypeReference;
 
 public class SocketChannelJSONRequest<RSD> extends JsonRequest<RSD> {
 
-    protected final TypeReference<RSD> responseType = new TypeReference<RSD>() {};
+    protected final TypeReference<RSD> responseType;
 
-    public <RQD> SocketChannelJSONRequest(final String url, final RQD requestData, final Response.Listener<RSD> successListener, final Response.ErrorListener errorListener) throws IOException {
+    public <RQD> SocketChannelJSONRequest(final String url, final RQD requestData, final TypeReference<RSD> responseType, final Response.Listener<RSD> successListener, final Response.ErrorListener errorListener) throws IOException {
         super(Request.Method.POST, url, JsonUtils.toJson(requestData), successListener, errorListener);
+        this.responseType = responseType;
     }
 
     @Override

@@ -350,7 +350,7 @@ public abstract class BaseHttpSearch
 			SecretKeySpec secretKey = new SecretKeySpec(trueKey, "HmacSHA1");
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(secretKey);
-			result = Base64.encodeToString(mac.doFinal(datas.getBytes(CHARSET_UTF8)), 0);
+			result = Base64.encodeToString(mac.doFinal(datas.getBytes(CHARSET_UTF8)), Base64.NO_WRAP);
 			result = result.replace("+", "-").replace("/", "_");
 		}
 		catch (Exception e)

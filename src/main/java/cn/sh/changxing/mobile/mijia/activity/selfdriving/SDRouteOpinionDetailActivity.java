@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -108,7 +109,13 @@ public class SDRouteOpinionDetailActivity extends BaseActivity implements View.O
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.sh.cx.mobile.getCommentList.result");
 		filter.addAction("cn.sh.cx.mobile.opinion.report.click");
-		registerReceiver(mReceiver, filter);
+		// From Android 13, registering at runtime requires an export flag. Not exported limits
+		// these actions to this app's own broadcasts.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	/**

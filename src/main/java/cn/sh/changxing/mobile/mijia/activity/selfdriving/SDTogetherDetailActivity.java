@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -137,7 +138,13 @@ public class SDTogetherDetailActivity extends BaseActivity implements AdapterVie
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.sh.cx.mobile.mate.mate.click");
         filter.addAction("cn.sh.cx.mobile.mate.report.click");
-        registerReceiver(mReceiver, filter);
+        // From Android 13, registering at runtime requires an export flag. Not exported limits
+        // these actions to this app's own broadcasts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         mCommentFlag = String.valueOf(CommentTypeFlag.COMMENT_TYPE_RELEASE.value());
         mShowLoading = true;
         getTogetherCommentList();

@@ -651,6 +651,8 @@ public class SDTogetherDetailActivity extends BaseActivity implements AdapterVie
                 if (!mNeedAddFlag) {
                     TogetherCommentList.clear();
                 }
+                // 本页最后一条评论的时间作为下一页的时间戳
+                mTimeStamp = list.get(list.size() - 1).getCommentTime();
                 for (TogetherCommentaryEntity togetherCommentaryEntity : list) {
                     TogetherCommentUIEntity togetherCommentUIEntity = new TogetherCommentUIEntity();
                     togetherCommentUIEntity.setCommentId(togetherCommentaryEntity.getCommentId());

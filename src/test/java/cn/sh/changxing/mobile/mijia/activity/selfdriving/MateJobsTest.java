@@ -22,7 +22,9 @@ import cn.sh.changxing.mobile.mijia.calender.CalenderItem;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.Team;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.PublishTeamRequest;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.TogetherCommentRequest;
 import cn.sh.changxing.mobile.mijia.entity.comm.Location;
+import cn.sh.changxing.mobile.mijia.fragment.selfdriving.SelfDrivingRoutesTest;
 import cn.sh.changxing.module.http.utils.JsonUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -145,6 +147,56 @@ public class MateJobsTest {
             }
         }, 5000));
         assertFalse(lina.findViewById(R.id.lv_sd_my_publish_team_loading_layout).isShown());
+    }
+
+    @Test
+    public void pulledUpTheNextPageOfCommentsFollowsOnce() throws Exception {
+        PublishTeamRequest request = new PublishTeamRequest();
+        request.setRouteId("105");
+        request.setStartTime("20270501000000");
+        request.setEndTime("20270503235959");
+        request.setTeamInfo("周末去西湖");
+        Location location = new Location();
+        location.setAddress("上海市黄浦区中山东一路");
+        request.setLocation(location);
+        cloud.post("lina", "add_team", request);
+        String teamId = team(cloud.post("lina", "get_my_publish_team_list", null)).getTeamId();
+        // a page (20) and one more; the first a second older than the rest (the cloud pages by comment time)
+        for (int i = 1; i <= 21; i++) {
+            TogetherCommentRequest comment = new TogetherCommentRequest();
+            comment.setTeamId(teamId);
+            comment.setCommentFlg("0");
+            comment.setCommentInfo("第" + i + "条");
+            cloud.post("zhangwei", "add_team_comment", comment);
+            Thread.sleep(i == 1 ? 1100 : 0);
+        }
+        Cloud.signIn("zhangwei", "zw123456");
+        FragmentActivity route = Robolectric.buildActivity(SDRouteActivity.class, new Intent()
+                .putExtra("ROUTEID", "105").putExtra("is_to_mate", true)).setup().get();
+        final ListView list = ((PullToRefreshListView) route.findViewById(R.id.lv_together_list)).getRefreshableView();
+        assertTrue("no team listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 1;
+            }
+        }, 5000));
+        list.performItemClick(null, 1, 0);
+        Activity detail = AppLauncher.start(shadowOf(route).getNextStartedActivity());
+        PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.lv_together_commentary_detail);
+        final ListView comments = pull.getRefreshableView();
+        assertTrue("first page not listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(comments) == 1 + 20;
+            }
+        }, 5000));
+
+        SelfDrivingRoutesTest.pullUp(pull, true);
+        assertTrue("next page not listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(comments) > 1 + 20;
+            }
+        }, 5000));
+        assertEquals(1 + 21, rows(comments));
+        assertTrue(Cloud.texts(comments).contains("第1条"));
     }
 
     /** Rows of the list without its header and footer views. */

@@ -90,8 +90,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -127,6 +129,8 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 	private ChatInfoHistoryEntity chatInfoHistory;
 	private ChatInfoHistoryDBAdapter dbAdapter;
 	private Map<String, String> mPendingChatTimes = new HashMap<String, String>();
+	/** 下载失败后已重试过的语音文件ID */
+	private Set<String> mRetriedSoundFileIds = new HashSet<String>();
 	/** 是否静音 */
 	private boolean mIsMute = false;
 
@@ -841,8 +845,10 @@ public class SDTogetherCarTeamActivity extends BaseActivity implements
 				
 				@Override
 				public void onDownLoadFileFail(String resCode) {
-					//文件下载失败，再次尝试下载
-					downLoadSoundFile(fileId);
+					//文件下载失败，再次尝试下载一次
+					if (mRetriedSoundFileIds.add(fileId)) {
+						downLoadSoundFile(fileId);
+					}
 					logger.d("获取文件失败："+resCode);
 				}
 			});

@@ -16,6 +16,7 @@ import cn.sh.changxing.mobile.mijia.activity.home.MainActivity;
 import cn.sh.changxing.mobile.mijia.cloud.together.entity.UserInfo;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.CarTeamStateChangeRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.MotorcadeModelUserStatusRequest;
+import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.UPLoadRealTimePositionRequest;
 import cn.sh.changxing.mobile.mijia.entity.comm.Location;
 import cn.sh.changxing.mobile.mijia.message.service.PushedLetterTest;
@@ -23,10 +24,15 @@ import cn.sh.changxing.mobile.mijia.message.service.PushedLetterTest;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +126,44 @@ public class CarTeamTest {
                 return status().contains("\"11\"");
             }
         }, 3000));
+    }
+
+    @Test
+    public void aVoiceClipMissingOnTheCloudIsAskedForTwiceAtMost() throws Exception {
+        // the cloud has lost its files; it counts the asks for the clip
+        final AtomicInteger asks = new AtomicInteger();
+        cloud.tsp.route("file/download", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                if (new Scanner(exchange.getRequestBody(), "UTF-8").findWithinHorizon("voice404", 0) != null) {
+                    asks.incrementAndGet();
+                }
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
+        Cloud.signIn("zhangwei", "zw123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        cloud.startMessageService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDTogetherCarTeamActivity.class)
+                .putExtra("publisherId", "2");
+        PushedLetterTest.onTop(intent.getComponent());
+        Robolectric.buildActivity(SDTogetherCarTeamActivity.class, intent).setup();
+
+        // lina talks in the car team: the clip is played as it comes
+        SendPrivateLetterRequest clip = PushedLetterTest.letter("1", "voice404");
+        clip.getChatInfo().setChatType("3");
+        cloud.post("lina", "send_private_chat", clip);
+        assertTrue("not asked for", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return asks.get() > 0;
+            }
+        }, 5000));
+        Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return asks.get() > 2;
+            }
+        }, 2000);
+        assertEquals(2, asks.get());
     }
 
     /** lina's view of her car team with zhangwei. */

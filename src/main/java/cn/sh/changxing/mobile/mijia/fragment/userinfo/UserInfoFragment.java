@@ -279,9 +279,9 @@ public class UserInfoFragment extends BaseFragment implements OnClickListener, O
 	public String genderShowValue(String gender){
         String genderValue = "";
         if (gender.equals("1")) {
-            genderValue = getResources().getString(R.string.man);
+            genderValue = mActivity.getResources().getString(R.string.man);
         } else if(gender.equals("2")){
-            genderValue = getResources().getString(R.string.woman);
+            genderValue = mActivity.getResources().getString(R.string.woman);
         }
         return genderValue;
     }
@@ -581,7 +581,7 @@ public class UserInfoFragment extends BaseFragment implements OnClickListener, O
     public void onUploadImageSuccess()
     {
         logger.d("onUploadImageSuccess..");
-        String tspGetUrl = getResources().getString(R.string.url_tsp_local) + getResources().getString(R.string.url_downheadpic);
+        String tspGetUrl = mActivity.getResources().getString(R.string.url_tsp_local) + mActivity.getResources().getString(R.string.url_downheadpic);
         mUploadImage.startGetImage(tspGetUrl);
     }
 
@@ -597,7 +597,7 @@ public class UserInfoFragment extends BaseFragment implements OnClickListener, O
         }
         else
         {
-            strErr = getResources().getString(R.string.login_user_info_update_image_error);
+            strErr = mActivity.getResources().getString(R.string.login_user_info_update_image_error);
         }
         logger.d("onUploadImageFail:" + strErr);
         Toast.makeText(mActivity, strErr, Toast.LENGTH_SHORT).show();
@@ -619,7 +619,7 @@ public class UserInfoFragment extends BaseFragment implements OnClickListener, O
     {
         dismissLoadDialog();
         removeLocalPic();
-        String strErr = getResources().getString(R.string.login_user_info_update_image_error);
+        String strErr = mActivity.getResources().getString(R.string.login_user_info_update_image_error);
         logger.d("onGetImageFail:" + strErr);
         Toast.makeText(mActivity, strErr, Toast.LENGTH_SHORT).show();
         
@@ -633,7 +633,7 @@ public class UserInfoFragment extends BaseFragment implements OnClickListener, O
         mLoginDataAdapt.setAccountNickName(mNickName);
         mLoginDataAdapt.setAccountGender(mGender);
         
-        String messsage = getResources().getString(R.string.login_user_info_update_success);
+        String messsage = mActivity.getResources().getString(R.string.login_user_info_update_success);
         Toast.makeText(mActivity, messsage, Toast.LENGTH_SHORT).show();
     }
 
@@ -647,7 +647,7 @@ public class UserInfoFragment extends BaseFragment implements OnClickListener, O
         }
         else
         { // 请求服务器时出错
-            strErr = getResources().getString(R.string.login_user_info_update_error);
+            strErr = mActivity.getResources().getString(R.string.login_user_info_update_error);
         }
         Toast.makeText(mActivity, strErr, Toast.LENGTH_SHORT).show();
     }

@@ -1,5 +1,6 @@
 package cn.sh.changxing.mobile.mijia.activity.mine;
 
+import static android.os.Looper.getMainLooper;
 import static cn.sh.changxing.mobile.mijia.Cloud.enter;
 import static cn.sh.changxing.mobile.mijia.Cloud.shown;
 import static cn.sh.changxing.mobile.mijia.Cloud.toastText;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import cn.sh.changxing.mobile.mijia.CXApplication;
@@ -21,6 +24,7 @@ import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
 import cn.sh.changxing.mobile.mijia.activity.PhotoPickActivity;
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
+import cn.sh.changxing.mobile.mijia.dialog.DialogLoading;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.stub.tsp.User;
 
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +170,45 @@ public class UserInfoActivityTest {
         Intent signIn = shadowOf(info.getApplication()).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("TOKEN_OVERDUE", false));
+    }
+
+    @Test
+    public void headPictureUploadGoesOnAfterTheScreenIsLeft() throws Exception {
+        Cloud.signIn("lina", "ln123456");
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        Activity info = controller.get();
+        takePhoto(controller);
+        info.findViewById(R.id.userinfo_cut_pic_comfirm).performClick();
+        // the upload starts; the user cancels its dialog and leaves before the cloud answers
+        while (!(ShadowDialog.getLatestDialog() instanceof DialogLoading) && !shadowOf(getMainLooper()).isIdle()) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        ShadowDialog.getLatestDialog().cancel();
+        info.finish();
+        controller.pause().stop().destroy();
+        final File head = new File(new LoginDataAdapter(info).getHeadFilePath());
+        assertTrue(head.delete());
+        assertTrue("the uploaded picture is fetched back", Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return head.exists();
+            }
+        }, 5000));
+    }
+
+    /** Takes a photo from the head picture menu: the camera saves it, and back on the screen it is offered for cropping. */
+    private static void takePhoto(ActivityController<UserInfoActivity> controller) throws Exception {
+        Activity info = controller.get();
+        info.findViewById(R.id.user_info_head_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_pic_menu_take_a_pic).performClick();
+        Uri output = shadowOf(info).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        Bitmap.createBitmap(new int[] { Color.RED, Color.RED, Color.RED, Color.RED }, 2, 2, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        controller.pause().resume();
+        assertTrue(Cloud.waitFor(shown(info, R.id.userinfo_cut_pic_comfirm), 1000));
     }
 
     private static String text(Activity activity, int id) {

@@ -164,7 +164,7 @@ public class UserInfoModifyNicknameFragment extends BaseFragment
 
             mProgressDialog.setMessage(mActivity.getString(R.string.lbs_offline_map_loading_tip) );
             // Cancelable lets the user close the dialog, but the request keeps running and its
-            // callback still navigates away.
+            // callback still navigates away, unless the user has left this screen.
             mProgressDialog.setCancelable(true);        
             try {
             	mProgressDialog.show();
@@ -241,9 +241,12 @@ public class UserInfoModifyNicknameFragment extends BaseFragment
 		intent.putExtra("MODIFY_SUCCESS_NAME", mNameEdit.getText().toString().trim());
 		mActivity.sendBroadcast(intent);
 		
-		String messsage = getResources().getString(R.string.login_user_info_update_success);
+		String messsage = mActivity.getResources().getString(R.string.login_user_info_update_success);
 		Toast.makeText(mActivity, messsage, Toast.LENGTH_SHORT).show();
 		
+		if (!isAdded()) {
+			return;
+		}
 		mActivity.backToRemoveFragment(UserInfoModifyNicknameFragment.class.getName());
 		((UserInfoActivity) mActivity).changeFragment(UIFragmentType.FRAGMENT_TYPE_USER_INFO);
 		
@@ -257,13 +260,16 @@ public class UserInfoModifyNicknameFragment extends BaseFragment
 		if (resHead != null) {
 			strErr = ErrorMessageUtil.getErrorMsg(mActivity, resHead);
 		} else {
-			strErr =getResources().getString(R.string.login_set_user_name_error);
+			strErr =mActivity.getResources().getString(R.string.login_set_user_name_error);
 		}
 		
 		Log.d("AccountInfoFragment", "onSetUserNameFail:"+strErr);
 		Toast.makeText(mActivity, strErr,Toast.LENGTH_SHORT).show();
 		
 		
+		if (!isAdded()) {
+			return;
+		}
 		mActivity.backToRemoveFragment(UserInfoModifyNicknameFragment.class.getName());
 		((UserInfoActivity) mActivity).changeFragment(UIFragmentType.FRAGMENT_TYPE_USER_INFO);
 		
@@ -285,7 +291,7 @@ public class UserInfoModifyNicknameFragment extends BaseFragment
 		if (resHead != null) {
 			strErr = ErrorMessageUtil.getErrorMsg(mActivity, resHead);
 		} else {
-			strErr =getResources().getString(R.string.login_check_user_name_fail);
+			strErr =mActivity.getResources().getString(R.string.login_check_user_name_fail);
 		}
 		Toast.makeText(mActivity, strErr,Toast.LENGTH_SHORT).show();
 		
@@ -301,9 +307,12 @@ public class UserInfoModifyNicknameFragment extends BaseFragment
 		intent.putExtra("MODIFY_SUCCESS_NAME", mNameEdit.getText().toString().trim());
 		mActivity.sendBroadcast(intent);
 		
-		String messsage = getResources().getString(R.string.login_user_info_update_success);
+		String messsage = mActivity.getResources().getString(R.string.login_user_info_update_success);
 		Toast.makeText(mActivity, messsage, Toast.LENGTH_SHORT).show();
 		
+		if (!isAdded()) {
+			return;
+		}
 		mActivity.backToRemoveFragment(UserInfoModifyNicknameFragment.class.getName());
 		((UserInfoActivity) mActivity).changeFragment(UIFragmentType.FRAGMENT_TYPE_USER_INFO);
 
@@ -318,10 +327,13 @@ public class UserInfoModifyNicknameFragment extends BaseFragment
 		if (resHead != null) {
 			strErr = ErrorMessageUtil.getErrorMsg(mActivity, resHead);
 		} else {
-			strErr = getResources().getString(R.string.login_user_info_update_error);
+			strErr = mActivity.getResources().getString(R.string.login_user_info_update_error);
 		}
 		Toast.makeText(mActivity, strErr, Toast.LENGTH_SHORT).show();
 		
+		if (!isAdded()) {
+			return;
+		}
 		mActivity.backToRemoveFragment(UserInfoModifyNicknameFragment.class.getName());
 		((UserInfoActivity) mActivity).changeFragment(UIFragmentType.FRAGMENT_TYPE_USER_INFO);
 	}

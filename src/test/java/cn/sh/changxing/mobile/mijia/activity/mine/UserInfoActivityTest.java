@@ -197,6 +197,30 @@ public class UserInfoActivityTest {
         }, 5000));
     }
 
+    @Test
+    public void nicknameSavedAfterTheScreenIsLeft() {
+        Cloud.signIn("wangfang", "wf123456");
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        Activity info = controller.get();
+        info.findViewById(R.id.user_info_nickname_layout).performClick();
+        assertTrue(Cloud.waitFor(shown(info, R.id.modify_nickname_name), 1000));
+        enter(info, R.id.modify_nickname_name, "芳芳");
+        info.findViewById(R.id.modify_nickname_confirm).performClick();
+        // the user cancels the dialog and goes back twice before the cloud answers
+        ShadowDialog.getLatestDialog().cancel();
+        info.onBackPressed();
+        info.onBackPressed();
+        controller.pause().stop().destroy();
+        final LoginDataAdapter login = new LoginDataAdapter(info);
+        assertTrue(Cloud.waitFor(new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() {
+                return "芳芳".equals(login.getAccountNickName());
+            }
+        }, 5000));
+    }
+
     /** Takes a photo from the head picture menu: the camera saves it, and back on the screen it is offered for cropping. */
     private static void takePhoto(ActivityController<UserInfoActivity> controller) throws Exception {
         Activity info = controller.get();

@@ -18,6 +18,8 @@ import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.utils.image.ImageLoader;
 import cn.sh.changxing.mobile.mijia.view.widget.ClipImage.ClipImageLayout;
 
+import java.io.File;
+
 /**
  * 
  * @ClassName: UserInfoCuttingPicFragment
@@ -100,6 +102,16 @@ public class UserInfoCuttingPicFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Left by cancel, back or confirm (not just recreated): the camera's photo is done with, so
+        // the user info screen does not offer it for cropping again when it resumes.
+        if (isRemoving()) {
+            new File(UserInfoFragment.TEMP_PHOTO_FILE_PATH + ".jpg").delete();
+        }
     }
 
     @Override

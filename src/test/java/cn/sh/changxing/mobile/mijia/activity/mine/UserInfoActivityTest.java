@@ -221,6 +221,20 @@ public class UserInfoActivityTest {
         }, 5000));
     }
 
+    @Test
+    public void cancelledCroppingIsNotOfferedAgainOnResume() throws Exception {
+        Cloud.signIn("lina", "ln123456");
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        Activity info = controller.get();
+        takePhoto(controller);
+        // the user backs out of cropping; later the screen comes to the front again
+        info.findViewById(R.id.userinfo_cut_pic_cancel).performClick();
+        shadowOf(getMainLooper()).idle();
+        controller.pause().resume();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown(info, R.id.user_info_nickname_txt).call());
+    }
+
     /** Takes a photo from the head picture menu: the camera saves it, and back on the screen it is offered for cropping. */
     private static void takePhoto(ActivityController<UserInfoActivity> controller) throws Exception {
         Activity info = controller.get();

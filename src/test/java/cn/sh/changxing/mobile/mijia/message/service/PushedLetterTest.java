@@ -24,9 +24,13 @@ import cn.sh.changxing.mobile.mijia.activity.message.SystemMessageActivity;
 import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDPrivateLetterActivity;
 import cn.sh.changxing.mobile.mijia.activity.share.ShareToFriendsTest;
 import cn.sh.changxing.mobile.mijia.cloud.together.request.SendPrivateLetterRequest;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.ChatInfoSessionDBAdapter;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.ChatInfoHistoryEntity;
+import cn.sh.changxing.mobile.mijia.db.adapter.selfdriving.entity.ChatInfoSession;
 import cn.sh.changxing.mobile.mijia.preference.adapter.LoginDataAdapter;
 import cn.sh.changxing.mobile.mijia.utils.FileUtils;
 import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfo;
+import cn.sh.changxing.mobile.mijia.view.entity.together.ChatInfoReadFlag;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -171,6 +175,28 @@ public class PushedLetterTest {
         assertEquals(1, ((ViewGroup) notices.findViewById(R.id.ll_system_message)).getChildCount());
         Activity cars = Robolectric.buildActivity(MyCarMessageActivity.class).setup().recreate().get();
         assertEquals(1, ((ViewGroup) cars.findViewById(R.id.ll_my_car_message)).getChildCount());
+    }
+
+    @Test
+    public void unreadSessionsAreTheSignedInUsers() {
+        // lina and zhangwei share the phone: each has an unread letter in the shared table
+        Cloud.signIn("lina", "ln123456");
+        unread("1", "周六见");
+        Cloud.signIn("zhangwei", "zw123456");
+        unread("2", "明天出发吗？");
+        List<ChatInfoSession> sessions = new ChatInfoSessionDBAdapter(RuntimeEnvironment.getApplication())
+                .selectAllUnReaderChatInfoSession();
+        assertEquals(1, sessions.size());
+        assertEquals("明天出发吗？", sessions.get(0).getChatContent());
+    }
+
+    /** Keeps an unread session with the user, as the service does for a pushed letter. */
+    private static void unread(String threadId, String text) {
+        ChatInfoHistoryEntity letter = new ChatInfoHistoryEntity();
+        letter.setThreadId(threadId);
+        letter.setReadFlag(String.valueOf(ChatInfoReadFlag.CHAT_UNREAD.value()));
+        letter.setChatContent(text);
+        new ChatInfoSessionDBAdapter(RuntimeEnvironment.getApplication()).updateChatInfoSession(letter);
     }
 
     /** The screen on top of the task list the service reads (the host keeps none of its own). */

@@ -233,11 +233,12 @@ public class ChatInfoSessionDBAdapter extends DaoBaseAdapter {
 				"AccessToken", ""))
 				&& !TextUtils.isEmpty(mSharedPreferenceHelper.getStringValue(
 						"UserName", ""))) {
-			// Both the token and the user name must be present, yet the query itself is not given
-			// the user name as an argument.
+			// Both the token and the user name must be present; the rows are filtered by the user
+			// name.
 			result = mSQLiteOperDao.selectToList(
-					R.string.sql_select_un_reader_chat_info_session_all, null,
-					ChatInfoSession.class);
+					R.string.sql_select_un_reader_chat_info_session_all,
+					new String[] { mSharedPreferenceHelper.getStringValue(
+							"UserName", "") }, ChatInfoSession.class);
 		}
 		
 		if (result != null && result.size() == 0) {

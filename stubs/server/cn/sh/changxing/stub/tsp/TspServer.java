@@ -73,6 +73,8 @@ public class TspServer {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** Pushed messages waiting for their user to connect, by user id. */
 	private final Map<String, List<String>> pending = new ConcurrentHashMap<String, List<String>>();
+	/** The paths of the requests it has had, in order: tests count the app's requests by them. */
+	public final List<String> requested = new CopyOnWriteArrayList<String>();
 	private HttpServer http;
 	private ExecutorService executor;
 
@@ -133,6 +135,7 @@ public class TspServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+				requested.add(path);
 				HttpHandler route = routes.get(path);
 				try {
 					if (route == null) {

@@ -93,7 +93,9 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -128,6 +130,8 @@ public class ReceiveSocketMessageService extends Service implements
 	private static final String CANCEL_HOME_ACTIVITY_MESSAGE_ICON_SWITCH = "cancel.homeActivity.message.icon.switch";
 	private List<GroupInfo> groupList;
 	private boolean isRequestingGroup = false;
+	/** 已重试过一次获取用户信息的用户 */
+	private Set<String> mUserInfoRetriedIds = new HashSet<String>();
 	/**
 	 * 获取群列表
 	 */
@@ -1437,6 +1441,7 @@ public class ReceiveSocketMessageService extends Service implements
 
 			@Override
 			public void onSuccessUserInfo(GetUserInfoByUserIdResponse response) {
+				mUserInfoRetriedIds.remove(request.getUserId());
 				if (response.getMemberInfo() != null) {
 					MemberListDBAdapter memberListDBAdapter = new MemberListDBAdapter(
 							ReceiveSocketMessageService.this);
@@ -1458,7 +1463,9 @@ public class ReceiveSocketMessageService extends Service implements
 
 			@Override
 			public void onFailUserInfo(ResponseHead resHead) {
-				getUserInfoByUserId(request.getUserId(), chatInfoHistory);
+				if (mUserInfoRetriedIds.add(request.getUserId())) {// 重试一次
+					getUserInfoByUserId(request.getUserId(), chatInfoHistory);
+				}
 				String strErr = "获取用户信息失败";
 				if (resHead != null) {
 					strErr = ErrorMessageUtil.getErrorMsg(

@@ -178,6 +178,29 @@ public class PushedLetterTest {
     }
 
     @Test
+    public void infoOfAnUnknownSenderIsAskedForOnceMoreOnly() {
+        Cloud.signIn("zhangwei", "zw123456");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        cloud.startMessageService();
+        // a letter from a sender the cloud does not know: it refuses their info
+        cloud.tsp.pushTo(cloud.tsp.findUser("zhangwei"), "{\"commandType\":24,\"promoter\":\"99\",\"msgType\":\"1\","
+                + "\"msgContent\":\"你好\",\"time\":\"" + FileUtils.getCurrentTime() + "\"}");
+        final String path = RuntimeEnvironment.getApplication().getString(R.string.url_get_user_info_by_user_id);
+        assertTrue("not asked", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.tsp.requested.contains(path);
+            }
+        }, 5000));
+        // asked again once, then no more
+        Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 2000);
+        assertEquals(2, Collections.frequency(cloud.tsp.requested, path));
+    }
+
+    @Test
     public void unreadSessionsAreTheSignedInUsers() {
         // lina and zhangwei share the phone: each has an unread letter in the shared table
         Cloud.signIn("lina", "ln123456");

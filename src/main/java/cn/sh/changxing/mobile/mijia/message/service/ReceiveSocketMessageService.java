@@ -1489,6 +1489,7 @@ public class ReceiveSocketMessageService extends Service implements
 
 			@Override
 			public void onSuccessUserInfo(GetUserInfoByUserIdResponse response) {
+				mUserInfoRetriedIds.remove(request.getUserId());
 				if (response.getMemberInfo() != null) {
 					MemberListDBAdapter memberListDBAdapter = new MemberListDBAdapter(
 							ReceiveSocketMessageService.this);
@@ -1514,7 +1515,9 @@ public class ReceiveSocketMessageService extends Service implements
 							ReceiveSocketMessageService.this, resHead);
 				}
 				logger.d("onFailUserInfo:" + strErr);
-				getUserInfoByUserIdForPOI(request.getUserId());
+				if (mUserInfoRetriedIds.add(request.getUserId())) {// 重试一次
+					getUserInfoByUserIdForPOI(request.getUserId());
+				}
 			}
 
 		});

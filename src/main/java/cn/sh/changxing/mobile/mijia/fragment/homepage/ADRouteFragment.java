@@ -317,7 +317,7 @@ public class ADRouteFragment extends BaseFragment{
 	 */
 	@Override
 	public void onResume(){
-
+		initTimer();
 		super.onResume();
 		mIndicator.requestLayout();
 		mIndicator.invalidate();

@@ -3,10 +3,14 @@ package cn.sh.changxing.mobile.mijia.fragment.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
 import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
@@ -20,6 +24,14 @@ import cn.sh.changxing.mobile.mijia.activity.selfdriving.SDRouteListFromLbsActiv
 import cn.sh.changxing.mobile.mijia.activity.service.ServiceActivity;
 import cn.sh.changxing.mobile.mijia.activity.signin.SignInActivity;
 import cn.sh.changxing.mobile.mijia.activity.telecontrol.TelecontrolActivity;
+import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.GetRouteListResBodyEntity;
+import cn.sh.changxing.mobile.mijia.cloud.selfdriving.entity.RouteEntity;
+import cn.sh.changxing.stub.tsp.Call;
+import cn.sh.changxing.stub.tsp.TspServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +69,44 @@ public class HomeFragmentTest {
         Cloud.signIn("zhangwei", "zw123456");
         opens(main, R.id.home_entry_my_car, MyCarActivity.class);
         opens(main, R.id.home_entry_telecontrol, TelecontrolActivity.class);
+    }
+
+    @Test
+    public void adRoutesAdvanceOnePageAfterThePeriod() {
+        final ViewPager ads = pager(adRoutes(3));
+        assertEquals(0, ads.getCurrentItem());
+        // the carousel's timer is a real one of 10 s
+        assertTrue(Cloud.waitFor(() -> ads.getCurrentItem() == 1, 12000));
+    }
+
+    /** The main screen with the cloud's ad routes r0, r1, ...: their carousel, once it shows them. */
+    private ADRouteFragment adRoutes(int count) {
+        final List<RouteEntity> routes = new ArrayList<RouteEntity>();
+        for (int i = 0; i < count; i++) {
+            RouteEntity route = new RouteEntity();
+            route.setRouteId("r" + i);
+            route.setRouteName("route " + i);
+            route.setRouteAdverId("route_bund");
+            routes.add(route);
+        }
+        cloud.tsp.route("route/ad", new TspServer.Route() {
+
+            @Override
+            public Object answer(Call call) {
+                GetRouteListResBodyEntity body = new GetRouteListResBodyEntity();
+                body.setTotal(String.valueOf(routes.size()));
+                body.setRouteList(routes);
+                return body;
+            }
+        });
+        final FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Callable<Fragment> ad = () -> main.getSupportFragmentManager().findFragmentById(R.id.home_ad_container);
+        assertTrue(Cloud.waitFor(() -> ad.call() instanceof ADRouteFragment && ad.call().getView() != null, 5000));
+        return (ADRouteFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_ad_container);
+    }
+
+    private static ViewPager pager(ADRouteFragment ads) {
+        return (ViewPager) ads.getView().findViewById(R.id.homepage_vp_advertisement);
     }
 
     /** Taps the entry; the screen it starts is the given one, and it opens. */

@@ -46,12 +46,13 @@ public class ADRouteFragment extends BaseFragment{
 	
 	/**
 	 * A null list keeps the previous page count. The adapter is rebuilt only once the fragment is
-	 * added; otherwise initView builds it later.
+	 * added; otherwise initView builds it later. Either way the pager starts again on the first page.
 	 */
 	public void setData(List<RouteEntity> list){
 		adRouteList = list;
 		if(adRouteList != null)
 			mPageCount = adRouteList.size();
+		mCurPage = 0;
 		if(isAdded()){
 			initIndicatorViewLayer();
 			mViewPagerAdvAdapter = new MyViewPageAdapter();

@@ -79,6 +79,22 @@ public class HomeFragmentTest {
         assertTrue(Cloud.waitFor(() -> ads.getCurrentItem() == 1, 12000));
     }
 
+    @Test
+    public void fewerAdRoutesOpenTheShownOneFromTheFirstPage() {
+        ADRouteFragment fragment = adRoutes(3);
+        ViewPager ads = pager(fragment);
+        ads.setCurrentItem(2, false);
+        List<RouteEntity> one = new ArrayList<RouteEntity>();
+        one.add(new RouteEntity());
+        one.get(0).setRouteId("only");
+        one.get(0).setRouteAdverId("route_bund");
+        fragment.setData(one);
+        assertEquals(0, ads.getCurrentItem());
+        ads.getChildAt(0).performClick();
+        Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals("only", intent.getStringExtra("ROUTEID"));
+    }
+
     /** The main screen with the cloud's ad routes r0, r1, ...: their carousel, once it shows them. */
     private ADRouteFragment adRoutes(int count) {
         final List<RouteEntity> routes = new ArrayList<RouteEntity>();

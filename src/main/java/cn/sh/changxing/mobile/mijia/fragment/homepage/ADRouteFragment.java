@@ -45,13 +45,15 @@ public class ADRouteFragment extends BaseFragment{
 	private List<RouteEntity> adRouteList;
 	
 	/**
-	 * A null list keeps the previous page count. The adapter is rebuilt only once the fragment is
-	 * added; otherwise initView builds it later. Either way the pager starts again on the first page.
+	 * A null list gives no pages. The adapter is rebuilt only once the fragment is added; otherwise
+	 * initView builds it later. Either way the pager starts again on the first page.
 	 */
 	public void setData(List<RouteEntity> list){
 		adRouteList = list;
 		if(adRouteList != null)
 			mPageCount = adRouteList.size();
+		else
+			mPageCount = 0;
 		mCurPage = 0;
 		if(isAdded()){
 			initIndicatorViewLayer();

@@ -95,6 +95,13 @@ public class HomeFragmentTest {
         assertEquals("only", intent.getStringExtra("ROUTEID"));
     }
 
+    @Test
+    public void noAdRoutesLeaveNoPages() {
+        ADRouteFragment fragment = adRoutes(2);
+        fragment.setData(null);
+        assertEquals(0, pager(fragment).getAdapter().getCount());
+    }
+
     /** The main screen with the cloud's ad routes r0, r1, ...: their carousel, once it shows them. */
     private ADRouteFragment adRoutes(int count) {
         final List<RouteEntity> routes = new ArrayList<RouteEntity>();

@@ -177,6 +177,11 @@ public abstract class FragmentEx extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
+		// Dispose runs here, while getView() still returns the view, and pairs with the init in
+		// onActivityCreated, which runs again when the view is created again.
+		// 释放组件
+		callChildOperViewLayersAction(getView(), CallViewLayerAction.ACTION_OF_DISPOSE);
+
 		if (isLog) {
 			Log.i(LOG_TAG, "Fragment.onDestroyView()");
 		}
@@ -184,12 +189,7 @@ public abstract class FragmentEx extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Dispose runs in onDestroy, after onDestroyView, so getView() may already be null and no
-		// layer is disposed.
 		super.onDestroy();
-
-		// 释放组件
-		callChildOperViewLayersAction(getView(), CallViewLayerAction.ACTION_OF_DISPOSE);
 
 		if (isLog) {
 			Log.i(LOG_TAG, "Fragment.onDestroy()");

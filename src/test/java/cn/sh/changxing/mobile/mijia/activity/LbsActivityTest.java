@@ -2,12 +2,15 @@ package cn.sh.changxing.mobile.mijia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import cn.sh.changxing.ct.mobile.comm.FragmentEx;
 import cn.sh.changxing.mobile.mijia.AppLauncher;
+import cn.sh.changxing.mobile.mijia.CXApplication;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.EnvInfo;
 import cn.sh.changxing.mobile.mijia.R;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -233,6 +238,23 @@ public class LbsActivityTest {
         Activity navi = AppLauncher.start(navigator);
         List<String> texts = texts(navi.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(navi.getString(R.string.navigator_my_location)) && texts.contains("外滩"));
+    }
+
+    @Test
+    public void aMapLeftBehindNoLongerFollowsTheLocationMode() {
+        ActivityController<LbsActivity> left = Robolectric.buildActivity(LbsActivity.class).setup();
+        idle(1000);
+        View leftButton = left.get().findViewById(R.id.btn_map_oper_my_location);
+        left.pause().stop().destroy();
+        Drawable leftIcon = leftButton.getBackground();
+
+        LbsActivity map = open();
+        assertTrue(Cloud.waitFor(() -> CXApplication.getInstance().getCurrentLocation() != null, 3000));
+        View button = map.findViewById(R.id.btn_map_oper_my_location);
+        Drawable icon = button.getBackground();
+        button.performClick();
+        assertNotSame(icon, button.getBackground());
+        assertSame(leftIcon, leftButton.getBackground());
     }
 
     /** The offline maps screen, from the map's menu, with 杭州市 downloaded and the local list shown. */

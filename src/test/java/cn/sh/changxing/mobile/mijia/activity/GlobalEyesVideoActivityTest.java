@@ -16,8 +16,10 @@ import android.widget.TextView;
 import cn.sh.changxing.mobile.mijia.AppLauncher;
 import cn.sh.changxing.mobile.mijia.Cloud;
 import cn.sh.changxing.mobile.mijia.R;
+import cn.sh.changxing.mobile.mijia.logic.lbs.GlobalEyesInfoLogic;
 import cn.sh.changxing.mobile.mijia.logic.lbs.MarkerManagerLogic;
 import cn.sh.changxing.mobile.mijia.logic.lbs.marker.UserMarkerType;
+import cn.sh.changxing.mobile.mijia.preference.adapter.LbsDataAdapter;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -83,6 +85,23 @@ public class GlobalEyesVideoActivityTest {
         assertEquals("全球眼服务器没有响应，获取播放信息失败!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, cloud.cameras.getStreamConnections());
+    }
+
+    @Test
+    public void camerasStartAgainAfterAPlaceFoundOnceTheyStopped() throws Exception {
+        GlobalEyesInfoLogic cameras = GlobalEyesInfoLogic.getInstance();
+        LbsDataAdapter settings = new LbsDataAdapter(RuntimeEnvironment.getApplication());
+        settings.setGlobalEyesSwitchFlag(true);
+        cameras.startGeyeListTask();
+        Thread.sleep(300);
+        // the map's centre is sent to the geocoder; its place comes after the layer is off and the map closed
+        cameras.setRequestMapCenterGeo(new LatLng(31.233, 121.479));
+        Thread.sleep(300);
+        settings.setGlobalEyesSwitchFlag(false);
+        cameras.finishGeyeListTask();
+        idle(300);
+        cameras.startGeyeListTask();
+        assertTrue(cameras.isGeyeListTaskInitialized());
     }
 
     /** The map with the camera layer on (图层 → 显示路况摄像头), then a tap on the camera at the place. */

@@ -187,13 +187,13 @@ public class GlobalEyesInfoLogic {
 
         String cityCode = districtCodes.getCityCode(cityName);
         Log.i(getClass().getSimpleName(), "setRequestCity(): CityName=[" + cityName + "], cityCode=[" + cityCode + "]");
-        // When the switch is off, the thread is fetched again through getInstance. This way a
-        // request still goes out even if the field was cleared.
+        // When the switch is off, the thread is fetched again through getInstance, but only while
+        // the task runs: after finishGeyeListTask nothing is restored and no request goes out.
         if (mLbsDataAdapter.getGlobalEyesSwitchFlag()) {
             if (mGetGeyeListThread != null) {
                 mGetGeyeListThread.setRequest(cityCode);
             }
-        } else {
+        } else if (mGetGeyeListThread != null) {
             mGetGeyeListThread = GetGeyeListThread.getInstance(mOnGetGeyeListListenerImpl, envInfo.getAppContext());
             mGetGeyeListThread.setRequest(cityCode);
         }

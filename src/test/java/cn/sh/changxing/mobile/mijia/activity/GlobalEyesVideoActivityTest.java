@@ -102,6 +102,7 @@ public class GlobalEyesVideoActivityTest {
         idle(300);
         cameras.startGeyeListTask();
         assertTrue(cameras.isGeyeListTaskInitialized());
+        cameras.finishGeyeListTask();
     }
 
     /** The map with the camera layer on (图层 → 显示路况摄像头), then a tap on the camera at the place. */

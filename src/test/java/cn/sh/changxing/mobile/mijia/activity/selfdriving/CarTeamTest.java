@@ -147,7 +147,8 @@ public class CarTeamTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDTogetherCarTeamActivity.class)
                 .putExtra("publisherId", "2");
         PushedLetterTest.onTop(intent.getComponent());
-        Robolectric.buildActivity(SDTogetherCarTeamActivity.class, intent).setup();
+        ActivityController<SDTogetherCarTeamActivity> team = Robolectric.buildActivity(
+                SDTogetherCarTeamActivity.class, intent).setup();
 
         // lina talks in the car team: the clip is played as it comes
         SendPrivateLetterRequest clip = PushedLetterTest.letter("1", "voice404");
@@ -163,6 +164,7 @@ public class CarTeamTest {
                 return asks.get() > 2;
             }
         }, 2000);
+        team.pause().stop().destroy(); // its position poll stops
         assertEquals(2, asks.get());
     }
 

@@ -92,16 +92,7 @@ public class MateJobsTest {
 
         // lina opens the route's mates page and sees the team
         Cloud.signIn("lina", "ln123456");
-        FragmentActivity route = Robolectric.buildActivity(SDRouteActivity.class, new Intent()
-                .putExtra("ROUTEID", "105").putExtra("is_to_mate", true)).setup().get();
-        final ListView list = ((PullToRefreshListView) route.findViewById(R.id.lv_together_list)).getRefreshableView();
-        assertTrue("no team listed", Cloud.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) == 1;
-            }
-        }, 5000));
-        list.performItemClick(null, 1, 0);
-        final Activity detail = AppLauncher.start(shadowOf(route).getNextStartedActivity());
+        final Activity detail = openTheTeam();
 
         EditText comment = (EditText) detail.findViewById(R.id.ed_commentary);
         comment.setText("同去");
@@ -171,16 +162,7 @@ public class MateJobsTest {
             Thread.sleep(i == 1 ? 1100 : 0);
         }
         Cloud.signIn("zhangwei", "zw123456");
-        FragmentActivity route = Robolectric.buildActivity(SDRouteActivity.class, new Intent()
-                .putExtra("ROUTEID", "105").putExtra("is_to_mate", true)).setup().get();
-        final ListView list = ((PullToRefreshListView) route.findViewById(R.id.lv_together_list)).getRefreshableView();
-        assertTrue("no team listed", Cloud.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) == 1;
-            }
-        }, 5000));
-        list.performItemClick(null, 1, 0);
-        Activity detail = AppLauncher.start(shadowOf(route).getNextStartedActivity());
+        Activity detail = openTheTeam();
         PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.lv_together_commentary_detail);
         final ListView comments = pull.getRefreshableView();
         assertTrue("first page not listed", Cloud.waitFor(new Callable<Boolean>() {
@@ -197,6 +179,20 @@ public class MateJobsTest {
         }, 5000));
         assertEquals(1 + 21, rows(comments));
         assertTrue(Cloud.texts(comments).contains("第1条"));
+    }
+
+    /** Opens the mates page of route 105 and, once its one team is listed, the team's detail. */
+    private static Activity openTheTeam() {
+        FragmentActivity route = Robolectric.buildActivity(SDRouteActivity.class, new Intent()
+                .putExtra("ROUTEID", "105").putExtra("is_to_mate", true)).setup().get();
+        final ListView list = ((PullToRefreshListView) route.findViewById(R.id.lv_together_list)).getRefreshableView();
+        assertTrue("no team listed", Cloud.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 1;
+            }
+        }, 5000));
+        list.performItemClick(null, 1, 0);
+        return AppLauncher.start(shadowOf(route).getNextStartedActivity());
     }
 
     /** Rows of the list without its header and footer views. */

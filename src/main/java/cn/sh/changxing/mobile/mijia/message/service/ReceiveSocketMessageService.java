@@ -130,6 +130,8 @@ public class ReceiveSocketMessageService extends Service implements
 	private static final String CANCEL_HOME_ACTIVITY_MESSAGE_ICON_SWITCH = "cancel.homeActivity.message.icon.switch";
 	private List<GroupInfo> groupList;
 	private boolean isRequestingGroup = false;
+	/** 请求群信息期间又需要群信息时，应答后再请求一次 */
+	private boolean isGroupRequestAgain = false;
 	/** 已重试过一次获取用户信息的用户 */
 	private Set<String> mUserInfoRetriedIds = new HashSet<String>();
 	/**
@@ -140,6 +142,7 @@ public class ReceiveSocketMessageService extends Service implements
 		@Override
 		public void onGetGroupInfoSuccess(GetGroupInfoResponse res) {
 			isRequestingGroup = false;
+			requestGroupAgain();
 			if (res != null) {
 				groupList = res.getGroupList();
 				if (groupList != null && !groupList.isEmpty()) {
@@ -158,6 +161,7 @@ public class ReceiveSocketMessageService extends Service implements
 		@Override
 		public void onGetGroupInfoFail(ResponseHead resHead) {
 			isRequestingGroup = false;
+			requestGroupAgain();
 			String strErr = "获取群信息失败";
 			if (resHead != null) {
 				strErr = ErrorMessageUtil.getErrorMsg(
@@ -411,6 +415,16 @@ public class ReceiveSocketMessageService extends Service implements
 		groupInfoHttp.setReqResultListener(groupInfoListener);
 		isRequestingGroup = true;
 		groupInfoHttp.start();
+	}
+
+	/**
+	 * 请求中收到的群信息变更，以新的请求取得
+	 */
+	private void requestGroupAgain() {
+		if (isGroupRequestAgain) {
+			isGroupRequestAgain = false;
+			getGroupInfo();
+		}
 	}
 
 	/**
@@ -1304,6 +1318,8 @@ public class ReceiveSocketMessageService extends Service implements
 		case 1018:
 			if (!isRequestingGroup) {
 				getGroupInfo();
+			} else {
+				isGroupRequestAgain = true;
 			}
 			break;
 		case 1019:

@@ -448,7 +448,7 @@ public class ShareToFriendsTest {
 
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+                return row(list, friend) >= 0;
             }
         }, 5000));
         list.performItemClick(null, row(list, friend), 0);
